@@ -1,0 +1,149 @@
+package com.tallator.pdfeditor.edit;
+
+import android.support.v4.view.j;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.f.f;
+import com.tallator.pdfeditor.R;
+import com.tallator.pdfeditor.touch.DragStartListener;
+import com.tallator.pdfeditor.touch.ItemTouchListener;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * List of pages that can be reordered, deleted and rotated. Moves and deletions change the list
+ * given to the constructor, so the caller sees the edited order in that list.
+ */
+public class EditAdapter extends RecyclerView.a_2 implements ItemTouchListener {
+
+    private final List<com.vincent.b.a.a.a.a_2> pages;
+    private String documentKey;
+    private final DragStartListener dragStartListener;
+    private EditActionListener actionListener;
+
+    public EditAdapter(String documentKey, List<com.vincent.b.a.a.a.a_2> pages, DragStartListener dragStartListener, EditActionListener actionListener) {
+        this.documentKey = documentKey;
+        this.pages = pages;
+        this.dragStartListener = dragStartListener;
+        this.actionListener = actionListener;
+    }
+
+
+    private void bindItemContent(EditViewHolder holder) {
+
+        // The string passed is "page:" + documentKey + ";" + e(), for example "page:abc;3". It
+        // depends on the row's position, so it changes when the row moves.
+        e_2.b(holder.a.getContext().getApplicationContext())
+            .a("page:" + documentKey + ";" + holder.e())
+            .a(new f().a(R.drawable.test))
+            .a(holder.thumbnail);
+
+        holder.pageNumberText.setText(String.valueOf(holder.page.a()));
+
+        // Rotation is kept on the page and re-applied on every bind, so a recycled holder shows
+        // this page's angle.
+        holder.thumbnail.setRotation(holder.page.b());
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(actionListener != null) {
+                    actionListener.onPositionChanged(holder.e());
+                }
+            }
+        });
+
+        holder.rotateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                holder.rotatePage();
+            }
+        });
+
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // the item before the removed one becomes the current position
+                int selectedPos = holder.e();
+                // Position 0 has no predecessor, so deleting the first row selects the new first
+                // row. Deleting row 4 selects row 3.
+                if(selectedPos != 0) selectedPos -= 1;
+                pages.remove(holder.e());
+                e(holder.e());
+                if(actionListener != null) {
+                    actionListener.onPositionChanged(selectedPos);
+                }
+            }
+        });
+
+        holder.dragHandle.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // A drag starts on touch-down at the handle. Returning false leaves the event to
+                // other handlers.
+                if (j.a(event) == MotionEvent.ACTION_DOWN) {
+                    dragStartListener.startDrag(holder);
+                }
+                return false;
+            }
+        });
+    }
+
+
+    @Override
+    public int a() {
+        return pages.size();
+    }
+
+    /**
+     * Inflated with attachToRoot false; the list attaches the row view itself.
+     */
+    public EditViewHolder createEditViewHolder(ViewGroup parent, int viewType) {
+        return new  EditViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.toolbox_item_edit, parent, false));
+    }
+
+    @Override
+    public void a(RecyclerView.x viewHolder, int position) {
+        EditViewHolder holder = (EditViewHolder) viewHolder;
+        bindItem(holder,  position);
+    }
+
+    public void bindItem(EditViewHolder  holder, int position) {
+        // Set before binding, because the rotate handler and the page number text read
+        // holder.page.
+        holder.page = pages.get(position);
+        bindItemContent(holder);
+    }
+
+    @Override
+    public RecyclerView.x b(ViewGroup parent, int viewType) {
+        return createEditViewHolder(parent, viewType);
+    }
+
+    /**
+     * Swaps the two entries: for [A, B, C], moving 0 to 2 gives [C, B, A]. The move is always
+     * reported as accepted.
+     */
+    @Override
+    public boolean onItemMove(int fromPosition, int toPosition) {
+        Collections.swap(pages, fromPosition, toPosition);
+        a(fromPosition, toPosition);
+        return true;
+    }
+
+    @Override
+    public void onItemDismiss(int position) {
+        pages.remove(position);
+        e(position);
+    }
+
+    public interface EditActionListener{
+        void onPositionChanged(int newPosition);
+    }
+}

@@ -1,0 +1,56 @@
+package com.tallator.pdfeditor.edit;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tallator.pdfeditor.R;
+import com.tallator.pdfeditor.touch.ItemSelectionListener;
+import com.tallator.pdfeditor.ui.PdfThumbnailPreview;
+
+/**
+ * Views for one edit row plus the page it shows. EditAdapter.bindItem sets page before any handler
+ * is attached.
+ */
+public class EditViewHolder extends RecyclerView.x implements ItemSelectionListener {
+    com.vincent.b.a.a.a.a_2 page;
+    View itemView;
+    PdfThumbnailPreview thumbnail;
+    TextView pageNumberText;
+    ImageView rotateButton;
+    ImageView deleteButton;
+    ImageView dragHandle;
+
+    public EditViewHolder(View view) {
+        super(view);
+        this.itemView = view;
+        this.thumbnail = (PdfThumbnailPreview) itemView.findViewById(R.id.edit_item_thumbnail);
+        this.pageNumberText = (TextView)itemView.findViewById(R.id.edit_item_page_num);
+        this.rotateButton = (ImageView) itemView.findViewById(R.id.edit_item_rotate);
+        this.deleteButton = (ImageView) itemView.findViewById(R.id.edit_item_delete);
+        this.dragHandle = (ImageView) itemView.findViewById(R.id.edit_item_drag);
+    }
+
+    /**
+     * onItemSelected sets the row view's selected flag and onItemClear resets it.
+     */
+    @Override
+    public void onItemSelected() {
+        itemView.setSelected(true);
+    }
+
+    @Override
+    public void onItemClear() {
+        itemView.setSelected(false);
+    }
+
+    /**
+     * Adds 90 degrees per tap with no wrap, so four taps give 360, not 0. The thumbnail is turned
+     * to match.
+     */
+    public void rotatePage(){
+        page.a(page.b() + 90.0F);
+        thumbnail.setRotation(page.b());
+    }
+}

@@ -1,0 +1,74 @@
+package com.tallator.pdfeditor.files;
+
+import android.os.AsyncTask;
+
+import com.vincent.cloud.entry.a_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class FileLoader extends AsyncTask<String, Void, ArrayList<a_2>> {
+
+    public interface FileLoadListener {
+        void onFilesLoaded(ArrayList<a_2> files);
+    }
+
+    private FileLoadListener listener;
+
+    public FileLoader(FileLoadListener listener) {
+        this.listener = listener;
+
+    }
+
+    @Override
+    protected ArrayList<a_2> doInBackground(String... args) {
+        return loadFiles(args);
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<a_2> result) {
+        deliverFiles(result);
+    }
+
+    /**
+     * Only args[0] is read. A directory yields its entries and a plain file yields itself. A
+     * missing path or a cancelled task yields an empty list.
+     */
+    protected ArrayList<a_2> loadFiles(String... args){
+        File folder = new File(args[0]);
+        ArrayList<a_2> fileItems = new ArrayList<>();
+        if (!folder.exists() || isCancelled()) {
+            return fileItems;
+        }
+        if (folder.isDirectory()){
+            // listFiles returns null on an I/O error or when access is denied, so that case also
+            // ends in an empty list.
+            File[] files = folder.listFiles();
+
+            if (files != null) {
+                for (File file : files) {
+                    a_2 item = new a_2(file);
+                    fileItems.add(item);
+                }
+            }
+        }else{
+            a_2 item = new a_2(folder);
+            fileItems.add(item);
+        }
+        ArrayList<a_2> returnFiles = new ArrayList<>(fileItems);
+        // Sorted by the natural ordering of a_2.
+        Collections.sort(returnFiles);
+        return returnFiles;
+    }
+
+    /**
+     * Runs on the main thread. A null result is dropped instead of being passed to the listener.
+     */
+    protected void deliverFiles(ArrayList<a_2> result) {
+        super.onPostExecute(result);
+        if (result != null) {
+            listener.onFilesLoaded(result);
+        }
+    }
+}

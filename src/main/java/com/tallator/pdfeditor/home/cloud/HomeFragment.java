@@ -1,0 +1,391 @@
+package com.tallator.pdfeditor.home.cloud;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.tallator.pdfeditor.R;
+import com.tallator.pdfeditor.activities.HomeActivity;
+import com.tallator.pdfeditor.activities.ReadPdfActivity;
+import com.tallator.pdfeditor.chooser.model.PdfFile;
+import com.tallator.pdfeditor.chooser.model.PdfFolder;
+import com.tallator.pdfeditor.scan.PdfFileScanTask;
+import com.tallator.pdfeditor.scan.PdfFileScanTask.ScanCallback;
+import com.tallator.pdfeditor.ui.adapter.HomeFileAdapter;
+import com.tallator.pdfeditor.ui.home.database.RecentBookDatabase;
+import com.tallator.pdfeditor.ui.home.database.RecentBookDatabase.RecentBook;
+import com.tallator.pdfeditor.ui.home.listener.BookActionListener;
+import com.tallator.pdfeditor.ui.home.listener.OnIndexSelectedListener;
+import com.tallator.pdfeditor.ui.home.listener.OnTextSelectedListener;
+import com.tallator.pdfeditor.model.ActionType;
+import com.tallator.pdfeditor.ui.dialog.InputDialog;
+import com.tallator.pdfeditor.ui.dialog.InputDialog.InputListener;
+import com.tallator.pdfeditor.ui.dialog.MessageDialog;
+import com.tallator.pdfeditor.ui.dialog.MessageDialog.ConfirmListener;
+import com.tallator.pdfeditor.ui.home.homefragment.MenuBottomSheet;
+import com.tallator.pdfeditor.ui.home.homefragment.MenuBottomSheet.MenuItemListener;
+import com.tallator.pdfeditor.util.AppUtils;
+import com.tallator.pdfeditor.util.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Home list of scanned PDFs. Files from the recents store are moved to the front, and null rows
+ * are inserted as header and filler cells. Scan results are also forwarded to the host activity.
+ */
+public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
+        ScanCallback, HomeFileAdapter.OnHomeFileActionListener,
+        OnTextSelectedListener, OnIndexSelectedListener, MenuItemListener {
+    private PdfFileScanTask fileScanTask;
+    private View rootView;
+    private SwipeRefreshLayout swipeLayout;
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private MenuBottomSheet optionsDialog;
+    private int selectedPosition;
+    private HomeFileAdapter fileAdapter;
+    private ScanCallback scanCallback;
+    /**
+     * Full scan result. It is replaced wholesale on each scan and never handed to the adapter
+     * directly.
+     */
+    private ArrayList<PdfFile> files = new ArrayList<>();
+    /**
+     * The adapter holds this exact list instance, so it is only ever mutated in place and never
+     * reassigned.
+     */
+    private ArrayList<PdfFile> displayedFiles = new ArrayList<>();
+
+    public static HomeFragment newInstance() {
+        return new HomeFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Views must be bound before the adapter is built, because the adapter takes recyclerView.
+        // refreshList (reached from the scan) also needs fileAdapter set.
+        rootView = inflater.inflate(R.layout.home_fragment_home, container, false);
+        initViews();
+        initOptionsDialog();
+        initAdapter();
+        loadFiles();
+        return rootView;
+    }
+
+    private void initViews() {
+        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.home_swipe_layout);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.home_recycleview);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.home_progress);
+        swipeLayout.setOnRefreshListener(this);
+    }
+
+    private void initOptionsDialog() {
+        optionsDialog = new MenuBottomSheet(k());
+        optionsDialog.setListener(this);
+    }
+
+    private void initAdapter() {
+        fileAdapter = new HomeFileAdapter(k(), displayedFiles, recyclerView, this);
+        recyclerView.setAdapter(fileAdapter);
+    }
+
+    /**
+     * Rebuilds displayedFiles from files. In list mode with 2 recents and 5 other files: 7 items,
+     * one null at index 2 pads the recents to 3, one null pads the total to 9, a null goes at 0,
+     * and a null at count+1=4 gives 11 rows.
+     */
+    private void refreshList() {
+        ArrayList<RecentBook> recentBooks = RecentBookDatabase.getInstance(k()).getRecentBooks(AppUtils.getRecentBookCount());
+        displayedFiles.clear();
+        displayedFiles.addAll(files);
+        // Marks and reorders the PdfFile objects themselves, which are shared with files.
+        applyFileUpdates(displayedFiles, recentBooks);
+        int count = 0;
+        if (recentBooks.size() > 0) {
+            // Recents fill either one row of 3 or two rows of 6 cells.
+            count = recentBooks.size() > 3 ? 6 : 3;
+        }
+        // null entries are placeholders for header rows and empty grid cells
+        if (!fileAdapter.isGridMode()) {
+            for (int i = recentBooks.size(); i < count; i++) {
+                displayedFiles.add(i, null);
+            }
+            while (displayedFiles.size() % 3 != 0) {
+                displayedFiles.add(null);
+            }
+        }
+        displayedFiles.add(0, null);
+        // Read before count is overwritten for grid mode, so in list mode the second null lands
+        // after the padded recents.
+        int position = fileAdapter.isGridMode() ? recentBooks.size() + 1 : count + 1;
+        if (fileAdapter.isGridMode()) {
+            count = recentBooks.size();
+        }
+        displayedFiles.add(position, null);
+        fileAdapter.setHeaderCount(count);
+        fileAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Any result code from this request refreshes, since reading may have changed the recents.
+        if (requestCode == 354) {
+            refreshList();
+        }
+    }
+
+    public void setEditMode(boolean status) {
+        if (fileAdapter != null) {
+            fileAdapter.setGridMode(status);
+            refreshList();
+        }
+    }
+
+    public void loadFiles() {
+        // Runs asynchronously and answers in onFilesScanned. Each refresh starts a new task, and
+        // the field keeps only the latest one for cancellation.
+        fileScanTask = new PdfFileScanTask(this, FileUtils.getStoragePaths(k()), true);
+        fileScanTask.execute(new Void[0]);
+    }
+
+    private void showDeleteDialog(final PdfFile file) {
+        final MessageDialog dialog = new MessageDialog(m());
+        dialog.setTitleText(getString(R.string.home_delete_file));
+        dialog.setCancelable(false);
+        dialog.setMessageText(getString(R.string.home_delete_file_message));
+        dialog.setListener(new ConfirmListener() {
+            @Override
+            public void onConfirm() {
+                if (FileUtils.deleteFile(file.getPath())) {
+                    // Also dropped from files, otherwise refreshList would bring it back from the
+                    // full list.
+                    files.remove(file);
+                    displayedFiles.remove(file);
+                    RecentBookDatabase.getInstance(m()).removeByPath(file.getPath());
+                    refreshList();
+                    Snackbar.make(progressBar, getString(R.string.home_delete_file_success), 0).d();
+                } else {
+                    Snackbar.make(progressBar, getString(R.string.home_delete_file_error), 0).d();
+                }
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onCancel() {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    private void showRenameDialog(final PdfFile file) {
+        final InputDialog dialog = new InputDialog(k());
+        dialog.setInitialText(FileUtils.getFileNameWithoutExtension(file.getPath()));
+        dialog.setTitleText(getString(R.string.home_rename));
+        dialog.setCancelable(false);
+        dialog.setListener(new InputListener() {
+            @Override
+            public void onConfirm() {
+                Snackbar bar;
+                String text = dialog.getInputText();
+                // Empty input or an unchanged name shows an error and leaves the dialog open.
+                if (text != null && text.length() > 0 && !text.equals(file.getName())) {
+                    File f = FileUtils.renamePdfFile(file.getPath(), text);
+                    if (f == null || !f.exists()) {
+                        bar = Snackbar.make(progressBar, getString(R.string.home_rename_file_error), 0);
+                    } else {
+                        // Must run before setPath, because the store is looked up by the old path.
+                        RecentBookDatabase.getInstance(k()).updatePath(file.getPath(), f.getPath());
+                        file.setPath(f.getPath());
+                        file.setName(f.getName());
+                        // selectedPosition was set by onFileMoreClick when the menu opened.
+                        fileAdapter.notifyItemChanged(selectedPosition);
+                        bar = Snackbar.make(progressBar, getString(R.string.home_rename_file_success), 0);
+                    }
+                    bar.d();
+                    dialog.dismiss();
+                    return;
+                }
+                Snackbar.make(progressBar, getString(R.string.home_rename_file_error), 0).d();
+            }
+
+            @Override
+            public void onCancel() {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    // Moves files that appear in the recent list to the front, most recent first
+    public void applyFileUpdates(ArrayList<PdfFile> backupFiles, ArrayList<RecentBook> recentBooks) {
+        if (recentBooks.size() != 0) {
+            for (int i = recentBooks.size() - 1; i >= 0; i--) {
+                RecentBook book = recentBooks.get(i);
+                for (int j = 0; j < backupFiles.size(); j++) {
+                    PdfFile file = backupFiles.get(j);
+                    if (file.getPath().equals(book.getFilePath())) {
+                        backupFiles.remove(j);
+                        file.setMarked(true);
+                        file.setLastPage(book.getLastPage());
+                        // Total page count from the store is stored as the bookmark value.
+                        file.setBookmark(book.getTotalPage());
+                        backupFiles.add(0, file);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onTextSelected(String query) {
+        // Adds the path only if it is not already known. The display is not refreshed here.
+        if (!containsFile(query)) {
+            this.files.add(new PdfFile(query));
+        }
+    }
+
+    private boolean containsFile(String path) {
+        Iterator<PdfFile> it = this.files.iterator();
+        while (it.hasNext()) {
+            if (it.next().getPath().equals(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onIndexSelected(int selectedItem) {
+        refreshList();
+    }
+
+    @Override
+    public void onFoldersScanned(List<PdfFolder> folders) {
+        // The host activity must implement ScanCallback or this cast throws. It is null while
+        // detached.
+        this.scanCallback = (ScanCallback) m();
+        if (this.scanCallback != null) {
+            this.scanCallback.onFoldersScanned(folders);
+        }
+    }
+
+    @Override
+    public void onFilesScanned(List<PdfFile> list) {
+        // PdfFile itself serves as the comparator.
+        Collections.sort(list, new PdfFile());
+        files.clear();
+        // Scan results must arrive as an ArrayList or this cast fails.
+        files = (ArrayList) list;
+        swipeLayout.setRefreshing(false);
+        // List is rebuilt before it is made visible and the progress bar is hidden.
+        refreshList();
+        swipeLayout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+        scanCallback = (ScanCallback) m();
+        if (this.scanCallback != null) {
+            this.scanCallback.onFilesScanned(list);
+        }
+    }
+
+    @Override
+    public void onFileMoreClick(int position, PdfFile file) {
+        selectedPosition = position;
+        optionsDialog.showForFile(file);
+    }
+
+    @Override
+    public void onFileClick(PdfFile file) {
+        ReadPdfActivity.start2(m(), file.getPath());
+    }
+
+    @Override
+    public void onRefresh() {
+        loadFiles();
+    }
+
+    @Override
+    public void onMenuItemClick(ActionType type, PdfFile file) {
+        if (optionsDialog != null) {
+            optionsDialog.dismiss();
+        }
+        // 1 opens, 2 goes to HomeActivity, 3 shares, 4 prints, 5 drops the recents entry, 6
+        // renames, 7 deletes. Other ids do nothing.
+        switch (type.id) {
+            case 1:
+                ReadPdfActivity.start2(m(), file.getPath());
+                return;
+            case 2:
+                // Throws if the host is not a HomeActivity.
+                HomeActivity activity = (HomeActivity) m();
+                if (activity != null) {
+                    activity.handleFileAction(file);
+                    return;
+                }
+                return;
+            case 3:
+                FileUtils.shareFile(k(), file.getPath());
+                return;
+            case 4:
+                FileUtils.printPdf(k(), file.getPath());
+                return;
+            case 5:
+                RecentBookDatabase.getInstance(m()).removeByPath(file.getPath());
+                refreshList();
+                return;
+            case 6:
+                showRenameDialog(file);
+                return;
+            case 7:
+                showDeleteDialog(file);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void y() {
+        super.y();
+        if (this.fileScanTask != null) {
+            // cancel(true) also requests interruption of a scan still running.
+            this.fileScanTask.cancel(true);
+        }
+    }
+
+    public BookActionListener itemListener = new BookActionListener() {
+        @Override
+        public void onFileOpen(PdfFile file) {
+            // Clears the recents entry and rebuilds so the file loses its place at the top.
+            RecentBookDatabase.getInstance(m()).removeByPath(file.getPath());
+            refreshList();
+        }
+
+        @Override
+        public void onFileDelete(PdfFile file) {
+            // Only redraws. The PdfFile object is expected to be already updated in place.
+            fileAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onFileRename(PdfFile file) {
+            // Dropped from both lists before the rebuild, otherwise refreshList would copy it back
+            // from files.
+            files.remove(file);
+            displayedFiles.remove(file);
+            refreshList();
+        }
+    };
+}

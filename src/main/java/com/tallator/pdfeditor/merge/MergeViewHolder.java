@@ -1,0 +1,46 @@
+package com.tallator.pdfeditor.merge;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tallator.pdfeditor.R;
+import com.tallator.pdfeditor.touch.ItemSelectionListener;
+import com.tallator.pdfeditor.ui.PdfThumbnailPreview;
+
+import java.io.File;
+
+/**
+ * Views for one merge row plus its file. MergeAdapter.bindItem sets file before binding.
+ */
+public class MergeViewHolder extends RecyclerView.x implements ItemSelectionListener {
+    File file;
+    View itemView;
+    PdfThumbnailPreview thumbnail;
+    TextView nameText;
+    ImageView deleteButton;
+    ImageView dragHandle;
+
+    public MergeViewHolder(View view) {
+        super(view);
+        this.itemView = view;
+        this.thumbnail = (PdfThumbnailPreview) itemView.findViewById(R.id.merge_item_thumbnail);
+        this.nameText = (TextView)itemView.findViewById(R.id.merge_item_name);
+        this.deleteButton = (ImageView) itemView.findViewById(R.id.merge_item_delete);
+        this.dragHandle = (ImageView) itemView.findViewById(R.id.merge_item_drag);
+    }
+
+    /**
+     * onItemSelected sets the row view's selected flag and onItemClear resets it.
+     */
+    @Override
+    public void onItemSelected() {
+        itemView.setSelected(true);
+    }
+
+    @Override
+    public void onItemClear() {
+        itemView.setSelected(false);
+    }
+}

@@ -1,0 +1,26 @@
+package com.tallator.pdfeditor.service;
+
+import com.android.library.fcm.BaseMessagingService;
+import com.google.firebase.messaging.d;
+
+/**
+ * Token and message callbacks defer entirely to BaseMessagingService; only the app name is
+ * supplied here.
+ */
+public class MyFCMService extends BaseMessagingService {
+
+  @Override
+  public String getAppName() {
+    return "aio_pdf_reader";
+  }
+
+  @Override
+  public void onNewToken(String s) {
+    super.onNewToken(s);
+  }
+
+  @Override
+  public void onMessageReceived(d remoteMessage) {
+    super.onMessageReceived(remoteMessage);
+  }
+}

@@ -1,0 +1,21 @@
+package com.vincent.b.a.a.listener;
+
+import java.util.List;
+
+import org.apache.b.g.b_2;
+
+import com.vincent.b.a.a.model.PageRotation;
+
+public interface DocumentCallback {
+
+    /**
+     * Called first on success; onPagesReady follows with one entry per page.
+     */
+    void onSaved(b_2 document, String password);
+
+    void onPagesReady(List<PageRotation> pages);
+
+    void onPasswordRequired();
+
+    void onLoadFailed();
+}

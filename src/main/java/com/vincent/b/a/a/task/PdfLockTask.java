@@ -1,0 +1,158 @@
+package com.vincent.b.a.a.task;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.b.g.b_2;
+import org.apache.b.g.c.a_2;
+import org.apache.b.g.c.q;
+
+import com.vincent.b.a.a.listener.ProgressCallback;
+
+/**
+ * Encrypts or decrypts a file with the given password. It never publishes progress, so only
+ * onSuccess or onFailure reach the callback.
+ */
+public class PdfLockTask extends AsyncTask<Void, Integer, Boolean> {
+
+    private String path;
+    private String password;
+    private boolean renameOutput;
+    private final String extension = ".pdf";
+    private boolean started;
+    private LockMode mode;
+
+    private ProgressCallback callback;
+
+    public PdfLockTask(String path, String password, boolean renameOutput) {
+        this.path = path;
+        this.password = password;
+        this.renameOutput = renameOutput;
+    }
+
+    private void encryptFile() throws IOException {
+        File inputFile = new File(path);
+        if (!inputFile.exists()) {
+            return;
+        }
+
+        // Assumes the name contains ".pdf", as in PdfSplitTask.
+        String baseName = inputFile.getName().substring(0, inputFile.getName().lastIndexOf(extension));
+
+        // load document
+        b_2 doc = b_2.a(inputFile);
+
+        // prepare for encryption
+        a_2 ac = new a_2();
+
+        // restrict access permissions
+        ac.a(false);
+        ac.b(false);
+
+        // The same password is passed as both arguments.
+        q spp = new q(password,
+                password, ac);
+
+        // Define the length of the encryption key.
+        spp.a(256);
+        spp.a(ac);
+
+        doc.a(spp);
+
+        String target = inputFile.getAbsolutePath();
+        if (renameOutput) {
+            // Renaming turns report.pdf into report locked.pdf in the same folder. Otherwise the
+            // input file is overwritten.
+            target = inputFile.getParent() + "/" + baseName + " locked" + extension;
+        }
+
+        // save file
+        doc.a(target);
+        // release resources
+        doc.close();
+    }
+
+    private void decryptFile() throws IOException {
+        File inputFile = new File(path);
+        if (!inputFile.exists()) return;
+
+        String baseName = inputFile.getName().substring(0, inputFile.getName().lastIndexOf(extension));
+        // Opened with the password, unlike encryptFile, which opens the file without one.
+        b_2 doc = b_2.a(inputFile, password);
+        // remove security
+        doc.a(true);
+
+        String target = inputFile.getAbsolutePath();
+        if (renameOutput) {
+            // Renaming gives report unlocked.pdf. Otherwise the input file is overwritten.
+            target = inputFile.getParent() + "/" + baseName + " unlocked" + extension;
+        }
+        doc.a(target);
+    }
+
+    /**
+     * A task can be armed only once: after encrypt or decrypt has run, both return null.
+     */
+    public PdfLockTask encrypt() {
+        if (started) return null;
+        started = true;
+        mode = LockMode.ENCRYPT;
+
+        return this;
+    }
+
+    public PdfLockTask decrypt() {
+        if (started) return null;
+
+        mode = LockMode.DECRYPT;
+        started = true;
+
+        return this;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        if (!started) return null;
+        try {
+            switch (mode) {
+                case ENCRYPT:
+                    encryptFile();
+                    break;
+                case DECRYPT:
+                    decryptFile();
+                    break;
+                default:
+                    break;
+            }
+
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+
+    public void setCallback(ProgressCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
+
+        if (callback != null) {
+            if (result) {
+                callback.onSuccess();
+            } else {
+                callback.onFailure();
+            }
+        }
+    }
+
+    enum LockMode {
+        ENCRYPT, DECRYPT
+    }
+}

@@ -1,0 +1,96 @@
+package com.vincent.b.a.a.task;
+
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.b.d.b_2;
+
+import com.vincent.b.a.a.listener.ProgressCallback;
+
+/**
+ * Merges the existing input files, in list order, into outputPath. Paths that do not exist are
+ * skipped without error.
+ */
+public class PdfMergeTask extends AsyncTask<Void, Integer, Boolean> implements b_2.b_3 {
+
+    private List<String> inputPaths;
+    private String outputPath;
+
+    private ProgressCallback callback;
+
+    public PdfMergeTask(List<String> paths, String output) {
+        this.inputPaths = paths;
+        this.outputPath = output;
+    }
+
+    private void mergeFiles() throws IOException {
+        b_2 merger = new b_2();
+
+        for (String path : inputPaths) {
+            File file = new File(path);
+            if (file.exists()) {
+                merger.a(file);
+            }
+        }
+
+        merger.a(this);
+        merger.a(outputPath);
+
+        // Called only after sources, listener and output path are in place.
+        merger.a(getFreeSpaceLimit());
+    }
+
+    // memory setting bounded by the free space of external storage
+    private org.apache.b.c.b_2 getFreeSpaceLimit() {
+        // Free space is read in bytes each time this runs, so it reflects the moment of the merge.
+        return org.apache.b.c.b_2.a(0L,
+                Environment.getExternalStorageDirectory().getFreeSpace());
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        try {
+            mergeFiles();
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Page numbers come from the merger through b_2.b_3 and are passed on as given.
+     */
+    @Override
+    public void a(int newPageNumber) {
+        publishProgress(newPageNumber);
+    }
+
+    public void setCallback(ProgressCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
+        if (callback != null) {
+            if (result) {
+                callback.onSuccess();
+            } else {
+                callback.onFailure();
+            }
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+        if (callback != null) {
+            callback.onProgress(values[0]);
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.vincent.b.a.a.task;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.b.d.c;
+import org.apache.b.g.b_2;
+
+import com.vincent.b.a.a.listener.ProgressCallback;
+
+/**
+ * Passes startPage and endPage to the splitter unchanged and saves its result next to the input,
+ * or to outputPath when that is set.
+ */
+public class PdfSplitTask extends AsyncTask<Void, Integer, Boolean> implements c.a_2 {
+
+    private String inputPath;
+    private int startPage;
+    private int endPage;
+    private String password;
+    private final String extension = ".pdf";
+    private String prefix = "";
+    private String suffix = " extracted";
+    private String outputPath;
+    private ProgressCallback callback;
+
+    private String baseName;
+    private String folder;
+
+    public PdfSplitTask(String path, int startPage, int endPage, String password) {
+        this.inputPath = path;
+        this.startPage = startPage;
+        this.endPage = endPage;
+        this.password = password;
+    }
+
+    private void splitDocument(b_2 doc) throws IOException {
+        c splitter = new c(doc, startPage, endPage);
+        splitter.a(this);
+
+        b_2 source = splitter.a();
+
+        if (outputPath == null) {
+            // With no prefix, /docs/report.pdf gives /docs/report extracted.pdf.
+            outputPath = folder + "/" + prefix + baseName + suffix + extension;
+        }
+
+        source.a(outputPath);
+        // cleanup
+        source.close();
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        File file = new File(inputPath);
+        if (!file.exists()) {
+            return false;
+        }
+
+        // Assumes the file name contains ".pdf". The base name is everything before its last
+        // occurrence, so report.pdf gives report.
+        baseName = file.getName().substring(0, file.getName().lastIndexOf(extension));
+        folder = file.getParent();
+
+        try {
+            b_2 document = b_2.a(file, password);
+            splitDocument(document);
+
+            //cleanup
+            document.close();
+
+            return true;
+        } catch (org.apache.b.g.c.c pdfException) {
+            pdfException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    /**
+     * Called by the splitter through c.a_2. publishProgress hands the number to onProgressUpdate
+     * on the main thread.
+     */
+    @Override
+    public void a(int newPageNumber) {
+        publishProgress(newPageNumber);
+    }
+
+    public void setCallback(ProgressCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
+        if (callback != null) {
+            if (result) {
+                callback.onSuccess();
+            } else {
+                callback.onFailure();
+            }
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+        if (callback != null) {
+            callback.onProgress(values[0]);
+        }
+    }
+
+    /**
+     * A null value is ignored so the default stays, while an empty string is accepted.
+     */
+    public void setPrefix(String prefix) {
+        if (prefix != null) this.prefix = prefix;
+    }
+
+    public void setSuffix(String suffix) {
+        if (suffix != null) this.suffix = suffix;
+    }
+
+    public void setOutputPath(String outputPath) {
+        this.outputPath = outputPath;
+    }
+}

@@ -1,0 +1,124 @@
+package com.vincent.b.a.a.task;
+
+import android.os.AsyncTask;
+
+import com.vincent.b.a.a.listener.ProgressCallback;
+
+import org.apache.b.g.b_2;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Splits one PDF into two files at splitPoint. Progress and the result reach the listener on the
+ * main thread through onProgressUpdate and onPostExecute.
+ */
+public class SplitTask extends AsyncTask<Void, Integer, Boolean> {
+
+    private String inputPath;
+    private String password;
+    private final String extension = ".pdf";
+    private ProgressCallback listener;
+    private int splitPoint = 1;
+    private String firstName;
+    private String secondName;
+
+    /**
+     * @param inputPath path of pdf file.
+     * @param splitPoint which page document should be splitted before.
+     * @param password password of the pdf file
+     * @param firstName path of the first part, without extension
+     * @param secondName path of the second part, without extension
+     */
+    public SplitTask(String inputPath, int splitPoint, String password, String firstName, String secondName) {
+        this.inputPath = inputPath;
+        this.password = password;
+        this.splitPoint = splitPoint;
+        this.firstName = firstName;
+        this.secondName = secondName;
+    }
+
+    /**
+     * Splits the pdf file into two documents at the split point.
+     */
+    private void splitFile () throws IOException {
+        File input = new File(inputPath);
+        if( input.exists() ) {
+            b_2 inputDocument = b_2.a(input, password);
+            b_2 doc1 = new b_2();
+            b_2 doc2 = new b_2();
+
+            // Zero and g() are rejected because either would give one of the two loops below no
+            // indexes to copy.
+            if( splitPoint == 0 || splitPoint == inputDocument.g() ) {
+                throw new IllegalArgumentException("Split point must not equal zero or the number of pages");
+            }
+
+            // Indexes 0 to splitPoint-1 go to doc1 and the rest go to doc2. Both loops stop early
+            // once the task is cancelled.
+            for(int n=0; n<splitPoint && !isCancelled(); n++) {
+                // Progress reports the zero-based index, and the count carries on through the
+                // second loop. For example, splitPoint 3 reports 0,1,2 and then 3,4.
+                publishProgress(n);
+                doc1.a(inputDocument.a(n));
+            }
+
+            for(int n=splitPoint; n<inputDocument.g() && !isCancelled(); n++) {
+                publishProgress(n);
+                doc2.a(inputDocument.a(n));
+            }
+
+            // Without a name, the full input file name including .pdf is kept. For example,
+            // /sdcard/a.pdf gives /sdcard/a.pdf splitted 1.pdf.
+            String extraNameDef = (firstName != null && !firstName.isEmpty())
+                    ? firstName
+                    : input.getParent() + "/" + input.getName() + " splitted 1";
+            doc1.a(extraNameDef + extension);
+
+            extraNameDef = (secondName != null && !secondName.isEmpty())
+                    ? secondName
+                    : input.getParent() + "/" + input.getName() + " splitted 2";
+            doc2.a(extraNameDef + extension);
+
+            doc1.close();
+            doc2.close();
+            inputDocument.close();
+        }
+    }
+
+
+    @Override
+    protected Boolean doInBackground(Void... strings) {
+        try {
+            splitFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    public void setListener(ProgressCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
+        if (listener != null) {
+            if (success) {
+                listener.onSuccess();
+            }else {
+                listener.onFailure();
+            }
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+        if (listener != null) {
+            listener.onProgress(values[0]);
+        }
+    }
+}

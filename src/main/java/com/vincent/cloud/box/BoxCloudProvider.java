@@ -1,0 +1,193 @@
+package com.vincent.cloud.box;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.box.androidsdk.content.auth.c;
+import com.box.androidsdk.content.b.y;
+import com.box.androidsdk.content.c.i;
+import com.box.androidsdk.content.f;
+import com.box.androidsdk.content.h;
+import com.vincent.cloud.AbstractCloudProvider;
+import com.vincent.cloud.callback.AuthCallback;
+import com.vincent.cloud.callback.DownloadCallback;
+import com.vincent.cloud.callback.FileListCallback;
+import com.vincent.cloud.callback.LogoutCallback;
+import com.vincent.cloud.callback.ResultCallback;
+import com.vincent.cloud.entry.CloudFile;
+import com.vincent.prefs.PrefsStore;
+import com.vincent.box.BoxDownloadTask;
+import com.vincent.box.BoxListTask;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Box backend that also acts as the SDK's auth listener, forwarding outcomes to the pending login
+ * callback.
+ */
+public class BoxCloudProvider extends AbstractCloudProvider implements c.a_2 {
+
+    private ResultCallback loginCallback;
+    private WeakReference<Context> contextRef;
+    private PrefsStore tokenStorage;
+    private y boxClient;
+    private String clientId;
+    private String redirectUri;
+    private String folderId;
+
+    public BoxCloudProvider(Context context, String clientId, String redirectUri) {
+        this.contextRef = new WeakReference<>(context);
+        this.clientId = clientId;
+        this.redirectUri = redirectUri;
+        this.tokenStorage = new PrefsStore(context);
+    }
+
+    /**
+     * Only the token's presence is checked; the token itself is not validated.
+     */
+    private boolean hasAccessToken() {
+        return tokenStorage.getValue("BOX_ACCESS_TOKEN") != null;
+    }
+
+    /**
+     * Answers from the stored token alone, without contacting Box.
+     */
+    @Override
+    public void checkLogin(AuthCallback callback) {
+        if (callback != null) {
+            boolean hasAccess = true;
+            if (!hasAccessToken()) {
+                hasAccess = false;
+                tokenStorage.removeValue("BOX_ACCESS_TOKEN");
+            }
+            callback.onResult(hasAccess);
+        }
+    }
+
+    @Override
+    public void listRootFiles(FileListCallback callback) {
+        // Box uses "0" as the id of the root folder.
+        listFiles("0", callback);
+    }
+
+    @Override
+    public void login(ResultCallback callback) {
+        this.loginCallback = callback;
+        // These SDK settings are static, so they must be set before the client is built below.
+        f.a = true;
+        f.c = clientId;
+        f.d = redirectUri;
+        // A new client is built on every login; listFiles and downloadFile use the latest one and
+        // get null before any login.
+        boxClient = new y(contextRef.get());
+        if (hasAccessToken()) {
+            // A stored token skips authentication and reports success directly.
+            b(boxClient.f());
+        } else {
+            boxClient.a(contextRef.get(), new h.a_2<y>() {
+                @Override
+                public void a(final i<y> response) {
+                    ((Activity) contextRef.get()).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (response.c()) {
+                                // keep the token so later logins skip the auth screen
+                                String accessToken = response.a().f().b();
+                                if (accessToken != null) {
+                                    tokenStorage.putValue("BOX_ACCESS_TOKEN", accessToken);
+                                }
+                                BoxCloudProvider.this.b(boxClient.f());
+                            } else {
+                                // Failure is reported through the listener with no exception.
+                                BoxCloudProvider.this.a(boxClient.f(), null);
+                            }
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    @Override
+    public void logout(LogoutCallback callback) {
+        // The token is removed first, so checkLogin reports false immediately even if the remote
+        // logout fails.
+        tokenStorage.removeValue("BOX_ACCESS_TOKEN");
+        // Without a client from an earlier login in this instance, the callback is never called.
+        if (boxClient != null) {
+            boxClient.n().a(new h.a_2<y>() {
+                @Override
+                public void a(final i<y> result) {
+                    ((Activity) contextRef.get()).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (result.c()) {
+
+                                boolean success = false;
+                                // Only a completed request reaches the callback, and success means
+                                // the session no longer holds an access token.
+                                if (result.a().f().b() == null) {
+                                    success = true;
+                                }
+                                callback.onResult(success);
+
+                            }
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    public void setRootFolder(String rootFolderId) {
+        this.folderId = rootFolderId;
+    }
+
+    /**
+     * A null id returns without calling the callback.
+     */
+    @Override
+    public void listFiles(String folderId, FileListCallback callback) {
+        if (folderId == null) {
+            return;
+        }
+
+        // this.folderId is the root set through setRootFolder, not the requested folder id passed
+        // to execute.
+        BoxListTask boxRetrieveTask = new BoxListTask(boxClient, this.folderId, callback);
+        boxRetrieveTask.execute(folderId);
+    }
+
+    @Override
+    public void downloadFile(String fileId, CloudFile file, DownloadCallback callback) {
+        // A null file returns without calling the callback.
+        if (file == null) {
+            return;
+        }
+        BoxDownloadTask boxDownloadTask = new BoxDownloadTask(boxClient, fileId, callback);
+        boxDownloadTask.execute(file);
+    }
+
+    /**
+     * Of the listener methods, only the two that report to loginCallback act, and they need login
+     * to have set it.
+     */
+    @Override
+    public void a(c.d dVar) {
+    }
+
+    @Override
+    public void a(c.d dVar, Exception e) {
+        loginCallback.onResult(false);
+    }
+
+    @Override
+    public void b(c.d dVar) {
+        loginCallback.onResult(true);
+    }
+
+    @Override
+    public void b(c.d dVar, Exception e) {
+    }
+
+}

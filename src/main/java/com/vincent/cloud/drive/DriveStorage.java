@@ -1,0 +1,279 @@
+package com.vincent.cloud.drive;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.a.a.c.v;
+import com.google.a.a.d.c;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.e.e;
+import com.google.android.gms.e.g;
+import com.google.android.gms.e.j;
+import com.vincent.cloud.AbstractCloudProvider;
+import com.vincent.cloud.callback.AuthCallback;
+import com.vincent.cloud.callback.DownloadCallback;
+import com.vincent.cloud.callback.FileListCallback;
+import com.vincent.cloud.callback.LogoutCallback;
+import com.vincent.cloud.callback.ResultCallback;
+import com.vincent.cloud.entry.CloudFile;
+import com.vincent.drive.DriveListTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/**
+ * Access google drive file
+ */
+
+public class DriveStorage extends AbstractCloudProvider {
+
+    /**
+     * Sign-in counts as complete only when the account holds both this scope and APPDATA_SCOPE,
+     * and login and logout request the two together.
+     */
+    private static final com.google.android.gms.common.api.Scope DRIVE_SCOPE = new Scope("https://www.googleapis.com/auth/drive");
+    private static final com.google.android.gms.common.api.Scope APPDATA_SCOPE = new Scope("https://www.googleapis.com/auth/drive.appdata");
+
+    private com.google.a.b.a.a_2 driveService;
+    private com.google.a.a.b.a.a.b.a.a_2 credential;
+    private static v jsonFactory = com.google.a.a.a.a.a.a_2.a();
+    private static final c httpTransport = com.google.a.a.d.a.a_2.a();
+
+    /**
+     * With one thread, jobs handed to this executor run one at a time, in the order they were
+     * submitted.
+     */
+    private final Executor executor = Executors.newSingleThreadExecutor();
+    /**
+     * Held weakly so this provider does not keep the context alive. Several methods cast it to
+     * Activity, so it must be an Activity that is still alive when they run.
+     */
+    private WeakReference<Context> contextRef;
+
+    private String remoteFolder;
+
+    private ResultCallback callback;
+
+    /**
+     * Constructor
+     *
+     * @param context context
+     */
+    public DriveStorage(Context context) {
+        super();
+        this.contextRef = new WeakReference<Context>(context);
+    }
+
+    private com.google.a.a.b.a.a.b.a.a_2 getCredential() {
+        return credential;
+    }
+
+    /**
+     * Opens the local file for writing and hands the stream and fileId to driveService on the
+     * executor. The callback then gets onSuccess(file) or onError(), both delivered through the
+     * Activity held in contextRef.
+     */
+    private g<Void> uploadFile(final File file, final String fileId, final DownloadCallback callback) {
+        return j.a(executor, new Callable<Void>() {
+            @Override
+            public Void call() throws IOException {
+                // FileOutputStream creates the file or truncates an existing one before anything
+                // is written.
+                FileOutputStream outputStream = new FileOutputStream(file);
+                driveService.j()
+                        .a(fileId)
+                        .a(outputStream);
+                return null;
+            }
+        }).a((Activity) contextRef.get(), new e<Void>() {
+            @Override
+            public void a(Void aVoid) {
+                callback.onSuccess(file);
+
+            }
+        }).a((Activity) contextRef.get(), new com.google.android.gms.e.d() {
+            @Override
+            public void a(Exception e) {
+                callback.onError();
+            }
+        });
+    }
+
+    /**
+     * driveService stays null until this runs, so listing and downloading need a prior login. The
+     * credential is built with DRIVE_SCOPE only.
+     */
+    private void initServices(GoogleSignInAccount account) {
+        credential =
+                com.google.a.a.b.a.a.b.a.a_2.a(contextRef.get(),
+                        Collections.singleton(DRIVE_SCOPE.a()));
+        credential.a(account.d());
+        driveService =
+                new com.google.a.b.a.a_2.a_3(jsonFactory, httpTransport, getCredential())
+                        .k("Cloud Storage")
+                        .a();
+    }
+
+    /**
+     * An account granted just one of the two scopes counts as signed out.
+     */
+    private boolean isSignedIn() {
+        boolean signedIn = false;
+        Set<Scope> requiredScopes = new HashSet<>(2);
+        requiredScopes.add(DRIVE_SCOPE);
+        requiredScopes.add(APPDATA_SCOPE);
+        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(contextRef.get());
+        if (account != null && account.k().containsAll(requiredScopes)) {
+            signedIn = true;
+        }
+        return signedIn;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 99 is the request code that login passes to startActivityForResult. Other codes are
+        // ignored.
+        switch (requestCode) {
+            case 99:
+                if (resultCode == Activity.RESULT_OK) {
+                    g<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
+                    // A successful task without an account returns without reporting any result.
+                    if (task.b()) {
+                        if (task.d() != null) {
+                            initServices(task.d());
+                            callback.onResult(true);
+                        }
+                        return;
+                    }
+                }
+                // Reached on cancel, on a non-OK result, or on a failed task. Uses the callback
+                // saved by login, so login must have run first.
+                callback.onResult(false);
+        }
+    }
+
+    @Override
+    public void checkLogin(AuthCallback callback) {
+        if (callback != null) {
+            callback.onResult(isSignedIn());
+        }
+    }
+
+    @Override
+    public void listRootFiles(FileListCallback callback) {
+        new DriveListTask(driveService, remoteFolder, callback).execute("root");
+    }
+
+    @Override
+    public void login(ResultCallback callback) {
+        // Kept so onActivityResult can report the outcome of the interactive sign-in.
+        this.callback = callback;
+        Set<Scope> requiredScopes = new HashSet<>(2);
+        requiredScopes.add(DRIVE_SCOPE);
+        requiredScopes.add(APPDATA_SCOPE);
+        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(this.contextRef.get());
+        // An account that already holds both scopes is reused, and success is reported without
+        // showing any UI.
+        if (account != null && account.k().containsAll(requiredScopes)) {
+            initServices(account);
+            callback.onResult(true);
+        } else {
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions
+                    .a_2(GoogleSignInOptions.f)
+                    .a(DRIVE_SCOPE)
+                    .a(APPDATA_SCOPE)
+                    .b()
+                    .d();
+            final com.google.android.gms.auth.api.signin.c client = com.google.android.gms.auth.api.signin.a_2.a(contextRef.get(), signInOptions);
+            Activity activity = (Activity) this.contextRef.get();
+            // The result comes back only if the hosting Activity forwards its onActivityResult
+            // here with code 99.
+            activity.startActivityForResult(client.a(), 99);
+        }
+    }
+
+    @Override
+    public void logout(LogoutCallback logoutCallback) {
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions
+                .a_2(GoogleSignInOptions.f)
+                .a(DRIVE_SCOPE)
+                .a(APPDATA_SCOPE)
+                .d();
+        final com.google.android.gms.auth.api.signin.c client = com.google.android.gms.auth.api.signin.a_2.a(this.contextRef.get(), signInOptions);
+        client.b()
+                .a(new e<Void>() {
+                    @Override
+                    public void a(Void aVoid) {
+                        logoutCallback.onResult(true);
+                    }
+                })
+                .a(new com.google.android.gms.e.d() {
+                    @Override
+                    public void a(Exception e) {
+                        logoutCallback.onResult(false);
+                    }
+                });
+    }
+
+    /**
+     * Assign a root folder
+     *
+     * @param rootPath folder
+     */
+    public void setRemoteFolder(String rootPath) {
+        // Handed to every DriveListTask created afterwards. A null value is passed on as it is.
+        remoteFolder = rootPath;
+    }
+
+    @Override
+    public void listFiles(String parentId, FileListCallback callback) {
+        new DriveListTask(driveService, remoteFolder, callback).execute(parentId);
+    }
+
+    @Override
+    public void downloadFile(String targetFolder, CloudFile cloudFile, DownloadCallback downloadCallback) {
+        File localFolder = new File(targetFolder);
+        if (!localFolder.exists()) {
+            // mkdir creates only the last level and its return value is ignored. If the parent is
+            // missing, the later write fails instead.
+            localFolder.mkdir();
+        }
+        File localFile = new File(targetFolder, cloudFile.getPath());
+        // This check comes before any file is opened. Example: targetFolder "/data/x" with path
+        // "../y" resolves to "/data/y" and is rejected.
+        if (!isWithinFolder(localFolder, localFile)) {
+            if (downloadCallback != null) {
+                downloadCallback.onError();
+            }
+            return;
+        }
+        this.uploadFile(localFile, cloudFile.getName(), downloadCallback);
+    }
+
+    /**
+     * Canonical paths resolve ".", ".." and symlinks before comparing. The added separator stops
+     * "/data/x" from matching "/data/xy/f", and the folder itself does not count as inside it. An
+     * IOException counts as outside.
+     */
+    private static boolean isWithinFolder(File folder, File file) {
+        try {
+            String base = folder.getCanonicalPath();
+            String target = file.getCanonicalPath();
+            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+            return target.startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.vincent.drive;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.a.b.a.a.b_2;
+import com.vincent.cloud.callback.FileListCallback;
+import com.vincent.cloud.entry.CloudFile;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lists the children of one Drive folder in the background and returns them sorted by
+ * `CloudFile`'s ordering.
+ */
+public class DriveListTask extends AsyncTask<String, Void, ArrayList<CloudFile>> {
+    private com.google.a.b.a.a_2 drive;
+    private String mimeType;
+    private static final String TAG = "a";
+    private FileListCallback callback;
+
+    public DriveListTask(com.google.a.b.a.a_2 drive,String mimeType, FileListCallback callback) {
+        this.drive = drive;
+        this.mimeType = mimeType;
+        this.callback = callback;
+    }
+
+    @Override
+    protected ArrayList<CloudFile> doInBackground(String... params) {
+        return listFiles(params);
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<CloudFile> finalResult) {
+        deliverResult(finalResult);
+    }
+
+    // get all files and folder from paths
+    protected ArrayList<CloudFile> listFiles(String... params) {
+        ArrayList<CloudFile> fileList = new ArrayList<>();
+        try {
+            CloudFile cloudFile;
+            if( drive == null) Log.d("debug.tag","drive = null ");
+            // `params[0]` is placed between single quotes as-is, so it must be a bare folder id
+            // with no quote in it. Trashed children are excluded, and only `id`, `name`, `size`,
+            // `modifiedTime` and `mimeType` are requested.
+            List<com.google.a.b.a.a.a_2> files = ((b_2) drive.j()
+                    .a()
+                    .c("'" + params[0] + "' in parents and trashed = false")
+                    .d("drive")
+                    .a("files(id, name, size, modifiedTime, mimeType)")
+                    .i())
+                    .a();
+            // A folder with no children yields an empty list, which still goes to `onSuccess`, as
+            // does a caught `IOException`.
+            if (files == null || files.isEmpty()) Log.d(TAG, "doInBackground: No File");
+            else {
+
+                for (com.google.a.b.a.a.a_2 file : files) {
+                    if (file.e().equals("application/vnd.google-apps.folder")) {
+                        cloudFile = new CloudFile();
+                        cloudFile.setName(file.a());
+                        cloudFile.setPath(file.g());
+                        cloudFile.setId(file.a());
+                        cloudFile.setFolder(true);
+                        fileList.add(cloudFile);
+                    } else if (file.e().equals(mimeType)) {
+                        cloudFile = new CloudFile(file);
+                        fileList.add(cloudFile);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        ArrayList<CloudFile> finalResult = new ArrayList<>(fileList);
+        Collections.sort(finalResult);
+        return finalResult;
+    }
+
+    // return the result with callback
+    protected void deliverResult(ArrayList<CloudFile> outputFile) {
+        super.onPostExecute(outputFile);
+
+        if (outputFile != null) {
+            callback.onSuccess(outputFile);
+        } else callback.onError();
+    }
+}

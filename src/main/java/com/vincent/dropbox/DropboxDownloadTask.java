@@ -1,0 +1,78 @@
+package com.vincent.dropbox;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.dropbox.core.h;
+import com.vincent.cloud.callback.DownloadCallback;
+import com.vincent.cloud.entry.CloudFile;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+public class DropboxDownloadTask extends AsyncTask<CloudFile, Void, File> {
+
+    /**
+     * The weak reference keeps this task from holding the Context, such as an Activity, alive
+     * while the download runs.
+     */
+    private WeakReference<Context> contextRef;
+    private com.dropbox.core.e.a_2 client;
+    private String folderPath;
+    private DownloadCallback callback;
+
+    public DropboxDownloadTask(Context context, com.dropbox.core.e.a_2 client, String folderPath, DownloadCallback callback){
+        contextRef = new WeakReference<>(context);
+        this.client = client;
+        this.folderPath = folderPath;
+        this.callback = callback;
+    }
+
+    @Override
+    protected File doInBackground(CloudFile... params) {
+        return downloadFile(params);
+    }
+
+    @Override
+    protected void onPostExecute(File outputFile) {
+        deliverResult(outputFile);
+    }
+
+    // download file then return it
+    protected File downloadFile(CloudFile... params) {
+        File folder = new File(folderPath);
+        File outputFile = new File(folder, params[0].getPath());
+        try {
+            // Only the parent of `folderPath` is created, and only when `folderPath` is missing.
+            if (!folder.exists()) folder.getParentFile().mkdir();
+            // `FileOutputStream` creates or truncates `outputFile` before any bytes arrive.
+            client.b().a(params[0].getId(), params[0].getMimeType()).a(new FileOutputStream(outputFile));
+            Log.d("FUCK", outputFile.toString());
+        } catch (IOException | h e) {
+            e.printStackTrace();
+        }
+
+        // `ACTION_MEDIA_SCANNER_SCAN_FILE` asks the media scanner to index the file so other apps
+        // can see it. It is sent even after a caught exception.
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Uri uri = Uri.fromFile(outputFile);
+        intent.setData(uri);
+        contextRef.get().sendBroadcast(intent);
+
+        return outputFile;
+    }
+
+    // return the result with callback
+    protected void deliverResult(File outputFile) {
+        super.onPostExecute(outputFile);
+
+        if (outputFile != null) {
+            callback.onSuccess(outputFile);
+        } else callback.onError();
+    }
+}

@@ -1,0 +1,64 @@
+package com.vincent.stream;
+
+import android.os.AsyncTask;
+
+import b.d;
+import b.l;
+
+import com.vincent.cloud.callback.DownloadCallback;
+
+import java.io.File;
+import java.io.InputStream;
+
+/**
+ * Writes `input` to `folderPath`/`fileName` off the main thread; arguments passed to `execute()`
+ * are ignored.
+ */
+public class StreamWriteTask extends AsyncTask<String, Void, File> {
+    private String folderPath;
+    private String fileName;
+    private InputStream input;
+    private DownloadCallback callback;
+
+    public StreamWriteTask(InputStream input, String folderPath, String fileName, DownloadCallback callback){
+        this.callback = callback;
+        this.input = input;
+        this.folderPath = folderPath;
+        this.fileName = fileName;
+    }
+
+    @Override
+    protected File doInBackground(String... params) {
+        return writeFile(params);
+    }
+
+    @Override
+    protected void onPostExecute(File outputFile) {
+        deliverResult(outputFile);
+    }
+
+    // write stream to file then return it
+    protected File writeFile(String... strings) {
+        try {
+            File outputFile = new File(folderPath);
+            File sink = new File(outputFile, fileName);
+            // Only the parent of `folderPath` is created, and only if `folderPath` is missing.
+            if (!outputFile.exists()) outputFile.getParentFile().mkdir();
+
+            d bufferedSink = l.a(l.a(sink));
+            bufferedSink.a(l.a(input));
+            bufferedSink.close();
+            return sink;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // return the result with callback
+    protected void deliverResult(File outputFile) {
+        super.onPostExecute(outputFile);
+        if (outputFile != null) {
+            callback.onSuccess(outputFile);
+        } else callback.onError();
+    }
+}

@@ -2,9 +2,9 @@ package com.vincent.box;
 
 import android.os.AsyncTask;
 
-import com.box.androidsdk.content.b.y;
-import com.box.androidsdk.content.b_2;
-import com.box.androidsdk.content.g;
+import com.box.androidsdk.content.models.BoxSession;
+import com.box.androidsdk.content.BoxApiFile;
+import com.box.androidsdk.content.BoxException;
 import com.vincent.cloud.callback.DownloadCallback;
 import com.vincent.cloud.entry.CloudFile;
 
@@ -16,11 +16,11 @@ import java.io.IOException;
  * `onPostExecute`.
  */
 public class BoxDownloadTask extends AsyncTask<CloudFile, Void, File> {
-    private y session;
+    private BoxSession session;
     private String folderPath;
     private DownloadCallback callback;
 
-    public BoxDownloadTask(y session, String folderPath, DownloadCallback callback){
+    public BoxDownloadTask(BoxSession session, String folderPath, DownloadCallback callback){
         this.session = session;
         this.folderPath = folderPath;
         this.callback = callback;
@@ -43,9 +43,9 @@ public class BoxDownloadTask extends AsyncTask<CloudFile, Void, File> {
         File outputFile = new File(folder, params[0].getPath());
         try {
             if (!outputFile.exists()) outputFile.mkdir();
-            b_2 service = new b_2(session);
-            outputFile = service.a(outputFile, params[0].getName()).f().b();
-        } catch (g | IOException e) {
+            BoxApiFile service = new BoxApiFile(session);
+            outputFile = service.getDownloadRequest(outputFile, params[0].getName()).send().getOutputFile();
+        } catch (BoxException | IOException e) {
             e.printStackTrace();
         }
         // After a caught `g` or `IOException`, this returns the local path built above, not null.

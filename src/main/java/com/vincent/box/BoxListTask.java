@@ -2,13 +2,13 @@ package com.vincent.box;
 
 import android.os.AsyncTask;
 
-import com.box.androidsdk.content.b.m;
-import com.box.androidsdk.content.b.o;
-import com.box.androidsdk.content.b.q;
-import com.box.androidsdk.content.b.t;
-import com.box.androidsdk.content.b.y;
-import com.box.androidsdk.content.c_2;
-import com.box.androidsdk.content.g;
+import com.box.androidsdk.content.models.BoxFile;
+import com.box.androidsdk.content.models.BoxFolder;
+import com.box.androidsdk.content.models.BoxItem;
+import com.box.androidsdk.content.models.BoxIteratorItems;
+import com.box.androidsdk.content.models.BoxSession;
+import com.box.androidsdk.content.BoxApiFolder;
+import com.box.androidsdk.content.BoxException;
 import com.vincent.cloud.callback.FileListCallback;
 import com.vincent.cloud.entry.CloudFile;
 
@@ -16,11 +16,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class BoxListTask extends AsyncTask<String, Void, ArrayList<CloudFile>> {
-    private y session;
+    private BoxSession session;
     private String suffix;
     private FileListCallback callback;
 
-    public BoxListTask(y session, String suffix, FileListCallback callback){
+    public BoxListTask(BoxSession session, String suffix, FileListCallback callback){
         this.session = session;
         this.suffix = suffix;
         this.callback = callback;
@@ -39,34 +39,34 @@ public class BoxListTask extends AsyncTask<String, Void, ArrayList<CloudFile>> {
     // get all files and folder from paths
     protected ArrayList<CloudFile> listFiles(String... params) {
         ArrayList<CloudFile> fileList = new ArrayList<>();
-        c_2 service = new c_2(session);
+        BoxApiFolder service = new BoxApiFolder(session);
         try {
             // Only `params[0]` is listed. The cast assumes `f()` yields a `t`; otherwise a
             // `ClassCastException` passes the catch.
-            t data = (t) service.c(params[0]).f();
-            ArrayList<q> items = data.a();
+            BoxIteratorItems data = (BoxIteratorItems) service.getItemsRequest(params[0]).send();
+            ArrayList<BoxItem> items = data.getEntries();
             if (items != null) {
-                for (q file : items) {
+                for (BoxItem file : items) {
                     CloudFile cloudFile;
                     // Instances of `o` are kept whatever the suffix and marked as folders, with
                     // name and id both taken from `b()`.
-                    if (file instanceof o) {
+                    if (file instanceof BoxFolder) {
                         cloudFile = new CloudFile();
-                        cloudFile.setName(file.b());
-                        cloudFile.setPath(file.a());
-                        cloudFile.setId(file.b());
+                        cloudFile.setName(file.getId());
+                        cloudFile.setPath(file.getName());
+                        cloudFile.setId(file.getId());
                         cloudFile.setFolder(true);
                         fileList.add(cloudFile);
-                    } else if (file.a().endsWith(suffix)) {
+                    } else if (file.getName().endsWith(suffix)) {
                         // Entries that match the suffix but are not instances of `m` are skipped.
-                        if (file instanceof m) {
+                        if (file instanceof BoxFile) {
                             cloudFile = new CloudFile(file);
                             fileList.add(cloudFile);
                         }
                     }
                 }
             }
-        } catch (g e) {
+        } catch (BoxException e) {
             e.printStackTrace();
         }
         // `finalResult` is never null, so `deliverResult` always reaches `onSuccess`. A caught `g`

@@ -2,8 +2,8 @@ package com.vincent.stream;
 
 import android.os.AsyncTask;
 
-import b.d;
-import b.l;
+import okio.BufferedSink;
+import okio.Okio;
 
 import com.vincent.cloud.callback.DownloadCallback;
 
@@ -45,8 +45,8 @@ public class StreamWriteTask extends AsyncTask<String, Void, File> {
             // Only the parent of `folderPath` is created, and only if `folderPath` is missing.
             if (!outputFile.exists()) outputFile.getParentFile().mkdir();
 
-            d bufferedSink = l.a(l.a(sink));
-            bufferedSink.a(l.a(input));
+            BufferedSink bufferedSink = Okio.buffer(Okio.sink(sink));
+            bufferedSink.writeAll(Okio.source(input));
             bufferedSink.close();
             return sink;
         } catch (Exception e) {

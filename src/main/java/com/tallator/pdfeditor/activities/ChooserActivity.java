@@ -378,25 +378,25 @@ public class ChooserActivity extends BaseActivity implements SearchView.OnQueryT
     // ticking and confirmSelection.
     switch (action) {
       case ACTION_SPLIT:
-        ToolboxSplitActivity.start(this, file.getPath(), 251);
+        ToolboxSplitActivity.startForResult(this, file.getPath(), 251);
         break;
       case ACTION_EDIT:
-        ToolboxEditActivity.start(this, file.getPath(), 251);
+        ToolboxEditActivity.startForResult(this, file.getPath(), 251);
         break;
       case ACTION_ROTATE:
-        ToolboxRotateActivity.launch(this, file.getPath(), 251);
+        ToolboxRotateActivity.launchForResult(this, file.getPath(), 251);
         break;
       case ACTION_WATERMARK:
-        ToolboxWatermarkActivity.start(this, file.getPath(), 251);
+        ToolboxWatermarkActivity.startForResult(this, file.getPath(), 251);
         break;
       case ACTION_EXTRACT:
-        ToolboxExtractActivity.start(this, file.getPath(), 251);
+        ToolboxExtractActivity.startForResult(this, file.getPath(), 251);
         break;
       case ACTION_LOCK:
-        ToolboxSecurityActivity.launchLock(this, file.getPath(), 251);
+        ToolboxSecurityActivity.launchLockForResult(this, file.getPath(), 251);
         break;
       case ACTION_UNLOCK:
-        ToolboxSecurityActivity.launchUnlock(this, file.getPath(), 251);
+        ToolboxSecurityActivity.launchUnlockForResult(this, file.getPath(), 251);
         break;
     }
   }

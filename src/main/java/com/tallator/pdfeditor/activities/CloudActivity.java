@@ -96,7 +96,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
             // drop every folder that lies deeper than the clicked one
             for (int i = folderStack.size() - 1; i > position; i--) {
                 folderStack.remove(folderStack.size() - 1);
-                headerAdapter.f();
+                headerAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -111,7 +111,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
             // Emptied before the listing starts. showFolder refills it on success through
             // enterFolder, and on error.
             fileList.clear();
-            fileAdapter.f();
+            fileAdapter.notifyDataSetChanged();
             switch (cloudType) {
                 case GOOGLE_DRIVE:
                     CloudManager.getInstance().listFiles(CloudType.GOOGLE_DRIVE, item, new FileListCallback() {
@@ -220,7 +220,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                                     progressBar.setVisibility(View.INVISIBLE);
                                     Snackbar.make(fileRecyclerView, getString(R.string.cloud_download_error),
                                             Snackbar.LENGTH_LONG)
-                                            .d();
+                                            .show();
                                 }
                             });
                     break;
@@ -241,7 +241,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                                     progressBar.setVisibility(View.INVISIBLE);
                                     Snackbar.make(progressBar, getString(R.string.cloud_download_error),
                                             Snackbar.LENGTH_LONG)
-                                            .d();
+                                            .show();
                                 }
                             });
                     break;
@@ -261,7 +261,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                                     progressBar.setVisibility(View.INVISIBLE);
                                     Snackbar.make(fileRecyclerView, getString(R.string.cloud_download_error),
                                             Snackbar.LENGTH_LONG)
-                                            .d();
+                                            .show();
                                 }
                             });
                     break;
@@ -281,7 +281,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                                     progressBar.setVisibility(View.INVISIBLE);
                                     Snackbar.make(fileRecyclerView, getString(R.string.cloud_download_error),
                                             Snackbar.LENGTH_LONG)
-                                            .d();
+                                            .show();
                                 }
                             });
                     break;
@@ -295,7 +295,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                         progressBar.setVisibility(View.INVISIBLE);
                         Snackbar.make(fileRecyclerView, getString(R.string.cloud_select_pdf_file),
                                 Snackbar.LENGTH_LONG)
-                                .d();
+                                .show();
                     }
                     break;
             }
@@ -312,7 +312,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
             // 3 entries, index 1 is shown, then index 2 is removed.
             this.showFolder(folderStack.get(folderStack.size() - 2));
             folderStack.remove(folderStack.size() - 1);
-            headerAdapter.f();
+            headerAdapter.notifyDataSetChanged();
         } else {
             finish();
         }
@@ -351,7 +351,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
             fileRecyclerView.setVisibility(View.VISIBLE);
             noResultLayout.setVisibility(View.GONE);
         }
-        fileAdapter.f();
+        fileAdapter.notifyDataSetChanged();
 
         progressBar.setVisibility(View.INVISIBLE);
     }
@@ -373,15 +373,15 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
         folderStack.add(dir);
         showFolder(folderStack.get(folderStack.size() - 1));
         // Both receive the index of the folder just pushed, which is the new top of the stack.
-        headerRecyclerView.d(folderStack.size()-1);
-        headerAdapter.d(folderStack.size()-1);
+        headerRecyclerView.smoothScrollToPosition(folderStack.size()-1);
+        headerAdapter.notifyItemInserted(folderStack.size()-1);
     }
 
     private void setupToolbar() {
-        this.a(toolbar);
-        if (h() != null) {
-            h().a(R.string.cloud_title_toolbar);
-            h().b(true);
+        this.setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.cloud_title_toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -426,7 +426,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                             fileRecyclerView.setVisibility(View.GONE);
                             noResultLayout.setVisibility(View.VISIBLE);
                         } else {
-                            fileAdapter.f();
+                            fileAdapter.notifyDataSetChanged();
                             fileRecyclerView.setVisibility(View.VISIBLE);
                             noResultLayout.setVisibility(View.GONE);
                         }
@@ -436,7 +436,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                     public void onError() {
                         Snackbar.make(fileRecyclerView, getString(R.string.cloud_get_file_error),
                                 Snackbar.LENGTH_LONG)
-                                .d();
+                                .show();
                     }
                 });
 
@@ -458,7 +458,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                             fileRecyclerView.setVisibility(View.GONE);
                             noResultLayout.setVisibility(View.VISIBLE);
                         } else {
-                            fileAdapter.f();
+                            fileAdapter.notifyDataSetChanged();
                             fileRecyclerView.setVisibility(View.VISIBLE);
                             noResultLayout.setVisibility(View.GONE);
                         }
@@ -468,7 +468,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                     public void onError() {
                         Snackbar.make(fileRecyclerView, getString(R.string.cloud_get_file_error),
                                 Snackbar.LENGTH_LONG)
-                                .d();
+                                .show();
                     }
                 });
 
@@ -491,7 +491,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                             fileRecyclerView.setVisibility(View.GONE);
                             noResultLayout.setVisibility(View.VISIBLE);
                         } else {
-                            fileAdapter.f();
+                            fileAdapter.notifyDataSetChanged();
                             fileRecyclerView.setVisibility(View.VISIBLE);
                             noResultLayout.setVisibility(View.GONE);
                         }
@@ -501,7 +501,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                     public void onError() {
                         Snackbar.make(fileRecyclerView, getString(R.string.cloud_get_file_error),
                                 Snackbar.LENGTH_LONG)
-                                .d();
+                                .show();
                     }
                 });
 
@@ -525,7 +525,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                             fileRecyclerView.setVisibility(View.GONE);
                             noResultLayout.setVisibility(View.VISIBLE);
                         } else {
-                            fileAdapter.f();
+                            fileAdapter.notifyDataSetChanged();
                             fileRecyclerView.setVisibility(View.VISIBLE);
                             noResultLayout.setVisibility(View.GONE);
                         }
@@ -535,7 +535,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                     public void onError() {
                         Snackbar.make(fileRecyclerView, getString(R.string.cloud_get_file_error),
                                 Snackbar.LENGTH_LONG)
-                                .d();
+                                .show();
                     }
                 });
 
@@ -554,7 +554,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                             fileRecyclerView.setVisibility(View.GONE);
                             noResultLayout.setVisibility(View.VISIBLE);
                         } else {
-                            fileAdapter.f();
+                            fileAdapter.notifyDataSetChanged();
                             fileRecyclerView.setVisibility(View.VISIBLE);
                             noResultLayout.setVisibility(View.GONE);
                         }

@@ -92,14 +92,14 @@ public class ToolboxEditActivity extends BaseActivity
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.edit_toolbar));
         
-        if (h() != null) {
-            h().a(R.string.toolbox_edit_title_toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.toolbox_edit_title_toolbar);
         }
     }
     
     private void setupViews() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
     
         // startEditing reads document, which only onSaved sets.
         confirmButton.setOnClickListener(v -> startEditing());
@@ -108,8 +108,8 @@ public class ToolboxEditActivity extends BaseActivity
     @Override
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
         // The title follows the row being dragged before the holder is handed to the touch helper.
-        this.updatePageTitle(viewHolder.e());
-        touchHelper.b(viewHolder);
+        this.updatePageTitle(viewHolder.getAdapterPosition());
+        touchHelper.startDrag(viewHolder);
     }
     
     /**
@@ -117,7 +117,7 @@ public class ToolboxEditActivity extends BaseActivity
      * showPasswordDialog dismissed.
      */
     @Override
-    public void retryWithPassword(String password) {
+    public void onPasswordEntered(String password) {
         editor.unlockWithPassword(password, this);
         dismissPasswordDialog();
     
@@ -176,7 +176,7 @@ public class ToolboxEditActivity extends BaseActivity
      * that was also given to the adapter.
      */
     private void startEditing() {
-        progressDialog = ProgressDialog.createWithoutMessage(this, getString(R.string.toolbox_editing_document),
+        progressDialog = ProgressDialog.create(this, getString(R.string.toolbox_editing_document),
                 false, document.getNumberOfPages(), this);
         progressDialog.show();
         editor.composeCollage(this.pages);
@@ -205,9 +205,9 @@ public class ToolboxEditActivity extends BaseActivity
     }
     
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.i();
+        return super.onSupportNavigateUp();
     }
     
     @Override
@@ -222,7 +222,6 @@ public class ToolboxEditActivity extends BaseActivity
         confirmButton = (AppCompatButton) findViewById(R.id.edit_confirm_button);
     }
     
-    @Override
     public void onClose() {
         dismissPasswordDialog();
         finish();

@@ -146,7 +146,7 @@ public class ToolboxExtractActivity extends BaseActivity
     }
     
     @Override
-    public void retryWithPassword(String password) {
+    public void onPasswordEntered(String password) {
         editor.unlockWithPassword(password, this);
         dismissPasswordDialog();
     }
@@ -231,9 +231,9 @@ public class ToolboxExtractActivity extends BaseActivity
     }
     
     @Override
-    public boolean i() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.i();
+        return super.onSupportNavigateUp();
     }
     
     @Override
@@ -255,7 +255,6 @@ public class ToolboxExtractActivity extends BaseActivity
         confirmButton = (AppCompatButton) findViewById(R.id.extract_confirm_button);
     }
     
-    @Override
     public void onClose() {
         dismissPasswordDialog();
         finish();
@@ -349,7 +348,7 @@ public class ToolboxExtractActivity extends BaseActivity
      * The maximum is the selected end minus the start, so a single-page range gives 0.
      */
     private void showExtractProgress() {
-        progressDialog = ProgressDialog.createWithoutMessage(this, getString(R.string.toolbox_extract_progress_title),
+        progressDialog = ProgressDialog.create(this, getString(R.string.toolbox_extract_progress_title),
                 false, pageRangeBar.getSelectedMaxValue() - pageRangeBar.getSelectedMinValue(), this);
         progressDialog.show();
     }
@@ -365,7 +364,7 @@ public class ToolboxExtractActivity extends BaseActivity
     private void showChooser() {
         // Passes the source path and the extract action. The chosen output arrives in onSave.
         SaveDialog.open(ToolboxExtractActivity.this, ToolboxExtractActivity.this,
-                filePath, ChooserActivity.Action.ACTION_EXTRACT);
+                filePath, ChooserActivity.ChooserAction.ACTION_EXTRACT);
     }
     
     private void updateProgress(int value) {

@@ -53,7 +53,7 @@ public class ToolboxMergeActivity extends BaseActivity
 
     @Override
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
-        touchHelper.b(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
     
     /**
@@ -84,10 +84,10 @@ public class ToolboxMergeActivity extends BaseActivity
     
     private void setupViews() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
         confirmButton.setOnClickListener(v ->
                 SaveDialog.open(ToolboxMergeActivity.this, ToolboxMergeActivity.this,
-                        null, ChooserActivity.Action.ACTION_MERGE));
+                        null, ChooserActivity.ChooserAction.ACTION_MERGE));
     }
     
     /**
@@ -131,7 +131,7 @@ public class ToolboxMergeActivity extends BaseActivity
         editor.merge();
         // The progress maximum is the number of input paths. The merge is started before this
         // dialog replaces the previous one.
-        progressDialog = ProgressDialog.createWithoutMessage(this, "Merging documents...", false, pathList.size(), this);
+        progressDialog = ProgressDialog.create(this, "Merging documents...", false, pathList.size(), this);
         progressDialog.show();
     }
     

@@ -251,7 +251,6 @@ public class ToolboxRotateActivity extends BaseActivity implements
      * Called when the password prompt is cancelled. The typed text is still read and the prompt
      * dismissed before closing.
      */
-    @Override
     public void onCancelled() {
         readPassword();
         finish();

@@ -68,7 +68,7 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
 
     private PasswordDialog.PasswordCallback passwordDialogListener = new PasswordDialog.PasswordCallback() {
         @Override
-        public void onCancelled() {
+        public void onCancel() {
             readPassword();
             finish();
         }
@@ -175,7 +175,7 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
                 public void onClick(View v) {
                     Glide.with(getApplicationContext())
                             .load("thumbnail:" + path)
-                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b).b(true));
+                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true));
 
                     // RESULT_OK is set only after the success message is confirmed.
                     Intent intent = new Intent();
@@ -258,7 +258,7 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
             path = intent.getStringExtra("security_path");
             isLockMode = intent.getAction().equals("lock");
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(getString((isLockMode) ? R.string.toolbox_security_lock_pdf : R.string.toolbox_security_unlock_pdf));
+                getSupportActionBar().setTitle(getString((isLockMode) ? R.string.toolbox_security_lock_pdf : R.string.toolbox_security_unlock_pdf));
             }
         }
 
@@ -293,7 +293,7 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
     private void showDocumentInfo() {
         Glide.with(getApplicationContext())
                 .load("thumbnail:" + path)
-                .apply(new RequestOptions().a(R.drawable.commom_ic_pdf))
+                .apply(new RequestOptions().placeholder(R.drawable.commom_ic_pdf))
                 .into(thumbnailPreview);
 
         titleView.setText(FileUtils.getFileNameWithoutExtension(path));

@@ -58,7 +58,7 @@ public class ToolboxSplitActivity extends BaseActivity
      * Stays null until onSaved delivers it. showDocumentInfo skips every view that depends on it
      * while it is null.
      */
-    private org.apache.b.g.b_2 document;
+    private org.apache.pdfbox.pdmodel.PDDocument document;
     private String documentPath;
     /**
      * outputPath1 and outputPath2 are set only in onSave. onSuccess reads them to name the two
@@ -166,15 +166,15 @@ public class ToolboxSplitActivity extends BaseActivity
             Glide.with(getApplicationContext()).load("thumbnail:" + documentPath).into(previewImage);
             titleText.setText(FileUtils.getFileNameWithoutExtension(documentPath));
             sizeText.setText(FileUtils.formatFileSize(new File(documentPath).length()));
-            pagesText.setText(document.g() > 1 ? String.format(getString(R.string.chooser_file_page), document.g()) : getString(R.string.chooser_file_page_single));
-            // Progress runs from 0 to document.g() - 2 and is shown as progress + 1. With
-            // document.g() = 10, the selectable pages are 1 to 9.
-            rangeSeekBar.setMax(document.g() - 2);
+            pagesText.setText(document.getNumberOfPages() > 1 ? String.format(getString(R.string.chooser_file_page), document.getNumberOfPages()) : getString(R.string.chooser_file_page_single));
+            // Progress runs from 0 to document.getNumberOfPages() - 2 and is shown as progress + 1. With
+            // document.getNumberOfPages() = 10, the selectable pages are 1 to 9.
+            rangeSeekBar.setMax(document.getNumberOfPages() - 2);
             startPageText.setText(String.valueOf(1));
-            endPageText.setText(String.valueOf(document.g()));
-            // Through the text watcher this also moves the seek bar. With document.g() = 10 the
+            endPageText.setText(String.valueOf(document.getNumberOfPages()));
+            // Through the text watcher this also moves the seek bar. With document.getNumberOfPages() = 10 the
             // field shows "5" and the progress becomes 4.
-            startPageEdit.setText(String.valueOf(document.g() / 2));
+            startPageEdit.setText(String.valueOf(document.getNumberOfPages() / 2));
             confirmButton.setVisibility(View.VISIBLE);
         }
         // The content group is shown and the opening dialog dismissed even when document is null.
@@ -186,8 +186,8 @@ public class ToolboxSplitActivity extends BaseActivity
         // The split point is progress + 1, the same number the field shows. Progress 4 splits at
         // 5.
         processor.splitAtPoint(rangeSeekBar.getProgress() + 1, outputPath1, outputPath2);
-        // The dialog's maximum is document.g(). onProgress feeds it the processor's updates.
-        progressDialog = ProgressDialog.create(this, getString(R.string.toolbox_split_progress_title), false, document.g(), this);
+        // The dialog's maximum is document.getNumberOfPages(). onProgress feeds it the processor's updates.
+        progressDialog = ProgressDialog.create(this, getString(R.string.toolbox_split_progress_title), false, document.getNumberOfPages(), this);
         progressDialog.show();
     }
 
@@ -247,7 +247,6 @@ public class ToolboxSplitActivity extends BaseActivity
         confirmButton = findViewById(R.id.split_confirm_button);
     }
 
-    @Override
     public void onPasswordCancelled() {
         dismissPasswordDialog();
         finish();
@@ -345,7 +344,7 @@ public class ToolboxSplitActivity extends BaseActivity
     }
 
     @Override
-    public void onSaved(org.apache.b.g.b_2 doc, String path) {
+    public void onSaved(org.apache.pdfbox.pdmodel.PDDocument doc, String path) {
         // Must be stored before showDocumentInfo, which fills the views only when document is
         // non-null.
         document = doc;

@@ -63,7 +63,7 @@ public class ToolboxWatermarkActivity extends BaseActivity
     private ProgressDialog progressDialog;
     private String password;
     private FragmentManager fragmentManager;
-    private org.apache.b.g.b_2 document;
+    private org.apache.pdfbox.pdmodel.PDDocument document;
 
     public static void start(Activity activity, String path) {
         Intent intent = new Intent(activity, ToolboxWatermarkActivity.class);
@@ -80,11 +80,11 @@ public class ToolboxWatermarkActivity extends BaseActivity
     private void addImageWatermark(boolean isDemo, String path) {
         // getSupportActionBar() can return null, so the title change is guarded.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(isDemo ? R.string.toolbox_watermark_add_sample : R.string.toolbox_watermark_add_image));
+            getSupportActionBar().setTitle(getString(isDemo ? R.string.toolbox_watermark_add_sample : R.string.toolbox_watermark_add_image));
         }
 
-        FragmentTransaction ft = fragmentManager.a();
-        fragmentManager.c();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        fragmentManager.popBackStackImmediate();
 
         AddImageWatermarkFragment fragment;
         if (isDemo) {
@@ -103,9 +103,9 @@ public class ToolboxWatermarkActivity extends BaseActivity
         fragment.setDocumentWidth(pageHeight);
         fragment.setThumbnailKey(documentPath);
 
-        ft.b(contentContainer.getId(), fragment, "add_image_watermark");
-        ft.a((String) null);
-        ft.c();
+        ft.replace(contentContainer.getId(), fragment, "add_image_watermark");
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     private void pickImage() {
@@ -129,9 +129,9 @@ public class ToolboxWatermarkActivity extends BaseActivity
         processor.setScale(f);
         processor.watermarkImage(bitmap);
 
-        // The dialog's maximum is document.g(), so document must already be loaded when a fragment
+        // The dialog's maximum is document.getNumberOfPages(), so document must already be loaded when a fragment
         // calls back.
-        progressDialog = ProgressDialog.create(this, getString(R.string.toolbox_watermark_adding_image), false, document.g(), this);
+        progressDialog = ProgressDialog.create(this, getString(R.string.toolbox_watermark_adding_image), false, document.getNumberOfPages(), this);
         progressDialog.show();
     }
 
@@ -147,7 +147,7 @@ public class ToolboxWatermarkActivity extends BaseActivity
         processor.setOpacity(alpha);
         processor.watermarkText(text);
 
-        progressDialog = ProgressDialog.create(this, getString(R.string.toolbox_watermark_adding_text), false, document.g(), this);
+        progressDialog = ProgressDialog.create(this, getString(R.string.toolbox_watermark_adding_text), false, document.getNumberOfPages(), this);
         progressDialog.show();
     }
 
@@ -186,12 +186,12 @@ public class ToolboxWatermarkActivity extends BaseActivity
             Glide.with(getApplicationContext()).load("thumbnail:" + documentPath).into(previewImage);
             titleText.setText(FileUtils.getFileNameWithoutExtension(documentPath));
             sizeText.setText(FileUtils.formatFileSize(new File(documentPath).length()));
-            pagesText.setText(document.g() > 1 ? String.format(getString(R.string.chooser_file_page), document.g()) : getString(R.string.chooser_file_page_single));
+            pagesText.setText(document.getNumberOfPages() > 1 ? String.format(getString(R.string.chooser_file_page), document.getNumberOfPages()) : getString(R.string.chooser_file_page_single));
 
             // Values come from page index 0 only and are rounded to int. For example, 595.3
             // becomes 595.
-            pageWidth = Math.round(document.a(0).g().h());
-            pageHeight = Math.round(document.a(0).g().g());
+            pageWidth = Math.round(document.getPage(0).getCropBox().getHeight());
+            pageHeight = Math.round(document.getPage(0).getCropBox().getWidth());
 
             findViewById(R.id.watermark_content_group).setVisibility(View.VISIBLE);
             progressDialog.dismiss();
@@ -200,20 +200,20 @@ public class ToolboxWatermarkActivity extends BaseActivity
 
     private void addTextWatermark() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(R.string.toolbox_watermark_add_text);
+            getSupportActionBar().setTitle(R.string.toolbox_watermark_add_text);
         }
 
-        FragmentTransaction ft = fragmentManager.a();
-        fragmentManager.c();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        fragmentManager.popBackStackImmediate();
         WatermarkTextFragment fragment = new WatermarkTextFragment().setCallback((WatermarkCallback) this);
 
         fragment.setDocumentRealHeight(pageWidth);
         fragment.setDocumentRealWidth(pageHeight);
         fragment.setThumbnailKey(documentPath);
 
-        ft.b(contentContainer.getId(), fragment, "add_text_watermark");
-        ft.a((String) null);
-        ft.c();
+        ft.replace(contentContainer.getId(), fragment, "add_text_watermark");
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     private void showPasswordDialog() {
@@ -251,7 +251,6 @@ public class ToolboxWatermarkActivity extends BaseActivity
         finish();
     }
 
-    @Override
     public void onPasswordCancelled() {
         dismissPasswordDialog();
         finish();
@@ -300,10 +299,10 @@ public class ToolboxWatermarkActivity extends BaseActivity
     public void onBackPressed() {
         super.onBackPressed();
 
-        // The toolbar title goes back to the main title only once fragmentManager.d() is empty
+        // The toolbar title goes back to the main title only once fragmentManager.getFragments() is empty
         // after going back.
-        if (fragmentManager.d().size() == 0 && getSupportActionBar() != null) {
-            getSupportActionBar().a(R.string.toolbox_watermark_title);
+        if (fragmentManager.getFragments().size() == 0 && getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.toolbox_watermark_title);
         }
     }
 
@@ -328,7 +327,7 @@ public class ToolboxWatermarkActivity extends BaseActivity
 
 
     @Override
-    public void onSaved(org.apache.b.g.b_2 doc, String path) {
+    public void onSaved(org.apache.pdfbox.pdmodel.PDDocument doc, String path) {
         document = doc;
         processor.setOutputDir(password);
         showDocumentInfo();

@@ -16,10 +16,10 @@ import com.tallator.pdfeditor.pagelist.listener.SelectionListener;
 public class DocumentThumbnailAdapter extends RecyclerView.Adapter<ThumbnailHolder> {
 
     private Context context;
-    private com.artifex.mupdf.viewer.c.a_2 document;
+    private com.artifex.mupdf.viewer.core.DocumentCore document;
     private SelectionListener listener;
 
-    public DocumentThumbnailAdapter(Context context, com.artifex.mupdf.viewer.c.a_2 document, SelectionListener listener) {
+    public DocumentThumbnailAdapter(Context context, com.artifex.mupdf.viewer.core.DocumentCore document, SelectionListener listener) {
         this.context = context;
         this.document = document;
         this.listener = listener;
@@ -46,7 +46,7 @@ public class DocumentThumbnailAdapter extends RecyclerView.Adapter<ThumbnailHold
 
     @Override
     public int getItemCount() {
-        // The item count is whatever document.b() returns, read again on every call.
-        return document.b();
+        // The item count is whatever document.countPages() returns, read again on every call.
+        return document.countPages();
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class OutlineAdapter extends RecyclerView.Adapter<OutlineAdapter.OutlineHolder> {
 
     public interface OutlineClickListener{
-        void onOutlineClick(com.artifex.mupdf.viewer.c.b_2 clicked);
+        void onOutlineClick(com.tallator.pdfeditor.model.OutlineEntry clicked);
     }
     class OutlineHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
@@ -32,11 +32,11 @@ public class OutlineAdapter extends RecyclerView.Adapter<OutlineAdapter.OutlineH
         }
     }
 
-    private ArrayList<com.artifex.mupdf.viewer.c.b_2> outlines;
+    private ArrayList<com.tallator.pdfeditor.model.OutlineEntry> outlines;
     private Context context;
     private OutlineClickListener listener;
 
-    public OutlineAdapter(Context context, ArrayList<com.artifex.mupdf.viewer.c.b_2> items, OutlineClickListener listener) {
+    public OutlineAdapter(Context context, ArrayList<com.tallator.pdfeditor.model.OutlineEntry> items, OutlineClickListener listener) {
         this.context = context;
         this.outlines = items;
         this.listener = listener;
@@ -60,10 +60,10 @@ public class OutlineAdapter extends RecyclerView.Adapter<OutlineAdapter.OutlineH
     public void bindOutline(OutlineHolder holder, int pos) {
         // The entry is looked up by the holder's current adapter position, not by the pos
         // argument.
-        final com.artifex.mupdf.viewer.c.b_2 outline = outlines.get(holder.getAdapterPosition());
-        holder.titleView.setText(outline.a);
+        final com.tallator.pdfeditor.model.OutlineEntry outline = outlines.get(holder.getAdapterPosition());
+        holder.titleView.setText(outline.title);
         // b is shown plus one, so a stored 0 reads as "1".
-        holder.pageView.setText(String.valueOf(outline.b + 1));
+        holder.pageView.setText(String.valueOf(outline.page + 1));
         // OR keeps the view's existing paint flags and adds underline. Assigning the flag alone
         // would clear the others.
         holder.pageView.setPaintFlags(holder.pageView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

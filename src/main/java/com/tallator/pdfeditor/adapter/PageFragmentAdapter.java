@@ -2,7 +2,7 @@ package com.tallator.pdfeditor.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Fragments and titles are added in pairs, so index i in both lists belongs to the same page.
  */
-public class PageFragmentAdapter extends p {
+public class PageFragmentAdapter extends FragmentPagerAdapter {
 	private List<Fragment> fragments = new ArrayList<>();
 	private List<String> titles = new ArrayList<>();
 

@@ -18,10 +18,10 @@ import java.util.ArrayList;
 public class PageThumbnailAdapter extends RecyclerView.Adapter<ThumbnailHolder> {
 	private ArrayList<Integer> pageNumbers;
 	private Context context;
-	private com.artifex.mupdf.viewer.c.a_2 document;
+	private com.artifex.mupdf.viewer.core.DocumentCore document;
 	private SelectionListener listener;
 
-	public PageThumbnailAdapter(Context context, com.artifex.mupdf.viewer.c.a_2 document, ArrayList<Integer> items, SelectionListener listener) {
+	public PageThumbnailAdapter(Context context, com.artifex.mupdf.viewer.core.DocumentCore document, ArrayList<Integer> items, SelectionListener listener) {
 		this.context = context;
 		this.document = document;
 		this.pageNumbers = items;

@@ -31,14 +31,14 @@ public class ThumbnailHolder extends RecyclerView.ViewHolder {
      * adapter position. Loading into the same view replaces any earlier Glide request for it, so a
      * recycled row does not keep its old page.
      */
-    public void bind(final Context context, com.artifex.mupdf.viewer.c.a_2 document, final int pageNumber, final SelectionListener listener) {
+    public void bind(final Context context, com.artifex.mupdf.viewer.core.DocumentCore document, final int pageNumber, final SelectionListener listener) {
         // The model key identifies the document and page to render.
         Glide.with(context)
-                .load("page:" + document.a() + ";" + pageNumber)
+                .load("page:" + document.getPath() + ";" + pageNumber)
                 .apply(new RequestOptions()
-                        .a(AppUtils.createProgressDrawable(context))
-                        .b(R.drawable.commom_ic_pdf)
-                        .i())
+                        .placeholder(AppUtils.createProgressDrawable(context))
+                        .error(R.drawable.commom_ic_pdf)
+                        .fitCenter())
                 .into(thumbnailView);
 
         pageText.setText(String.valueOf(pageNumber+1));

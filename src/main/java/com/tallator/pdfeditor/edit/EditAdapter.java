@@ -1,14 +1,14 @@
 package com.tallator.pdfeditor.edit;
 
-import android.support.v4.view.j;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tallator.pdfeditor.R;
 import com.tallator.pdfeditor.touch.DragStartListener;
 import com.tallator.pdfeditor.touch.ItemTouchListener;
@@ -20,14 +20,14 @@ import java.util.List;
  * List of pages that can be reordered, deleted and rotated. Moves and deletions change the list
  * given to the constructor, so the caller sees the edited order in that list.
  */
-public class EditAdapter extends RecyclerView.a_2 implements ItemTouchListener {
+public class EditAdapter extends RecyclerView.Adapter implements ItemTouchListener {
 
-    private final List<com.vincent.b.a.a.a.a_2> pages;
+    private final List<com.vincent.b.a.a.model.PageRotation> pages;
     private String documentKey;
     private final DragStartListener dragStartListener;
     private EditActionListener actionListener;
 
-    public EditAdapter(String documentKey, List<com.vincent.b.a.a.a.a_2> pages, DragStartListener dragStartListener, EditActionListener actionListener) {
+    public EditAdapter(String documentKey, List<com.vincent.b.a.a.model.PageRotation> pages, DragStartListener dragStartListener, EditActionListener actionListener) {
         this.documentKey = documentKey;
         this.pages = pages;
         this.dragStartListener = dragStartListener;
@@ -37,24 +37,24 @@ public class EditAdapter extends RecyclerView.a_2 implements ItemTouchListener {
 
     private void bindItemContent(EditViewHolder holder) {
 
-        // The string passed is "page:" + documentKey + ";" + e(), for example "page:abc;3". It
-        // depends on the row's position, so it changes when the row moves.
-        e_2.b(holder.a.getContext().getApplicationContext())
-            .a("page:" + documentKey + ";" + holder.e())
-            .a(new f().a(R.drawable.test))
-            .a(holder.thumbnail);
+        // The string passed is "page:" + documentKey + ";" + the page index, for example
+        // "page:abc;3", so the thumbnail follows the page when the row moves.
+        Glide.with(holder.itemView.getContext().getApplicationContext())
+            .load("page:" + documentKey + ";" + holder.page.getPageIndex())
+            .apply(new RequestOptions().placeholder(R.drawable.test))
+            .into(holder.thumbnail);
 
-        holder.pageNumberText.setText(String.valueOf(holder.page.a()));
+        holder.pageNumberText.setText(String.valueOf(holder.page.getPageIndex() + 1));
 
         // Rotation is kept on the page and re-applied on every bind, so a recycled holder shows
         // this page's angle.
-        holder.thumbnail.setRotation(holder.page.b());
+        holder.thumbnail.setRotation(holder.page.getRotation());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(actionListener != null) {
-                    actionListener.onPositionChanged(holder.e());
+                    actionListener.onPositionChanged(holder.getAdapterPosition());
                 }
             }
         });
@@ -70,12 +70,12 @@ public class EditAdapter extends RecyclerView.a_2 implements ItemTouchListener {
             @Override
             public void onClick(View v) {
                 // the item before the removed one becomes the current position
-                int selectedPos = holder.e();
+                int selectedPos = holder.getAdapterPosition();
                 // Position 0 has no predecessor, so deleting the first row selects the new first
                 // row. Deleting row 4 selects row 3.
                 if(selectedPos != 0) selectedPos -= 1;
-                pages.remove(holder.e());
-                e(holder.e());
+                pages.remove(holder.getAdapterPosition());
+                notifyItemRemoved(holder.getAdapterPosition());
                 if(actionListener != null) {
                     actionListener.onPositionChanged(selectedPos);
                 }
@@ -87,7 +87,7 @@ public class EditAdapter extends RecyclerView.a_2 implements ItemTouchListener {
             public boolean onTouch(View v, MotionEvent event) {
                 // A drag starts on touch-down at the handle. Returning false leaves the event to
                 // other handlers.
-                if (j.a(event) == MotionEvent.ACTION_DOWN) {
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                     dragStartListener.startDrag(holder);
                 }
                 return false;
@@ -97,7 +97,7 @@ public class EditAdapter extends RecyclerView.a_2 implements ItemTouchListener {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return pages.size();
     }
 
@@ -109,7 +109,7 @@ public class EditAdapter extends RecyclerView.a_2 implements ItemTouchListener {
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         EditViewHolder holder = (EditViewHolder) viewHolder;
         bindItem(holder,  position);
     }
@@ -122,7 +122,7 @@ public class EditAdapter extends RecyclerView.a_2 implements ItemTouchListener {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createEditViewHolder(parent, viewType);
     }
 
@@ -133,14 +133,14 @@ public class EditAdapter extends RecyclerView.a_2 implements ItemTouchListener {
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         Collections.swap(pages, fromPosition, toPosition);
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 
     @Override
     public void onItemDismiss(int position) {
         pages.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     public interface EditActionListener{

@@ -13,8 +13,8 @@ import com.tallator.pdfeditor.ui.PdfThumbnailPreview;
  * Views for one edit row plus the page it shows. EditAdapter.bindItem sets page before any handler
  * is attached.
  */
-public class EditViewHolder extends RecyclerView.x implements ItemSelectionListener {
-    com.vincent.b.a.a.a.a_2 page;
+public class EditViewHolder extends RecyclerView.ViewHolder implements ItemSelectionListener {
+    com.vincent.b.a.a.model.PageRotation page;
     View itemView;
     PdfThumbnailPreview thumbnail;
     TextView pageNumberText;
@@ -50,7 +50,7 @@ public class EditViewHolder extends RecyclerView.x implements ItemSelectionListe
      * to match.
      */
     public void rotatePage(){
-        page.a(page.b() + 90.0F);
-        thumbnail.setRotation(page.b());
+        page.setRotation(page.getRotation() + 90.0F);
+        thumbnail.setRotation(page.getRotation());
     }
 }

@@ -2,16 +2,16 @@ package com.tallator.pdfeditor.files;
 
 import android.os.AsyncTask;
 
-import com.vincent.cloud.entry.a_2;
+import com.vincent.cloud.entry.CloudFile;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class FileLoader extends AsyncTask<String, Void, ArrayList<a_2>> {
+public class FileLoader extends AsyncTask<String, Void, ArrayList<CloudFile>> {
 
     public interface FileLoadListener {
-        void onFilesLoaded(ArrayList<a_2> files);
+        void onFilesLoaded(ArrayList<CloudFile> files);
     }
 
     private FileLoadListener listener;
@@ -22,12 +22,12 @@ public class FileLoader extends AsyncTask<String, Void, ArrayList<a_2>> {
     }
 
     @Override
-    protected ArrayList<a_2> doInBackground(String... args) {
+    protected ArrayList<CloudFile> doInBackground(String... args) {
         return loadFiles(args);
     }
 
     @Override
-    protected void onPostExecute(ArrayList<a_2> result) {
+    protected void onPostExecute(ArrayList<CloudFile> result) {
         deliverFiles(result);
     }
 
@@ -35,9 +35,9 @@ public class FileLoader extends AsyncTask<String, Void, ArrayList<a_2>> {
      * Only args[0] is read. A directory yields its entries and a plain file yields itself. A
      * missing path or a cancelled task yields an empty list.
      */
-    protected ArrayList<a_2> loadFiles(String... args){
+    protected ArrayList<CloudFile> loadFiles(String... args){
         File folder = new File(args[0]);
-        ArrayList<a_2> fileItems = new ArrayList<>();
+        ArrayList<CloudFile> fileItems = new ArrayList<>();
         if (!folder.exists() || isCancelled()) {
             return fileItems;
         }
@@ -48,16 +48,16 @@ public class FileLoader extends AsyncTask<String, Void, ArrayList<a_2>> {
 
             if (files != null) {
                 for (File file : files) {
-                    a_2 item = new a_2(file);
+                    CloudFile item = new CloudFile(file);
                     fileItems.add(item);
                 }
             }
         }else{
-            a_2 item = new a_2(folder);
+            CloudFile item = new CloudFile(folder);
             fileItems.add(item);
         }
-        ArrayList<a_2> returnFiles = new ArrayList<>(fileItems);
-        // Sorted by the natural ordering of a_2.
+        ArrayList<CloudFile> returnFiles = new ArrayList<>(fileItems);
+        // Sorted by the natural ordering of CloudFile.
         Collections.sort(returnFiles);
         return returnFiles;
     }
@@ -65,7 +65,7 @@ public class FileLoader extends AsyncTask<String, Void, ArrayList<a_2>> {
     /**
      * Runs on the main thread. A null result is dropped instead of being passed to the listener.
      */
-    protected void deliverFiles(ArrayList<a_2> result) {
+    protected void deliverFiles(ArrayList<CloudFile> result) {
         super.onPostExecute(result);
         if (result != null) {
             listener.onFilesLoaded(result);

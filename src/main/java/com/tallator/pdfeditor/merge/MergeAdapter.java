@@ -1,13 +1,13 @@
 package com.tallator.pdfeditor.merge;
 
-import android.support.v4.view.j;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.tallator.pdfeditor.R;
 import com.tallator.pdfeditor.touch.DragStartListener;
 import com.tallator.pdfeditor.touch.ItemTouchListener;
@@ -20,7 +20,7 @@ import java.util.List;
  * List of files to merge that can be reordered and deleted. Changes go into the list passed in, so
  * the caller reads the final order from it.
  */
-public class MergeAdapter extends RecyclerView.a_2 implements ItemTouchListener {
+public class MergeAdapter extends RecyclerView.Adapter implements ItemTouchListener {
 
     private final List<File> files;
     private final DragStartListener dragStartListener;
@@ -37,9 +37,9 @@ public class MergeAdapter extends RecyclerView.a_2 implements ItemTouchListener 
 
         // The string passed is "thumbnail:" plus the absolute path, so it follows the file, not
         // its position.
-        e_2.b(holder.a.getContext().getApplicationContext())
-            .a("thumbnail:" + holder.file.getAbsolutePath())
-            .a(holder.thumbnail);
+        Glide.with(holder.itemView.getContext().getApplicationContext())
+            .load("thumbnail:" + holder.file.getAbsolutePath())
+            .into(holder.thumbnail);
 
         holder.nameText.setText(holder.file.getName());
 
@@ -49,7 +49,7 @@ public class MergeAdapter extends RecyclerView.a_2 implements ItemTouchListener 
             @Override
             public void onClick(View v) {
                 if(actionListener != null) {
-                    actionListener.onPositionChanged(holder.e());
+                    actionListener.onPositionChanged(holder.getAdapterPosition());
                 }
             }
         });
@@ -58,12 +58,12 @@ public class MergeAdapter extends RecyclerView.a_2 implements ItemTouchListener 
             @Override
             public void onClick(View v) {
                 // the item before the removed one becomes the current position
-                int selectedPos = holder.e();
+                int selectedPos = holder.getAdapterPosition();
                 // Position 0 has no predecessor, so deleting the first row selects the new first
                 // row. Deleting row 2 selects row 1.
                 if(selectedPos != 0) selectedPos -= 1;
-                files.remove(holder.e());
-                e(holder.e());
+                files.remove(holder.getAdapterPosition());
+                notifyItemRemoved(holder.getAdapterPosition());
                 if(actionListener != null) {
                     actionListener.onPositionChanged(selectedPos);
                 }
@@ -75,7 +75,7 @@ public class MergeAdapter extends RecyclerView.a_2 implements ItemTouchListener 
             public boolean onTouch(View v, MotionEvent event) {
                 // A drag starts on touch-down at the handle. Returning false leaves the event to
                 // other handlers.
-                if (j.a(event) == MotionEvent.ACTION_DOWN) {
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                     dragStartListener.startDrag(holder);
                 }
                 return false;
@@ -85,7 +85,7 @@ public class MergeAdapter extends RecyclerView.a_2 implements ItemTouchListener 
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return files.size();
     }
 
@@ -97,7 +97,7 @@ public class MergeAdapter extends RecyclerView.a_2 implements ItemTouchListener 
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MergeViewHolder holder = (MergeViewHolder) viewHolder;
         bindItem(holder,  position);
     }
@@ -109,7 +109,7 @@ public class MergeAdapter extends RecyclerView.a_2 implements ItemTouchListener 
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createMergeViewHolder(parent, viewType);
     }
 
@@ -120,14 +120,14 @@ public class MergeAdapter extends RecyclerView.a_2 implements ItemTouchListener 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         Collections.swap(files, fromPosition, toPosition);
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 
     @Override
     public void onItemDismiss(int position) {
         files.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     public interface MergeActionListener{

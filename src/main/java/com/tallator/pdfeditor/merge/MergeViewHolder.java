@@ -14,7 +14,7 @@ import java.io.File;
 /**
  * Views for one merge row plus its file. MergeAdapter.bindItem sets file before binding.
  */
-public class MergeViewHolder extends RecyclerView.x implements ItemSelectionListener {
+public class MergeViewHolder extends RecyclerView.ViewHolder implements ItemSelectionListener {
     File file;
     View itemView;
     PdfThumbnailPreview thumbnail;

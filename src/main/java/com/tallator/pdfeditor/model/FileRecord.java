@@ -1,6 +1,6 @@
 package com.tallator.pdfeditor.model;
 
-import com.vincent.cloud.entry.a_2;
+import com.vincent.cloud.entry.CloudFile;
 
 import java.util.Date;
 import java.util.List;
@@ -14,13 +14,13 @@ public class FileRecord {
 	private String path;
 	private Date modified;
 	private long size;
-	private a_2 parent;
-	private List<a_2> files;
+	private CloudFile parent;
+	private List<CloudFile> files;
 
 	public FileRecord() {
 	}
-	public FileRecord(String name, String path, Date modified, long size, a_2 parent,
-			List<a_2> files) {
+	public FileRecord(String name, String path, Date modified, long size, CloudFile parent,
+			List<CloudFile> files) {
 		this.name = name;
 		this.path = path;
 		this.modified = modified;
@@ -37,11 +37,11 @@ public class FileRecord {
 		this.name = name;
 	}
 
-	public void setFiles(List<a_2> files) {
+	public void setFiles(List<CloudFile> files) {
 		this.files = files;
 	}
 
-	public List<a_2> getFiles() {
+	public List<CloudFile> getFiles() {
 
 		return this.files;
 	}

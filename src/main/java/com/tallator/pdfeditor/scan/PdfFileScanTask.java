@@ -112,7 +112,7 @@ public class PdfFileScanTask extends AsyncTask<Void, PdfFolder, Void> {
                     file.setLastModified(fileOrDir.lastModified());
                     file.setSize(fileOrDir.length());
                     file.setPath(fileOrDir.getAbsolutePath());
-                    file.setSelected(0);
+                    file.setSelected(false);
                     // The first PDF in a directory creates and publishes its folder. Later PDFs
                     // append to that folder and recount its totals.
                     if (folderMap.containsKey(fileOrDir.getParentFile().getAbsolutePath())) {

@@ -1,7 +1,7 @@
 package com.tallator.pdfeditor.service;
 
 import com.android.library.fcm.BaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Token and message callbacks defer entirely to BaseMessagingService; only the app name is
@@ -20,7 +20,7 @@ public class MyFCMService extends BaseMessagingService {
   }
 
   @Override
-  public void onMessageReceived(d remoteMessage) {
+  public void onMessageReceived(RemoteMessage remoteMessage) {
     super.onMessageReceived(remoteMessage);
   }
 }

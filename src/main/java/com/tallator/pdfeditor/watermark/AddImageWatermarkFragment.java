@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.AppCompatSpinner;
@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.tallator.pdfeditor.R;
 import com.tallator.pdfeditor.ui.PdfThumbnailPreview;
 import com.tallator.pdfeditor.util.WatermarkBitmapLoader;
 import com.vincent.pdf.PdfBuilder;
 
-public class AddImageWatermarkFragment extends g implements View.OnClickListener {
+public class AddImageWatermarkFragment extends Fragment implements View.OnClickListener {
     private Context context;
 
     private PdfThumbnailPreview previewer;
@@ -124,7 +124,7 @@ public class AddImageWatermarkFragment extends g implements View.OnClickListener
         previewer.setWatermarkMode(PdfThumbnailPreview.WatermarkMode.IMAGE);
         // thumbnailKey, documentHeight and documentWidth are read here, so their setters must be
         // called before the view is created. A null key builds the string "thumbnail:null".
-        e_2.b(m().getApplicationContext()).a("thumbnail:" + thumbnailKey).a(previewer);
+        Glide.with(getActivity().getApplicationContext()).load("thumbnail:" + thumbnailKey).into(previewer);
         previewer.setDocumentRealHeight(documentHeight);
         previewer.setDocumentRealWidth(documentWidth);
         // Set before the listeners are attached, so these calls do not change rotation or scale.
@@ -155,7 +155,7 @@ public class AddImageWatermarkFragment extends g implements View.OnClickListener
                 }
                 // Unlike rotation, the label is refreshed on every progress change, including
                 // programmatic ones.
-                rotationText.setText(String.format(AddImageWatermarkFragment.this.a(R.string.toolbox_rotate_degree), progress - 180));
+                rotationText.setText(String.format(AddImageWatermarkFragment.this.getString(R.string.toolbox_rotate_degree), progress - 180));
             }
 
             @Override
@@ -174,7 +174,7 @@ public class AddImageWatermarkFragment extends g implements View.OnClickListener
                     // gives 0.3, 7 gives 1.0 and 17 gives 2.0. The label is only refreshed on user
                     // changes.
                     scale = (progress + 3) / 10f;
-                    scaleText.setText(String.format(AddImageWatermarkFragment.this.a(R.string.toolbox_scale), scale));
+                    scaleText.setText(String.format(AddImageWatermarkFragment.this.getString(R.string.toolbox_scale), scale));
                     updateWatermark();
                 }
             }
@@ -278,7 +278,7 @@ public class AddImageWatermarkFragment extends g implements View.OnClickListener
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.toolbox_fragment_add_image_watermark, container, false);
     }
 
@@ -291,28 +291,28 @@ public class AddImageWatermarkFragment extends g implements View.OnClickListener
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         attachContext(context);
         // Used later for the spinner adapters and for the resources that samples are decoded from.
         this.context = context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created here so it exists before loadBitmap runs on view creation.
         bitmapLoader = new WatermarkBitmapLoader();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         alphaSpinner = (AppCompatSpinner) view.findViewById(R.id.watermark_alpha);
         rotationSeekBar = (AppCompatSeekBar) view.findViewById(R.id.watermark_image_rotation_seekbar);
         scaleSeekBar = (AppCompatSeekBar) view.findViewById(R.id.watermark_image_scale_seekbar);

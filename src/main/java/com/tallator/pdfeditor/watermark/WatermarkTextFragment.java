@@ -3,8 +3,8 @@ package com.tallator.pdfeditor.watermark;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.content.a.f;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatSeekBar;
@@ -19,8 +19,8 @@ import android.widget.ArrayAdapter;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tallator.pdfeditor.R;
 import com.tallator.pdfeditor.feature.toolbox.watermark.adapter.ColorSpinnerAdapter;
 import com.tallator.pdfeditor.ui.PdfThumbnailPreview;
@@ -32,7 +32,7 @@ import com.vincent.pdf.PdfBuilder;
  * matching array below, so every spinner's entries must keep the same order and count as its
  * array.
  */
-public class WatermarkTextFragment extends g {
+public class WatermarkTextFragment extends Fragment {
 
     public WatermarkTextFragment() {
     }
@@ -179,29 +179,29 @@ public class WatermarkTextFragment extends g {
         // light, regular, bold.
         fonts = new Typeface[][] {
                 {
-                        f.a(context, R.font.roboto_thin),
-                        f.a(context, R.font.roboto_light),
-                        f.a(context, R.font.roboto_regular),
-                        f.a(context, R.font.roboto_bold)
+                        ResourcesCompat.getFont(context, R.font.roboto_thin),
+                        ResourcesCompat.getFont(context, R.font.roboto_light),
+                        ResourcesCompat.getFont(context, R.font.roboto_regular),
+                        ResourcesCompat.getFont(context, R.font.roboto_bold)
                 },
                 {
-                        f.a(context, R.font.robotoslab_thin),
-                        f.a(context, R.font.robotoslab_light),
-                        f.a(context, R.font.robotoslab_regular),
-                        f.a(context, R.font.robotoslab_bold)
+                        ResourcesCompat.getFont(context, R.font.robotoslab_thin),
+                        ResourcesCompat.getFont(context, R.font.robotoslab_light),
+                        ResourcesCompat.getFont(context, R.font.robotoslab_regular),
+                        ResourcesCompat.getFont(context, R.font.robotoslab_bold)
                 },
                 {
-                        f.a(context, R.font.pridi_thin),
-                        f.a(context, R.font.pridi_light),
-                        f.a(context, R.font.pridi_regular),
-                        f.a(context, R.font.pridi_bold)
+                        ResourcesCompat.getFont(context, R.font.pridi_thin),
+                        ResourcesCompat.getFont(context, R.font.pridi_light),
+                        ResourcesCompat.getFont(context, R.font.pridi_regular),
+                        ResourcesCompat.getFont(context, R.font.pridi_bold)
                 }
         };
         textColors = new int[] {
-                android.support.v4.content.c.c(context, R.color.color_watermark_text_black),
-                android.support.v4.content.c.c(context, R.color.color_watermark_text_white),
-                android.support.v4.content.c.c(context, R.color.color_watermark_text_red),
-                android.support.v4.content.c.c(context, R.color.color_watermark_text_blue)
+                android.support.v4.content.ContextCompat.getColor(context, R.color.color_watermark_text_black),
+                android.support.v4.content.ContextCompat.getColor(context, R.color.color_watermark_text_white),
+                android.support.v4.content.ContextCompat.getColor(context, R.color.color_watermark_text_red),
+                android.support.v4.content.ContextCompat.getColor(context, R.color.color_watermark_text_blue)
         };
     }
 
@@ -209,12 +209,12 @@ public class WatermarkTextFragment extends g {
      * Setup listeners of input controls
      */
     private void setupListeners() {
-        // thumbKey is only read here. Set it with setThumbnailKey before a(View, Bundle) runs, or
+        // thumbKey is only read here. Set it with setThumbnailKey before onViewCreated(View, Bundle) runs, or
         // the key becomes "thumbnail:null".
-        e_2.b(k())
-            .a("thumbnail:" + thumbKey)
-            .a(new com.bumptech.glide.f.f().a(R.drawable.test).a(j.b))
-            .a(thumbnailPreviewer);
+        Glide.with(getContext())
+            .load("thumbnail:" + thumbKey)
+            .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.test).diskCacheStrategy(DiskCacheStrategy.NONE))
+            .into(thumbnailPreviewer);
         thumbnailPreviewer.setWatermarkMode(PdfThumbnailPreview.WatermarkMode.TEXT);
         // The document sizes are copied into the previewer only here, so their setters must be
         // called before the view is set up.
@@ -285,7 +285,7 @@ public class WatermarkTextFragment extends g {
                     watermarkRotation = seekBar.getProgress() - 180;
                     refreshPreview();
                 }
-                rotationText.setText(String.format(a(R.string.toolbox_rotate_degree), progress - 180));
+                rotationText.setText(String.format(getString(R.string.toolbox_rotate_degree), progress - 180));
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) { }
@@ -324,7 +324,7 @@ public class WatermarkTextFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.toolbox_fragment_add_text_watermark, parent, false);
     }
 
@@ -340,16 +340,16 @@ public class WatermarkTextFragment extends g {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Fonts and colours are loaded here, and refreshPreview depends on them.
         initResources(context);
         this.context = context;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         this.textInput = (AppCompatEditText) view.findViewById(R.id.watermark_text);
         this.fontSpinner = (AppCompatSpinner) view.findViewById(R.id.watermark_text_font);

@@ -3,11 +3,11 @@ package com.vincent.cloud.box;
 import android.app.Activity;
 import android.content.Context;
 
-import com.box.androidsdk.content.auth.c;
-import com.box.androidsdk.content.b.y;
-import com.box.androidsdk.content.c.i;
-import com.box.androidsdk.content.f;
-import com.box.androidsdk.content.h;
+import com.box.androidsdk.content.auth.BoxAuthentication;
+import com.box.androidsdk.content.models.BoxSession;
+import com.box.androidsdk.content.requests.BoxResponse;
+import com.box.androidsdk.content.BoxConfig;
+import com.box.androidsdk.content.BoxFutureTask;
 import com.vincent.cloud.AbstractCloudProvider;
 import com.vincent.cloud.callback.AuthCallback;
 import com.vincent.cloud.callback.DownloadCallback;
@@ -25,12 +25,12 @@ import java.lang.ref.WeakReference;
  * Box backend that also acts as the SDK's auth listener, forwarding outcomes to the pending login
  * callback.
  */
-public class BoxCloudProvider extends AbstractCloudProvider implements c.a_2 {
+public class BoxCloudProvider extends AbstractCloudProvider implements BoxAuthentication.AuthListener {
 
     private ResultCallback loginCallback;
     private WeakReference<Context> contextRef;
     private PrefsStore tokenStorage;
-    private y boxClient;
+    private BoxSession boxClient;
     private String clientId;
     private String redirectUri;
     private String folderId;
@@ -74,32 +74,32 @@ public class BoxCloudProvider extends AbstractCloudProvider implements c.a_2 {
     public void login(ResultCallback callback) {
         this.loginCallback = callback;
         // These SDK settings are static, so they must be set before the client is built below.
-        f.a = true;
-        f.c = clientId;
-        f.d = redirectUri;
+        BoxConfig.IS_LOG_ENABLED = true;
+        BoxConfig.CLIENT_ID = clientId;
+        BoxConfig.CLIENT_SECRET = redirectUri;
         // A new client is built on every login; listFiles and downloadFile use the latest one and
         // get null before any login.
-        boxClient = new y(contextRef.get());
+        boxClient = new BoxSession(contextRef.get());
         if (hasAccessToken()) {
             // A stored token skips authentication and reports success directly.
-            b(boxClient.f());
+            onAuthCreated(boxClient.getAuthInfo());
         } else {
-            boxClient.a(contextRef.get(), new h.a_2<y>() {
+            boxClient.authenticate(contextRef.get(), new BoxFutureTask.OnCompletedListener<BoxSession>() {
                 @Override
-                public void a(final i<y> response) {
+                public void onCompleted(final BoxResponse<BoxSession> response) {
                     ((Activity) contextRef.get()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (response.c()) {
+                            if (response.isSuccess()) {
                                 // keep the token so later logins skip the auth screen
-                                String accessToken = response.a().f().b();
+                                String accessToken = response.getResult().getAuthInfo().accessToken();
                                 if (accessToken != null) {
                                     tokenStorage.putValue("BOX_ACCESS_TOKEN", accessToken);
                                 }
-                                BoxCloudProvider.this.b(boxClient.f());
+                                BoxCloudProvider.this.onAuthCreated(boxClient.getAuthInfo());
                             } else {
                                 // Failure is reported through the listener with no exception.
-                                BoxCloudProvider.this.a(boxClient.f(), null);
+                                BoxCloudProvider.this.onAuthFailure(boxClient.getAuthInfo(), null);
                             }
                         }
                     });
@@ -115,18 +115,18 @@ public class BoxCloudProvider extends AbstractCloudProvider implements c.a_2 {
         tokenStorage.removeValue("BOX_ACCESS_TOKEN");
         // Without a client from an earlier login in this instance, the callback is never called.
         if (boxClient != null) {
-            boxClient.n().a(new h.a_2<y>() {
+            boxClient.logout().addOnCompletedListener(new BoxFutureTask.OnCompletedListener<BoxSession>() {
                 @Override
-                public void a(final i<y> result) {
+                public void onCompleted(final BoxResponse<BoxSession> result) {
                     ((Activity) contextRef.get()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (result.c()) {
+                            if (result.isSuccess()) {
 
                                 boolean success = false;
                                 // Only a completed request reaches the callback, and success means
                                 // the session no longer holds an access token.
-                                if (result.a().f().b() == null) {
+                                if (result.getResult().getAuthInfo().accessToken() == null) {
                                     success = true;
                                 }
                                 callback.onResult(success);
@@ -173,21 +173,21 @@ public class BoxCloudProvider extends AbstractCloudProvider implements c.a_2 {
      * to have set it.
      */
     @Override
-    public void a(c.d dVar) {
+    public void onRefreshed(BoxAuthentication.BoxAuthenticationInfo dVar) {
     }
 
     @Override
-    public void a(c.d dVar, Exception e) {
+    public void onAuthFailure(BoxAuthentication.BoxAuthenticationInfo dVar, Exception e) {
         loginCallback.onResult(false);
     }
 
     @Override
-    public void b(c.d dVar) {
+    public void onAuthCreated(BoxAuthentication.BoxAuthenticationInfo dVar) {
         loginCallback.onResult(true);
     }
 
     @Override
-    public void b(c.d dVar, Exception e) {
+    public void onLoggedOut(BoxAuthentication.BoxAuthenticationInfo dVar, Exception e) {
     }
 
 }

@@ -3,8 +3,8 @@ package com.vincent.cloud.entry;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.box.androidsdk.content.b.o;
-import com.box.androidsdk.content.b.q;
+import com.box.androidsdk.content.models.BoxFolder;
+import com.box.androidsdk.content.models.BoxItem;
 import com.d.a.d.p;
 import com.dropbox.core.e.f.g;
 import com.vincent.cloud.DateUtils;
@@ -56,12 +56,12 @@ public class CloudFile implements Parcelable, Comparable {
      *
      * @param item item
      */
-    public CloudFile(q item) {
+    public CloudFile(BoxItem item) {
         // Box items keep size 0 and a null modified date, since neither is set here.
-        this.name = item.b();
-        this.path = item.a();
-        this.id = item.b();
-        folder = item instanceof o;
+        this.name = item.getId();
+        this.path = item.getName();
+        this.id = item.getId();
+        folder = item instanceof BoxFolder;
         this.mimeType = "";
         this.local = false;
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.tallator.pdfeditor.R;
 import com.tallator.pdfeditor.chooser.model.PdfFile;
 import com.tallator.pdfeditor.chooser.model.PdfFolder;
@@ -43,7 +43,7 @@ public class FileChooserAdapter extends RecyclerView.Adapter implements Filterab
     }
 
     private void bindItem(final FileViewHolder holder) {
-        e_2.b(this.context).a("thumbnail:" + holder.file.getPath()).a(holder.thumbView);
+        Glide.with(this.context).load("thumbnail:" + holder.file.getPath()).into(holder.thumbView);
         holder.titleView.setText(holder.file.getName());
         // A page count of zero or less falls back to the single-page text.
         holder.pageView.setText(holder.file.getPages() > 0 ? String.format(context.getString(R.string.chooser_file_page), holder.file.getPages()) : context

@@ -55,7 +55,7 @@ public class FolderChooserAdapter extends RecyclerView.Adapter implements Filter
             @Override
             public void onClick(View v) {
                 if (FolderChooserAdapter.this.listener != null) {
-                    FolderChooserAdapter.this.listener.onFolderClick(holder.folder, holder.e());
+                    FolderChooserAdapter.this.listener.onFolderClick(holder.folder, holder.getAdapterPosition());
                 }
             }
         });

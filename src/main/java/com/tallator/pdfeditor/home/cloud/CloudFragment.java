@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.g;
-import android.support.v4.content.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class CloudFragment extends g implements View.OnClickListener {
+public class CloudFragment extends Fragment implements View.OnClickListener {
 
     private RelativeLayout driveLayout;
 
@@ -88,7 +88,7 @@ public class CloudFragment extends g implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Every row's views are cached here. The login, logout and check callbacks all dereference
         // these fields, so they depend on this having run first.
@@ -119,7 +119,7 @@ public class CloudFragment extends g implements View.OnClickListener {
      * reach it even when this is not the file picker's result.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //forward callback to CloudManager
         CloudManager.getInstance().onActivityResult(requestCode, resultCode, data);
         // 162 is the request code of the cloud file picker
@@ -128,18 +128,18 @@ public class CloudFragment extends g implements View.OnClickListener {
             // The match is case-sensitive: only paths ending in lowercase ".pdf" open, so
             // "report.PDF" shows the can-not-open message.
             if (filePath.endsWith(pdfExtension)) {
-                // The object returned by m() must implement OnTextSelectedListener, or this cast
+                // The object returned by getActivity() must implement OnTextSelectedListener, or this cast
                 // throws ClassCastException; the null check only covers a null return.
-                OnTextSelectedListener listener = (OnTextSelectedListener) m();
+                OnTextSelectedListener listener = (OnTextSelectedListener) getActivity();
                 if (listener != null) {
                     // The listener is told about the path before the reader starts, so it sees
                     // every opened file even if starting the reader fails.
                     listener.onTextSelected(filePath);
                 }
-                ReadPdfActivity.start2(m(), filePath);
+                ReadPdfActivity.start2(getActivity(), filePath);
             } else {
-                Snackbar.a(boxImage, a(R.string.cloud_can_not_open_file),
-                        Snackbar.LENGTH_LONG).d();
+                Snackbar.make(boxImage, getString(R.string.cloud_can_not_open_file),
+                        Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -150,11 +150,11 @@ public class CloudFragment extends g implements View.OnClickListener {
      * configured.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         requestStoragePermissions();
 
-        CloudManager.init(m());
+        CloudManager.init(getActivity());
         initCloudKeys();
         registerLoginListeners();
         bindClickListeners();
@@ -218,20 +218,20 @@ public class CloudFragment extends g implements View.OnClickListener {
      * set a message text.
      */
     private void showLogoutDialog(CloudType cloudType) {
-        logoutDialog = new MessageDialog(k());
-        logoutDialog.setTitleText(a(R.string.cloud_logout));
+        logoutDialog = new MessageDialog(getContext());
+        logoutDialog.setTitleText(getString(R.string.cloud_logout));
         switch (cloudType){
             case GOOGLE_DRIVE:
-                logoutDialog.setMessageText(a(R.string.cloud_logout_driver));
+                logoutDialog.setMessageText(getString(R.string.cloud_logout_driver));
                 break;
             case ONE_DRIVE:
-                logoutDialog.setMessageText(a(R.string.cloud_logout_one_driver));
+                logoutDialog.setMessageText(getString(R.string.cloud_logout_one_driver));
                 break;
             case BOX:
-                logoutDialog.setMessageText(a(R.string.cloud_logout_box));
+                logoutDialog.setMessageText(getString(R.string.cloud_logout_box));
                 break;
             case DROP_BOX:
-                logoutDialog.setMessageText(a(R.string.cloud_logout_dropbox));
+                logoutDialog.setMessageText(getString(R.string.cloud_logout_dropbox));
                 break;
         }
         logoutDialog.setListener(new MessageDialog.ConfirmListener() {
@@ -260,15 +260,15 @@ public class CloudFragment extends g implements View.OnClickListener {
                 Manifest.permission.READ_EXTERNAL_STORAGE};
         List<String> allowPermission = new ArrayList<>();
         for (String perm : perms) {
-            // Objects.requireNonNull makes a null m() fail here immediately with
+            // Objects.requireNonNull makes a null getActivity() fail here immediately with
             // NullPointerException.
-            if (c.b(Objects.requireNonNull(m()),
+            if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getActivity()),
                     perm) != PackageManager.PERMISSION_GRANTED) {
                 allowPermission.add(perm);
             }
         }
         if (!allowPermission.isEmpty()) {
-            ActivityCompat.requestPermissions(Objects.requireNonNull(m()), allowPermission.toArray(new String[0]),
+            ActivityCompat.requestPermissions(Objects.requireNonNull(getActivity()), allowPermission.toArray(new String[0]),
                     1);
         }
     }
@@ -281,12 +281,12 @@ public class CloudFragment extends g implements View.OnClickListener {
         //add GoogleDrive login access
         CloudManager.getInstance().initGoogleDrive();
         //add DropBox login access
-        CloudManager.getInstance().initDropBox(a(R.string.cloud_drop_box_app_key));
+        CloudManager.getInstance().initDropBox(getString(R.string.cloud_drop_box_app_key));
         //add OneDrive login access
-        CloudManager.getInstance().initOneDrive(a(R.string.cloud_one_drive_key));
+        CloudManager.getInstance().initOneDrive(getString(R.string.cloud_one_drive_key));
         //add Box login access
-        CloudManager.getInstance().initBox(a(R.string.cloud_box_client_id),
-                a(R.string.cloud_box_client_key));
+        CloudManager.getInstance().initBox(getString(R.string.cloud_box_client_id),
+                getString(R.string.cloud_box_client_key));
     }
 
     /**
@@ -387,10 +387,10 @@ public class CloudFragment extends g implements View.OnClickListener {
                     driveImage.setImageResource(com.tallator.pdfeditor.R.drawable.cloud_driver_success);
                     driveLoginText.setVisibility(View.GONE);
                     driveLogoutIcon.setVisibility(View.VISIBLE);
-                    CloudActivity.start(m(), CloudType.GOOGLE_DRIVE);
+                    CloudActivity.start(getActivity(), CloudType.GOOGLE_DRIVE);
                 } else {
-                    Snackbar.a(openButton, a(com.tallator.pdfeditor.R.string.cloud_login_error),
-                            Snackbar.LENGTH_LONG).d();
+                    Snackbar.make(openButton, getString(com.tallator.pdfeditor.R.string.cloud_login_error),
+                            Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -409,8 +409,8 @@ public class CloudFragment extends g implements View.OnClickListener {
                     driveLogoutIcon.setVisibility(View.GONE);
                     driveLoginText.setVisibility(View.VISIBLE);
                 } else {
-                    Snackbar.a(openButton, a(R.string.cloud_logout_error),
-                            Snackbar.LENGTH_LONG).d();
+                    Snackbar.make(openButton, getString(R.string.cloud_logout_error),
+                            Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -428,10 +428,10 @@ public class CloudFragment extends g implements View.OnClickListener {
                     dropBoxImage.setImageResource(R.drawable.cloud_drop_box_success);
                     dropBoxLoginText.setVisibility(View.GONE);
                     dropBoxLogoutIcon.setVisibility(View.VISIBLE);
-                    CloudActivity.start(m(), CloudType.DROP_BOX);
+                    CloudActivity.start(getActivity(), CloudType.DROP_BOX);
                 } else {
-                    Snackbar.a(openButton, a(R.string.cloud_login_error),
-                            Snackbar.LENGTH_LONG).d();
+                    Snackbar.make(openButton, getString(R.string.cloud_login_error),
+                            Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -449,8 +449,8 @@ public class CloudFragment extends g implements View.OnClickListener {
                     dropBoxLogoutIcon.setVisibility(View.GONE);
                     dropBoxLoginText.setVisibility(View.VISIBLE);
                 } else {
-                    Snackbar.a(openButton, a(R.string.cloud_logout_error),
-                            Snackbar.LENGTH_LONG).d();
+                    Snackbar.make(openButton, getString(R.string.cloud_logout_error),
+                            Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -467,10 +467,10 @@ public class CloudFragment extends g implements View.OnClickListener {
                     oneDriveImage.setImageResource(R.drawable.cloud_one_drive_success);
                     oneDriveLoginText.setVisibility(View.GONE);
                     oneDriveLogoutIcon.setVisibility(View.VISIBLE);
-                    CloudActivity.start(m(), CloudType.ONE_DRIVE);
+                    CloudActivity.start(getActivity(), CloudType.ONE_DRIVE);
                 } else {
-                    Snackbar.a(openButton, a(R.string.cloud_login_error),
-                            Snackbar.LENGTH_LONG).d();
+                    Snackbar.make(openButton, getString(R.string.cloud_login_error),
+                            Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -488,8 +488,8 @@ public class CloudFragment extends g implements View.OnClickListener {
                     oneDriveLogoutIcon.setVisibility(View.GONE);
                     oneDriveLoginText.setVisibility(View.VISIBLE);
                 } else {
-                    Snackbar.a(openButton, a(R.string.cloud_logout_error),
-                            Snackbar.LENGTH_LONG).d();
+                    Snackbar.make(openButton, getString(R.string.cloud_logout_error),
+                            Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -506,10 +506,10 @@ public class CloudFragment extends g implements View.OnClickListener {
                     boxImage.setImageResource(R.drawable.cloud_box_success);
                     boxLoginText.setVisibility(View.GONE);
                     boxLogoutIcon.setVisibility(View.VISIBLE);
-                    CloudActivity.start(m(), CloudType.BOX);
+                    CloudActivity.start(getActivity(), CloudType.BOX);
                 } else {
-                    Snackbar.a(openButton, a(R.string.cloud_login_error),
-                            Snackbar.LENGTH_LONG).d();
+                    Snackbar.make(openButton, getString(R.string.cloud_login_error),
+                            Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -527,8 +527,8 @@ public class CloudFragment extends g implements View.OnClickListener {
                     boxLogoutIcon.setVisibility(View.GONE);
                     boxLoginText.setVisibility(View.VISIBLE);
                 } else {
-                    Snackbar.a(openButton, a(R.string.cloud_logout_error),
-                            Snackbar.LENGTH_LONG).d();
+                    Snackbar.make(openButton, getString(R.string.cloud_logout_error),
+                            Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -540,7 +540,7 @@ public class CloudFragment extends g implements View.OnClickListener {
     private void openLocalStorage() {
         if(isExternalStorageMounted()){
 
-            CloudActivity.start(m(), CloudType.LOCAL);
+            CloudActivity.start(getActivity(), CloudType.LOCAL);
         }
     }
     /**
@@ -548,7 +548,7 @@ public class CloudFragment extends g implements View.OnClickListener {
      * shown and no provider is contacted. LOCAL has no case here, so it does nothing.
      */
     private void loginCloud(CloudType cloudType){
-        if(AppUtils.isNetworkConnected(k())) {
+        if(AppUtils.isNetworkConnected(getContext())) {
             switch (cloudType) {
                 case GOOGLE_DRIVE:
                     loginGoogleDrive();
@@ -564,7 +564,7 @@ public class CloudFragment extends g implements View.OnClickListener {
                     break;
             }
         }else {
-            Snackbar.a(openButton, a(R.string.cloud_cloud_fragment), Snackbar.LENGTH_LONG).d();
+            Snackbar.make(openButton, getString(R.string.cloud_cloud_fragment), Snackbar.LENGTH_LONG).show();
         }
     }
     /**

@@ -91,12 +91,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void initOptionsDialog() {
-        optionsDialog = new MenuBottomSheet(k());
+        optionsDialog = new MenuBottomSheet(getContext());
         optionsDialog.setListener(this);
     }
 
     private void initAdapter() {
-        fileAdapter = new HomeFileAdapter(k(), displayedFiles, recyclerView, this);
+        fileAdapter = new HomeFileAdapter(getContext(), displayedFiles, recyclerView, this);
         recyclerView.setAdapter(fileAdapter);
     }
 
@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * and a null at count+1=4 gives 11 rows.
      */
     private void refreshList() {
-        ArrayList<RecentBook> recentBooks = RecentBookDatabase.getInstance(k()).getRecentBooks(AppUtils.getRecentBookCount());
+        ArrayList<RecentBook> recentBooks = RecentBookDatabase.getInstance(getContext()).getRecentBooks(AppUtils.getRecentBookCount());
         displayedFiles.clear();
         displayedFiles.addAll(files);
         // Marks and reorders the PdfFile objects themselves, which are shared with files.
@@ -155,12 +155,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void loadFiles() {
         // Runs asynchronously and answers in onFilesScanned. Each refresh starts a new task, and
         // the field keeps only the latest one for cancellation.
-        fileScanTask = new PdfFileScanTask(this, FileUtils.getStoragePaths(k()), true);
+        fileScanTask = new PdfFileScanTask(this, FileUtils.getStoragePaths(getContext()), true);
         fileScanTask.execute(new Void[0]);
     }
 
     private void showDeleteDialog(final PdfFile file) {
-        final MessageDialog dialog = new MessageDialog(m());
+        final MessageDialog dialog = new MessageDialog(getActivity());
         dialog.setTitleText(getString(R.string.home_delete_file));
         dialog.setCancelable(false);
         dialog.setMessageText(getString(R.string.home_delete_file_message));
@@ -172,11 +172,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // full list.
                     files.remove(file);
                     displayedFiles.remove(file);
-                    RecentBookDatabase.getInstance(m()).removeByPath(file.getPath());
+                    RecentBookDatabase.getInstance(getActivity()).removeByPath(file.getPath());
                     refreshList();
-                    Snackbar.make(progressBar, getString(R.string.home_delete_file_success), 0).d();
+                    Snackbar.make(progressBar, getString(R.string.home_delete_file_success), 0).show();
                 } else {
-                    Snackbar.make(progressBar, getString(R.string.home_delete_file_error), 0).d();
+                    Snackbar.make(progressBar, getString(R.string.home_delete_file_error), 0).show();
                 }
                 dialog.dismiss();
             }
@@ -190,7 +190,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void showRenameDialog(final PdfFile file) {
-        final InputDialog dialog = new InputDialog(k());
+        final InputDialog dialog = new InputDialog(getContext());
         dialog.setInitialText(FileUtils.getFileNameWithoutExtension(file.getPath()));
         dialog.setTitleText(getString(R.string.home_rename));
         dialog.setCancelable(false);
@@ -206,18 +206,18 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         bar = Snackbar.make(progressBar, getString(R.string.home_rename_file_error), 0);
                     } else {
                         // Must run before setPath, because the store is looked up by the old path.
-                        RecentBookDatabase.getInstance(k()).updatePath(file.getPath(), f.getPath());
+                        RecentBookDatabase.getInstance(getContext()).updatePath(file.getPath(), f.getPath());
                         file.setPath(f.getPath());
                         file.setName(f.getName());
                         // selectedPosition was set by onFileMoreClick when the menu opened.
                         fileAdapter.notifyItemChanged(selectedPosition);
                         bar = Snackbar.make(progressBar, getString(R.string.home_rename_file_success), 0);
                     }
-                    bar.d();
+                    bar.show();
                     dialog.dismiss();
                     return;
                 }
-                Snackbar.make(progressBar, getString(R.string.home_rename_file_error), 0).d();
+                Snackbar.make(progressBar, getString(R.string.home_rename_file_error), 0).show();
             }
 
             @Override
@@ -276,7 +276,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onFoldersScanned(List<PdfFolder> folders) {
         // The host activity must implement ScanCallback or this cast throws. It is null while
         // detached.
-        this.scanCallback = (ScanCallback) m();
+        this.scanCallback = (ScanCallback) getActivity();
         if (this.scanCallback != null) {
             this.scanCallback.onFoldersScanned(folders);
         }
@@ -294,7 +294,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         refreshList();
         swipeLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        scanCallback = (ScanCallback) m();
+        scanCallback = (ScanCallback) getActivity();
         if (this.scanCallback != null) {
             this.scanCallback.onFilesScanned(list);
         }
@@ -308,7 +308,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onFileClick(PdfFile file) {
-        ReadPdfActivity.start2(m(), file.getPath());
+        ReadPdfActivity.start2(getActivity(), file.getPath());
     }
 
     @Override
@@ -325,24 +325,24 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // renames, 7 deletes. Other ids do nothing.
         switch (type.id) {
             case 1:
-                ReadPdfActivity.start2(m(), file.getPath());
+                ReadPdfActivity.start2(getActivity(), file.getPath());
                 return;
             case 2:
                 // Throws if the host is not a HomeActivity.
-                HomeActivity activity = (HomeActivity) m();
+                HomeActivity activity = (HomeActivity) getActivity();
                 if (activity != null) {
                     activity.handleFileAction(file);
                     return;
                 }
                 return;
             case 3:
-                FileUtils.shareFile(k(), file.getPath());
+                FileUtils.shareFile(getContext(), file.getPath());
                 return;
             case 4:
-                FileUtils.printPdf(k(), file.getPath());
+                FileUtils.printPdf(getContext(), file.getPath());
                 return;
             case 5:
-                RecentBookDatabase.getInstance(m()).removeByPath(file.getPath());
+                RecentBookDatabase.getInstance(getActivity()).removeByPath(file.getPath());
                 refreshList();
                 return;
             case 6:
@@ -357,8 +357,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         if (this.fileScanTask != null) {
             // cancel(true) also requests interruption of a scan still running.
             this.fileScanTask.cancel(true);
@@ -369,7 +369,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         public void onFileOpen(PdfFile file) {
             // Clears the recents entry and rebuilds so the file loses its place at the top.
-            RecentBookDatabase.getInstance(m()).removeByPath(file.getPath());
+            RecentBookDatabase.getInstance(getActivity()).removeByPath(file.getPath());
             refreshList();
         }
 

@@ -61,7 +61,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("FILE_LIST", results);
         bundle.putString("QUERY", query);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -98,23 +98,23 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
     private void readArguments() {
         // Empty default applies only when there are no arguments at all.
         results = new ArrayList<>();
-        if (i() != null) {
-            results = i().getParcelableArrayList("FILE_LIST");
-            query = i().getString("QUERY");
+        if (getArguments() != null) {
+            results = getArguments().getParcelableArrayList("FILE_LIST");
+            query = getArguments().getString("QUERY");
         }
         // Host activity must implement BookActionListener or this cast throws. It is null while
         // detached.
-        listener = (BookActionListener) m();
+        listener = (BookActionListener) getActivity();
     }
 
     private void initRecycler() {
-        resultAdapter = new SearchResultAdapter(k(), this);
-        resultRecycler.setLayoutManager(new LinearLayoutManager(k()));
+        resultAdapter = new SearchResultAdapter(getContext(), this);
+        resultRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         resultRecycler.setAdapter(resultAdapter);
     }
 
     private void initOptionsDialog() {
-        optionsDialog = new MenuBottomSheet(k());
+        optionsDialog = new MenuBottomSheet(getContext());
         optionsDialog.setListener(new MenuItemListener() {
             @Override
             public void onMenuItemClick(ActionType type, PdfFile file) {
@@ -123,17 +123,17 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                 }
                 switch (type.id) {
                     case 1:
-                        ReadPdfActivity.start2(m(), file.getPath());
+                        ReadPdfActivity.start2(getActivity(), file.getPath());
                         return;
                     case 2:
                         // Here action 2 only shows the action title briefly.
-                        Toast.makeText(k(), type.title, 0).show();
+                        Toast.makeText(getContext(), type.title, 0).show();
                         return;
                     case 3:
-                        FileUtils.shareFile(k(), file.getPath());
+                        FileUtils.shareFile(getContext(), file.getPath());
                         return;
                     case 4:
-                        FileUtils.printPdf(k(), file.getPath());
+                        FileUtils.printPdf(getContext(), file.getPath());
                         return;
                     case 5:
                         // Only clears the mark and redraws the row. Any store change is left to
@@ -183,7 +183,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showRenameDialog(final PdfFile file) {
-        final InputDialog dialog = new InputDialog(k());
+        final InputDialog dialog = new InputDialog(getContext());
         dialog.setInitialText(FileUtils.getFileNameWithoutExtension(file.getPath()));
         dialog.setTitleText(getString(R.string.home_rename));
         dialog.setCancelable(false);
@@ -196,14 +196,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                 if (text != null && text.length() > 0) {
                     File f = FileUtils.renamePdfFile(file.getPath(), text);
                     if (f == null || !f.exists()) {
-                        Snackbar.make(resultRecycler, getString(R.string.home_rename_file_error), 0).d();
+                        Snackbar.make(resultRecycler, getString(R.string.home_rename_file_error), 0).show();
                     } else {
                         // Must precede setPath, because the store is looked up by the old path.
-                        RecentBookDatabase.getInstance(k()).updatePath(file.getPath(), f.getPath());
+                        RecentBookDatabase.getInstance(getContext()).updatePath(file.getPath(), f.getPath());
                         file.setPath(f.getPath());
                         file.setName(f.getName());
                         resultAdapter.notifyItemChanged(selectedPosition);
-                        Snackbar.make(resultRecycler, getString(R.string.home_rename_file_success), 0).d();
+                        Snackbar.make(resultRecycler, getString(R.string.home_rename_file_success), 0).show();
                         // Only reached after a successful rename, once the object carries its new
                         // path and name.
                         if (listener != null) {
@@ -213,7 +213,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                     dialog.dismiss();
                     return;
                 }
-                Snackbar.make(resultRecycler, getString(R.string.home_rename_file_error), 0).d();
+                Snackbar.make(resultRecycler, getString(R.string.home_rename_file_error), 0).show();
             }
 
             @Override
@@ -225,7 +225,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showDeleteDialog(final PdfFile file) {
-        final MessageDialog dialog = new MessageDialog(m());
+        final MessageDialog dialog = new MessageDialog(getActivity());
         dialog.setTitleText(getString(R.string.home_delete_file));
         dialog.setCancelable(false);
         dialog.setMessageText(getString(R.string.home_delete_file_message));
@@ -233,19 +233,19 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onConfirm() {
                 if (FileUtils.deleteFile(file.getPath())) {
-                    RecentBookDatabase.getInstance(m()).removeByPath(file.getPath());
+                    RecentBookDatabase.getInstance(getActivity()).removeByPath(file.getPath());
                     // Removed from both the fragment's list and the adapter's own list.
                     // notifyItemRemoved assumes selectedPosition is still the row's index in the
                     // adapter.
                     results.remove(file);
                     resultAdapter.getResults().remove(file);
                     resultAdapter.notifyItemRemoved(selectedPosition);
-                    Snackbar.make(resultRecycler, getString(R.string.home_delete_file_success), 0).d();
+                    Snackbar.make(resultRecycler, getString(R.string.home_delete_file_success), 0).show();
                     if (listener != null) {
                         listener.onFileRename(file);
                     }
                 } else {
-                    Snackbar.make(resultRecycler, getString(R.string.home_delete_file_error), 0).d();
+                    Snackbar.make(resultRecycler, getString(R.string.home_delete_file_error), 0).show();
                 }
                 dialog.dismiss();
             }
@@ -259,8 +259,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroyView() {
+        super.onDestroyView();
         // cancel(true) also requests interruption of a search still running.
         if (searchTask != null) {
             searchTask.cancel(true);
@@ -269,7 +269,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onResultClick(PdfFile file, int position) {
-        ReadPdfActivity.start2(m(), file.getPath());
+        ReadPdfActivity.start2(getActivity(), file.getPath());
     }
 
     @Override
@@ -304,7 +304,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onSearchClosed() {
-        m().f().b();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class SettingFragment extends Fragment implements SettingAdapter.OnSettin
                 }
                 // The uri field holds the value text shown on the row.
                 items.get(0).uri = item;
-                adapter.c(0);
+                adapter.notifyItemChanged(0);
             }
         });
         return dialog;
@@ -110,7 +110,7 @@ public class SettingFragment extends Fragment implements SettingAdapter.OnSettin
                 // The picked index is stored as the count itself, and row 1 shows the same number.
                 AppUtils.setRecentBookCount(index);
                 items.get(1).uri = String.valueOf(index);
-                adapter.c(1);
+                adapter.notifyItemChanged(1);
                 // The hosting activity must implement OnIndexSelectedListener, or this cast
                 // throws. It is null once the fragment is detached.
                 OnIndexSelectedListener listener = (OnIndexSelectedListener) getActivity();

@@ -102,7 +102,7 @@ public class ToolFragment extends Fragment implements View.OnClickListener, Tool
 
                 Glide.with(getContext())
                         .load("thumbnail:" + fileData.getPath())
-                        .apply(new RequestOptions().a(R.drawable.commom_ic_pdf))
+                        .apply(new RequestOptions().placeholder(R.drawable.commom_ic_pdf))
                         .into(thumbnailView);
 
                 fileNameView.setText(fileData.getName());
@@ -245,7 +245,7 @@ public class ToolFragment extends Fragment implements View.OnClickListener, Tool
             case R.id.tool_img_back:
                 // Null when the fragment is not attached. In that case the back tap does nothing.
                 if (getFragmentManager() != null) {
-                    getFragmentManager().b();
+                    getFragmentManager().popBackStack();
                 }
                 break;
         }

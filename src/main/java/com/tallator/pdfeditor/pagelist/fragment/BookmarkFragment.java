@@ -2,7 +2,7 @@ package com.tallator.pdfeditor.pagelist.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,9 +17,9 @@ import com.tallator.pdfeditor.util.AppUtils;
 
 /**
  * Grid of the bookmarked pages of one file. A tapped position is passed back through setResult on
- * m().
+ * getActivity().
  */
-public class BookmarkFragment extends g implements SelectionListener {
+public class BookmarkFragment extends Fragment implements SelectionListener {
     private View rootView;
     private String filePath;
 
@@ -28,14 +28,14 @@ public class BookmarkFragment extends g implements SelectionListener {
      * not reloaded while the grid is shown.
      */
     private void setupRecyclerView() {
-        // calcItemWidth's result is used as the grid's column count; 84 is passed in with k().
-        int cols = AppUtils.calcItemWidth(k(), 84);
-        com.artifex.mupdf.viewer.c.a_2 core = com.artifex.mupdf.viewer.c.a_2.a(filePath, k());
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), cols);
+        // calcItemWidth's result is used as the grid's column count; 84 is passed in with getContext().
+        int cols = AppUtils.calcItemWidth(getContext(), 84);
+        com.artifex.mupdf.viewer.core.DocumentCore core = com.artifex.mupdf.viewer.factory.CoreFactory.openCore(filePath, getContext());
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), cols);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.bookmark_recycleview);
         recyclerView.setLayoutManager(gridLayoutManager);
         PageThumbnailAdapter adapter =
-                new PageThumbnailAdapter(k(), core, BookmarkDatabase.getInstance(k()).getBookmarks(filePath), this);
+                new PageThumbnailAdapter(getContext(), core, BookmarkDatabase.getInstance(getContext()).getBookmarks(filePath), this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -46,12 +46,12 @@ public class BookmarkFragment extends g implements SelectionListener {
         Bundle args = new Bundle();
         args.putString("FILE_PATH", filePath);
         BookmarkFragment fragment = new BookmarkFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bookmark, container, false);
         // Must come before setupRecyclerView, which uses filePath.
@@ -63,19 +63,19 @@ public class BookmarkFragment extends g implements SelectionListener {
 
     @Override
     public void onPageSelected(int position) {
-        // Nothing is returned when m() is null.
-        if (m() != null) {
+        // Nothing is returned when getActivity() is null.
+        if (getActivity() != null) {
             Intent intent = new Intent();
             intent.putExtra("POSITION", position);
             // -1 is the platform value of RESULT_OK. The page index is sent in the "POSITION"
             // extra.
-            m().setResult(-1, intent);
-            m().finish();
+            getActivity().setResult(-1, intent);
+            getActivity().finish();
         }
     }
 
     public void readArguments(){
-        Bundle args = i();
+        Bundle args = getArguments();
         // Without arguments, filePath stays null.
         if(args == null) return;
         filePath =  args.getString("FILE_PATH");

@@ -2,7 +2,7 @@ package com.tallator.pdfeditor.pagelist.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,10 +15,10 @@ import com.tallator.pdfeditor.pagelist.listener.SelectionListener;
 import com.tallator.pdfeditor.util.AppUtils;
 
 /**
- * Grid of every page of one file. A tapped position is passed back through setResult on m(), as in
+ * Grid of every page of one file. A tapped position is passed back through setResult on getActivity(), as in
  * BookmarkFragment.
  */
-public class ThumbnailFragment extends g implements SelectionListener {
+public class ThumbnailFragment extends Fragment implements SelectionListener {
     private View rootView;
     private String filePath;
 
@@ -26,13 +26,13 @@ public class ThumbnailFragment extends g implements SelectionListener {
      * filePath must already be set by readArguments when this runs.
      */
     private void setupRecyclerView() {
-        int cols = AppUtils.calcItemWidth(k(), 84);
-        com.artifex.mupdf.viewer.c.a_2 core = com.artifex.mupdf.viewer.c.a_2.a(filePath, k());
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), cols);
+        int cols = AppUtils.calcItemWidth(getContext(), 84);
+        com.artifex.mupdf.viewer.core.DocumentCore core = com.artifex.mupdf.viewer.factory.CoreFactory.openCore(filePath, getContext());
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), cols);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.thumbnail_recycleview);
         recyclerView.setLayoutManager(gridLayoutManager);
         DocumentThumbnailAdapter adapter =
-                new DocumentThumbnailAdapter(k(), core, this);
+                new DocumentThumbnailAdapter(getContext(), core, this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -43,12 +43,12 @@ public class ThumbnailFragment extends g implements SelectionListener {
         Bundle args = new Bundle();
         args.putString("FILE_PATH", filePath);
         ThumbnailFragment fragment = new ThumbnailFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                   final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_thumbnail, container, false);
         // Order matters: setupRecyclerView needs filePath.
@@ -60,19 +60,19 @@ public class ThumbnailFragment extends g implements SelectionListener {
 
     @Override
     public void onPageSelected(int position) {
-        // Nothing is returned when m() is null.
-        if (m() != null) {
+        // Nothing is returned when getActivity() is null.
+        if (getActivity() != null) {
             Intent intent = new Intent();
             intent.putExtra("POSITION", position);
             // -1 is the platform value of RESULT_OK. The page index is sent in the "POSITION"
             // extra.
-            m().setResult(-1, intent);
-            m().finish();
+            getActivity().setResult(-1, intent);
+            getActivity().finish();
         }
     }
 
     public void readArguments(){
-        Bundle args = i();
+        Bundle args = getArguments();
         // Without arguments, filePath stays null.
         if(args == null) return;
         filePath =  args.getString("FILE_PATH");

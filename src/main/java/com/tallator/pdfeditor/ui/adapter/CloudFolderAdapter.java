@@ -42,7 +42,7 @@ public class CloudFolderAdapter extends RecyclerView.Adapter<CloudFolderAdapter.
     }
 
     public interface OnCloudFolderClickListener {
-        void onItemClick(FileRecord file, int position);
+        void onFolderItemClick(FileRecord file, int position);
     }
 
     class CloudFolderViewHolder extends RecyclerView.ViewHolder {
@@ -69,7 +69,7 @@ public class CloudFolderAdapter extends RecyclerView.Adapter<CloudFolderAdapter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(folder, e());
+                    listener.onFolderItemClick(folder, getAdapterPosition());
                 }
             });
         }

@@ -85,10 +85,10 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Glide.with(context)
                     .load("thumbnail:" + file.getPath())
                     .apply(new RequestOptions()
-                            .a(AppUtils.createProgressDrawable(context))
-                            .b(R.drawable.commom_ic_pdf)
+                            .placeholder(AppUtils.createProgressDrawable(context))
+                            .error(R.drawable.commom_ic_pdf)
                             .format(DecodeFormat.PREFER_ARGB_8888)
-                            .f())
+                            .centerCrop())
                     .into(holder.thumbnail);
 
             // With lastPage 3 and bookmark 12 this shows " (3/12)". INVISIBLE rather than GONE
@@ -108,7 +108,7 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onFileMoreClick(holder.e(), file);
+                        listener.onFileMoreClick(holder.getAdapterPosition(), file);
                     }
                 }
             });
@@ -131,7 +131,7 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onFileMoreClick(holder.e(), file);
+                        listener.onFileMoreClick(holder.getAdapterPosition(), file);
                     }
                 }
             });

@@ -52,7 +52,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onResultClick(file, holder.e());
+                        listener.onResultClick(file, holder.getAdapterPosition());
                     }
                 }
             });
@@ -60,7 +60,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onResultMoreClick(file, holder.e());
+                        listener.onResultMoreClick(file, holder.getAdapterPosition());
                     }
                 }
             });

@@ -71,8 +71,8 @@ public class ToolMenuAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (listener != null) {
                         // The label identifies the tool to the listener. The position comes from
-                        // holder.e() at click time.
-                        listener.onToolClick(item.label, holder.e());
+                        // holder.getAdapterPosition() at click time.
+                        listener.onToolClick(item.label, holder.getAdapterPosition());
                     }
                 }
             });

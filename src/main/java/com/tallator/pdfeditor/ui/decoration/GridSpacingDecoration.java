@@ -14,7 +14,7 @@ import com.tallator.pdfeditor.R;
  * innerMarginH on each side. With outer 16 and inner 8, two neighbouring cells sit 16 apart, the
  * same as the outer gap.
  */
-public class GridSpacingDecoration extends RecyclerView.h {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
   private int innerMarginH;
   private int outerMarginH;
   private final int spanCount = 2;
@@ -32,14 +32,14 @@ public class GridSpacingDecoration extends RecyclerView.h {
 
     // The cast assumes a GridLayoutManager, so any other layout manager throws here.
     GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-    int viewType = parent.getAdapter().b(position);
+    int viewType = parent.getAdapter().getItemViewType(position);
     // View type 222 gets outer margins on both sides.
     if (viewType == 222) {
       offset.set(outerMarginH, marginV, outerMarginH, marginV);
     } else {
       // A 0 from this lookup with spanCount puts the outer space on the left; any other result
       // puts it on the right.
-      if (layoutManager.b().a(position, spanCount) == 0) {
+      if (layoutManager.getSpanSizeLookup().getSpanIndex(position, spanCount) == 0) {
         offset.set(outerMarginH, marginV, innerMarginH, marginV);
       } else {
         offset.set(innerMarginH, marginV, outerMarginH, marginV);
@@ -48,13 +48,13 @@ public class GridSpacingDecoration extends RecyclerView.h {
   }
 
   @Override
-  public void a(Canvas c, RecyclerView parent, RecyclerView.u state) {
-    super.a(c, parent, state);
+  public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    super.onDraw(c, parent, state);
   }
 
   @Override
-  public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-    super.a(outRect, view, parent, state);
-    applyOffsets(outRect, parent.f(view), parent);
+  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+    super.getItemOffsets(outRect, view, parent, state);
+    applyOffsets(outRect, parent.getChildAdapterPosition(view), parent);
   }
 }

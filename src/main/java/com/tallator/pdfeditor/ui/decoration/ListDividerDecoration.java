@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 
 import com.tallator.pdfeditor.R;
@@ -15,7 +15,7 @@ import com.tallator.pdfeditor.R;
  * Gives every item marginV above and below, so rows are 2 × marginV apart. The theme's listDivider
  * is drawn inside that gap.
  */
-public class ListDividerDecoration extends ae {
+public class ListDividerDecoration extends DividerItemDecoration {
   private static final int[] dividerAttrs = new int[]{android.R.attr.listDivider};
 
   private Drawable divider;
@@ -32,12 +32,12 @@ public class ListDividerDecoration extends ae {
   }
 
   @Override
-  public void a(int orientation) {
-    super.a(orientation);
+  public void setOrientation(int orientation) {
+    super.setOrientation(orientation);
   }
 
   @Override
-  public void a(Canvas c, RecyclerView parent, RecyclerView.u state) {
+  public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
     // The divider is inset by marginH on both sides, matching the item offsets.
     int left = marginH;
     int right = parent.getWidth() - marginH;
@@ -57,8 +57,8 @@ public class ListDividerDecoration extends ae {
   }
 
   @Override
-  public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-    super.a(outRect, view, parent, state);
+  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+    super.getItemOffsets(outRect, view, parent, state);
     outRect.set(marginH, marginV, marginH, marginV);
   }
 }

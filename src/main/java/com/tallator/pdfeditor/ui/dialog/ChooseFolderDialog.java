@@ -12,7 +12,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +84,7 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
     // Null only comes from the up entry of a storage root.
     if (folder == null) {
       loadStoragePaths();
-      adapter.f();
+      adapter.notifyDataSetChanged();
 
       titleView.setText(getContext().getString(R.string.toolbox_choose_a_folder));
       pathView.setText(getContext().getString(R.string.toolbox_choose_a_storage));
@@ -111,14 +111,14 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
     // Inserted after the listing so that it always sits at index 0.
     entries.add(0, atStorageRoot ? null : folder.getParentFile());
 
-    adapter.f();
+    adapter.notifyDataSetChanged();
   }
 
   private void setupList() {
     adapter = new FolderAdapter();
     folderList.setLayoutManager(new LinearLayoutManager(getContext()));
     folderList.setAdapter(adapter);
-    folderList.a(new FolderDividerDecoration(getContext(), LinearLayout.VERTICAL));
+    folderList.addItemDecoration(new FolderDividerDecoration(getContext(), LinearLayout.VERTICAL));
   }
 
   public void setListener(OnFolderChosenListener listener) {
@@ -134,7 +134,7 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
         // A missing listener or no selection shows a Snackbar. The dialog is dismissed below
         // either way.
         if (listener == null || selectedFolder == null) {
-          Snackbar.a(v, getContext().getString(R.string.toolbox_no_folder_selected), Snackbar.LENGTH_LONG).d();
+          Snackbar.make(v, getContext().getString(R.string.toolbox_no_folder_selected), Snackbar.LENGTH_LONG).show();
         } else {
           listener.onFolderChosen(selectedFolder);
         }
@@ -173,7 +173,7 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
     setupList();
   }
 
-  private class FolderViewHolder extends RecyclerView.x {
+  private class FolderViewHolder extends RecyclerView.ViewHolder {
     private View itemView;
     private TextView titleView;
     private ImageView iconView;
@@ -188,10 +188,10 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
     }
   }
 
-  private class FolderAdapter extends RecyclerView.a_2 {
+  private class FolderAdapter extends RecyclerView.Adapter {
 
     @Override
-    public int a() {
+    public int getItemCount() {
       return entries.size();
     }
 
@@ -201,7 +201,7 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       bindItem((FolderViewHolder) holder, position);
     }
 
@@ -221,8 +221,8 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
 
         // Inside a folder, the holder whose e() is 0 shows "..." with the up icon. All other
         // entries, and every entry of the storage list, get the folder icon.
-        holder.titleView.setText(!atStorageRoot && holder.e() == 0 ? "..." : path);
-        icon = atStorageRoot || holder.e() != 0 ? R.drawable.common_icon_save_folder : icon;
+        holder.titleView.setText(!atStorageRoot && holder.getAdapterPosition() == 0 ? "..." : path);
+        icon = atStorageRoot || holder.getAdapterPosition() != 0 ? R.drawable.common_icon_save_folder : icon;
       } else {
         holder.file = folder;
         holder.titleView.setText("...");
@@ -244,12 +244,12 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       return createFolderHolder(parent, viewType);
     }
   }
 
-  public class FolderDividerDecoration extends ae {
+  public class FolderDividerDecoration extends DividerItemDecoration {
     private final int[] attrs = new int[]{android.R.attr.listDivider};
 
     Drawable divider;
@@ -262,7 +262,7 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
       divider = a.getDrawable(0);
       a.recycle();
       // Replaces the theme divider just read; common_divider is the one drawn.
-      divider = android.support.v4.content.c.a(getContext(), R.drawable.common_divider);
+      divider = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.common_divider);
       // For example, an icon of 40 px and a margin of 16 px give 72, so dividers start after the
       // icon and its margins.
       dividerStart = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_choose_folder_icon_size)
@@ -270,7 +270,7 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.u state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
       int left = dividerStart, right = parent.getWidth();
 
       int childCount = parent.getChildCount();
@@ -286,8 +286,8 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
-      super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+      super.getItemOffsets(outRect, view, parent, state);
     }
   }
 }

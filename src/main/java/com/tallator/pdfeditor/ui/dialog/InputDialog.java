@@ -16,7 +16,7 @@ import com.tallator.pdfeditor.R;
  * Clicks never dismiss this dialog; the listener decides and can read getInputText. Title and
  * initial text apply in onCreate, so set them before the first show.
  */
-public class InputDialog extends android.support.v7.app.g implements View.OnClickListener {
+public class InputDialog extends android.support.v7.app.AppCompatDialog implements View.OnClickListener {
   private AppCompatButton cancelButton, okButton;
   private TextView titleView, messageView;
   private EditText inputField;

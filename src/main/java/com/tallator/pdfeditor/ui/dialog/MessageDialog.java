@@ -13,7 +13,7 @@ import com.tallator.pdfeditor.R;
  * Clicks never dismiss this dialog; the listener has to. Title and message are applied in
  * onCreate, so set them before the first show.
  */
-public class MessageDialog extends android.support.v7.app.g implements View.OnClickListener {
+public class MessageDialog extends android.support.v7.app.AppCompatDialog implements View.OnClickListener {
   private AppCompatButton cancelButton, okButton;
   private TextView titleView, messageView;
 

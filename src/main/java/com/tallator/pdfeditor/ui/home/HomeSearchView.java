@@ -25,7 +25,7 @@ import android.widget.ImageView;
 
 import com.tallator.pdfeditor.R;
 import com.tallator.pdfeditor.ui.adapter.SearchSuggestAdapter;
-import com.tallator.pdfeditor.core.home.search.SearchHistoryManager;
+import com.tallator.pdfeditor.ui.home.database.SearchHistoryDatabase;
 import com.tallator.pdfeditor.util.AppUtils;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class HomeSearchView extends FrameLayout implements TextWatcher, View.OnC
     }
 
     private void saveQuery(String query) {
-        SearchHistoryManager.getInstance(getContext()).addKeyword(query);
+        SearchHistoryDatabase.getInstance(getContext()).addKeyword(query);
     }
 
     private void initViews() {
@@ -108,7 +108,7 @@ public class HomeSearchView extends FrameLayout implements TextWatcher, View.OnC
 
     private void initAdapter() {
         suggestionAdapter =
-                new SearchSuggestAdapter(context, (ArrayList<String>) SearchHistoryManager.getInstance(getContext()).getHistory(), new SearchSuggestAdapter.OnSuggestionClickListener() {
+                new SearchSuggestAdapter(context, (ArrayList<String>) SearchHistoryDatabase.getInstance(getContext()).getHistory(), new SearchSuggestAdapter.OnSuggestionClickListener() {
                     @Override
                     public void onSuggestionClick(String suggestion) {
                         // Picking a suggestion does the same as pressing Enter: fill the field,
@@ -188,7 +188,7 @@ public class HomeSearchView extends FrameLayout implements TextWatcher, View.OnC
     public void showResults() {
         searchEditText.requestFocus();
         // History is reloaded on every show, so queries saved since the last show appear.
-        suggestionAdapter.setSuggestions((ArrayList<String>) SearchHistoryManager.getInstance(getContext()).getHistory());
+        suggestionAdapter.setSuggestions((ArrayList<String>) SearchHistoryDatabase.getInstance(getContext()).getHistory());
         suggestionList.setVisibility(View.VISIBLE);
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {

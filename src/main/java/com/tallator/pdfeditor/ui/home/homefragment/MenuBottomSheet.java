@@ -67,7 +67,7 @@ public class MenuBottomSheet extends BottomSheetDialog implements HomeMenuAdapte
         // Glide receives the path with a "thumbnail:" prefix, not the bare file path.
         Glide.with(context)
                 .load("thumbnail:" + file.getPath())
-                .apply(new RequestOptions().a(R.drawable.commom_ic_pdf))
+                .apply(new RequestOptions().placeholder(R.drawable.commom_ic_pdf))
                 .into(imagePdf);
 
         imageClose.setOnClickListener(new View.OnClickListener() {

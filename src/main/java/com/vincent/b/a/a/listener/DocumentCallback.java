@@ -2,7 +2,7 @@ package com.vincent.b.a.a.listener;
 
 import java.util.List;
 
-import org.apache.b.g.b_2;
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 import com.vincent.b.a.a.model.PageRotation;
 
@@ -11,7 +11,7 @@ public interface DocumentCallback {
     /**
      * Called first on success; onPagesReady follows with one entry per page.
      */
-    void onSaved(b_2 document, String password);
+    void onSaved(PDDocument document, String password);
 
     void onPagesReady(List<PageRotation> pages);
 

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.b.g.b_2;
-import org.apache.b.g.c.c;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 
 import com.vincent.b.a.a.listener.DocumentCallback;
 import com.vincent.b.a.a.model.PageRotation;
@@ -17,7 +17,7 @@ import com.vincent.b.a.a.model.PageRotation;
  * Opens the file off the main thread and hands the open document to the callback, which then owns
  * it. This class never closes it.
  */
-public class DocumentLoadTask extends AsyncTask<String, Void, b_2> {
+public class DocumentLoadTask extends AsyncTask<String, Void, PDDocument> {
 
     private String path;
     private String password;
@@ -35,8 +35,8 @@ public class DocumentLoadTask extends AsyncTask<String, Void, b_2> {
     /**
      * Every page starts with rotation 0, indexed from 0.
      */
-    private void buildPageList(b_2 doc) {
-        for (int i = 0; i < doc.g(); i++) {
+    private void buildPageList(PDDocument doc) {
+        for (int i = 0; i < doc.getNumberOfPages(); i++) {
             PageRotation pageRotation = new PageRotation();
             pageRotation.setPageIndex(i);
             pageRotation.setRotation(0);
@@ -46,11 +46,11 @@ public class DocumentLoadTask extends AsyncTask<String, Void, b_2> {
     }
 
     @Override
-    protected b_2 doInBackground(String... params) {
+    protected PDDocument doInBackground(String... params) {
         // Execute parameters are ignored, and the path comes from the constructor.
         File file = new File(path);
         try {
-            b_2 outDoc = b_2.a(file, password);
+            PDDocument outDoc = PDDocument.load(file, password);
             if (outDoc != null) {
                 buildPageList(outDoc);
                 return outDoc;
@@ -59,14 +59,14 @@ public class DocumentLoadTask extends AsyncTask<String, Void, b_2> {
             e.printStackTrace();
             // Only an org.apache.b.g.c.c marks the file as needing a password. Any other
             // IOException leads to onLoadFailed.
-            encrypted = e instanceof c;
+            encrypted = e instanceof InvalidPasswordException;
         }
 
         return null;
     }
 
     @Override
-    protected void onPostExecute(b_2 doc) {
+    protected void onPostExecute(PDDocument doc) {
         super.onPostExecute(doc);
 
         if (callback != null) {

@@ -6,10 +6,10 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.b.g.a.g;
-import org.apache.b.g.b_2;
-import org.apache.b.g.g_2;
-import org.apache.b.g.h;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 
 import com.vincent.b.a.a.listener.ProgressCallback;
 
@@ -21,7 +21,7 @@ public class DocumentRotateTask extends AsyncTask<Void, Integer, Boolean> {
     private String inputPath;
     private String password;
     private float angle;
-    private org.apache.b.h.c transform;
+    private org.apache.pdfbox.util.Matrix transform;
 
     private ProgressCallback callback;
 
@@ -31,20 +31,21 @@ public class DocumentRotateTask extends AsyncTask<Void, Integer, Boolean> {
         this.angle = angle;
     }
 
-    private void rotatePage(b_2 document, g_2 page) throws IOException {
-        h cs = new h(document, page, h.a_2.PREPEND, false, false);
-        cs.a(transform);
+    private void rotatePage(PDDocument document, PDPage page) throws IOException {
+        PDPageContentStream cs = new PDPageContentStream(document, page, PDPageContentStream.AppendMode.PREPEND, false, false);
+        cs.transform(transform);
         cs.close();
 
         // fit the page boxes to the transformed bounds
-        g mediaBox = page.h();
+        PDRectangle mediaBox = page.getMediaBox();
         RectF pageRect = new RectF();
-        mediaBox.a(transform).computeBounds(pageRect, true);
+        java.awt.geom.Rectangle2D bounds = mediaBox.transform(transform).getBounds2D();
+        pageRect.set((float) bounds.getMinX(), (float) bounds.getMinY(), (float) bounds.getMaxX(), (float) bounds.getMaxY());
         // Both calls below receive the same bounds, taken from the transformed box.
-        g newMediaBox = new g(pageRect.left, pageRect.top, pageRect.width(), pageRect.height());
+        PDRectangle newMediaBox = new PDRectangle(pageRect.left, pageRect.top, pageRect.width(), pageRect.height());
 
-        page.b(newMediaBox);
-        page.a(newMediaBox);
+        page.setMediaBox(newMediaBox);
+        page.setCropBox(newMediaBox);
     }
 
     @Override
@@ -55,25 +56,25 @@ public class DocumentRotateTask extends AsyncTask<Void, Integer, Boolean> {
         }
 
         try {
-            b_2 document = b_2.a(file, password);
+            PDDocument document = PDDocument.load(file, password);
 
             // remove security when no password is given
             if (password == null || password.isEmpty()) {
-                if (document.d()) {
+                if (document.isEncrypted()) {
                     // decrypt
-                    document.a(true);
+                    document.setAllSecurityToBeRemoved(true);
                 }
             }
 
             // Built once before the loop, and rotatePage reads this field, so it must be set
             // first. The angle is in degrees and negated, e.g. 90 gives about -1.5708 radians.
-            transform = org.apache.b.h.c.a(Math.toRadians(-angle), 0, 0);
+            transform = org.apache.pdfbox.util.Matrix.getRotateInstance(Math.toRadians(-angle), 0, 0);
             // process every page
-            for (int page = 0; page < document.g(); page++) {
+            for (int page = 0; page < document.getNumberOfPages(); page++) {
                 publishProgress(page);
 
                 // load page
-                g_2 outPage = document.a(page);
+                PDPage outPage = document.getPage(page);
 
                 // A cancel keeps and saves the pages rotated so far. AsyncTask then skips
                 // onPostExecute, so the callback hears nothing.
@@ -85,7 +86,7 @@ public class DocumentRotateTask extends AsyncTask<Void, Integer, Boolean> {
             }
 
             // save file
-            document.a(inputPath);
+            document.save(inputPath);
 
             // release resources
             document.close();

@@ -4,15 +4,16 @@ import android.os.AsyncTask;
 
 import com.vincent.b.a.a.listener.ProgressCallback;
 
-import org.apache.b.d.d;
-import org.apache.b.g.b_2;
-import org.apache.b.g.c.c;
+import org.apache.pdfbox.multipdf.PageProgressListener;
+import org.apache.pdfbox.multipdf.ProgressSplitter;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-public class PageExportTask extends AsyncTask<Void, Integer, Boolean> implements d.a_2 {
+public class PageExportTask extends AsyncTask<Void, Integer, Boolean> implements PageProgressListener {
 
     private String inputPath;
     private String outputDir;
@@ -30,20 +31,20 @@ public class PageExportTask extends AsyncTask<Void, Integer, Boolean> implements
      *
      * @param splitDoc the document to split
      */
-    private void exportPages(b_2 splitDoc) throws IOException {
-        d splitter = new d();
-        splitter.a(this);
-        splitter.b(splitMode);
-        splitter.c(splitSize);
-        splitter.a(groupSize);
-        List<b_2> docList = splitter.a(splitDoc);
+    private void exportPages(PDDocument splitDoc) throws IOException {
+        ProgressSplitter splitter = new ProgressSplitter();
+        splitter.setPageProgressListener(this);
+        splitter.setStartPage(splitMode);
+        splitter.setEndPage(splitSize);
+        splitter.setSplitAtPage(groupSize);
+        List<PDDocument> docList = splitter.split(splitDoc);
 
         // save and close each part
         for (int i = 0; i < docList.size(); i++) {
-            b_2 document = docList.get(i);
+            PDDocument document = docList.get(i);
             // Parts are numbered from 0. For example, prefix P, base report, suffix S and i 2 give
             // dir/Preport S 2.pdf.
-            document.a(outputDir + "/" + outputPrefix + baseName + " " + outputSuffix + " " + i + ".pdf");
+            document.save(outputDir + "/" + outputPrefix + baseName + " " + outputSuffix + " " + i + ".pdf");
             document.close();
         }
 
@@ -63,10 +64,10 @@ public class PageExportTask extends AsyncTask<Void, Integer, Boolean> implements
         try {
 
             // A null password uses the single-argument overload.
-            exportPages(password == null ? b_2.a(input) : b_2.a(input, password));
+            exportPages(password == null ? PDDocument.load(input) : PDDocument.load(input, password));
             return true;
 
-        } catch (c e1) {
+        } catch (InvalidPasswordException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -80,7 +81,7 @@ public class PageExportTask extends AsyncTask<Void, Integer, Boolean> implements
      * Receives page progress from the splitter.
      */
     @Override
-    public void a(int pageNumber) {
+    public void onPageProgress(int pageNumber) {
         // This runs inside doInBackground via the splitter. publishProgress hands the value to
         // onProgressUpdate on the main thread.
         publishProgress(pageNumber);

@@ -7,10 +7,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import org.apache.b.g.a.g;
-import org.apache.b.g.b_2;
-import org.apache.b.g.g_2;
-import org.apache.b.g.h;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 
 import com.vincent.b.a.a.listener.ProgressCallback;
 import com.vincent.b.a.a.model.PageRotation;
@@ -43,16 +43,16 @@ public class PageRotateTask extends AsyncTask<Void, Integer, Boolean> {
         }
 
         // load document
-        b_2 inputDoc = b_2.a(inputFile);
+        PDDocument inputDoc = PDDocument.load(inputFile);
         // check document's protection
         if (password == null || password.isEmpty()) {
-            if (inputDoc.d()) {
+            if (inputDoc.isEncrypted()) {
                 // decrypt
-                inputDoc.a(true);
+                inputDoc.setAllSecurityToBeRemoved(true);
             }
         }
 
-        b_2 outputDoc = new b_2();
+        PDDocument outputDoc = new PDDocument();
 
         for (int page = 0; page < pages.size(); page++) {
             // On cancel, the pages copied so far are still saved.
@@ -64,11 +64,11 @@ public class PageRotateTask extends AsyncTask<Void, Integer, Boolean> {
 
             PageRotation pageRotation = pages.get(page);
             // getPageIndex must be a valid zero-based index into the input document.
-            outputDoc.a(inputDoc.a(pageRotation.getPageIndex()));
+            outputDoc.importPage(inputDoc.getPage(pageRotation.getPageIndex()));
 
             if (pageRotation.getRotation() != 0) {
                 // last added page
-                g_2 wrapPage = outputDoc.a(outputDoc.g() - 1);
+                PDPage wrapPage = outputDoc.getPage(outputDoc.getNumberOfPages() - 1);
 
                 // rotate page
                 rotatePage(outputDoc, wrapPage, pageRotation);
@@ -76,7 +76,7 @@ public class PageRotateTask extends AsyncTask<Void, Integer, Boolean> {
         }
 
         // save file
-        outputDoc.a(outputPath);
+        outputDoc.save(outputPath);
 
         // release resources
         inputDoc.close();
@@ -87,23 +87,24 @@ public class PageRotateTask extends AsyncTask<Void, Integer, Boolean> {
      * The angle is in degrees and is negated before conversion, so 90 becomes about -1.5708
      * radians.
      */
-    private void rotatePage(b_2 document, g_2 page, PageRotation pageRotation) throws IOException {
+    private void rotatePage(PDDocument document, PDPage page, PageRotation pageRotation) throws IOException {
         // create transform
-        org.apache.b.h.c transform = org.apache.b.h.c.a(Math.toRadians(-pageRotation.getRotation()), 0, 0);
+        org.apache.pdfbox.util.Matrix transform = org.apache.pdfbox.util.Matrix.getRotateInstance(Math.toRadians(-pageRotation.getRotation()), 0, 0);
 
         // prepend the transform to the page content
-        h cs = new h(document, page, h.a_2.PREPEND, false, false);
-        cs.a(transform);
+        PDPageContentStream cs = new PDPageContentStream(document, page, PDPageContentStream.AppendMode.PREPEND, false, false);
+        cs.transform(transform);
         cs.close();
 
         // fit the page boxes to the transformed bounds
-        g mediaBox = page.h();
+        PDRectangle mediaBox = page.getMediaBox();
         RectF pageRect = new RectF();
-        mediaBox.a(transform).computeBounds(pageRect, true);
+        java.awt.geom.Rectangle2D bounds = mediaBox.transform(transform).getBounds2D();
+        pageRect.set((float) bounds.getMinX(), (float) bounds.getMinY(), (float) bounds.getMaxX(), (float) bounds.getMaxY());
         // After computeBounds, pageRect.top holds the smallest y of the transformed box.
-        g newMediaBox = new g(pageRect.left, pageRect.top, pageRect.width(), pageRect.height());
-        page.b(newMediaBox);
-        page.a(newMediaBox);
+        PDRectangle newMediaBox = new PDRectangle(pageRect.left, pageRect.top, pageRect.width(), pageRect.height());
+        page.setMediaBox(newMediaBox);
+        page.setCropBox(newMediaBox);
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.b.g.b_2;
-import org.apache.b.g.c.a_2;
-import org.apache.b.g.c.q;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 
 import com.vincent.b.a.a.listener.ProgressCallback;
 
@@ -42,24 +42,24 @@ public class PdfLockTask extends AsyncTask<Void, Integer, Boolean> {
         String baseName = inputFile.getName().substring(0, inputFile.getName().lastIndexOf(extension));
 
         // load document
-        b_2 doc = b_2.a(inputFile);
+        PDDocument doc = PDDocument.load(inputFile);
 
         // prepare for encryption
-        a_2 ac = new a_2();
+        AccessPermission ac = new AccessPermission();
 
         // restrict access permissions
-        ac.a(false);
-        ac.b(false);
+        ac.setCanPrint(false);
+        ac.setCanModify(false);
 
         // The same password is passed as both arguments.
-        q spp = new q(password,
+        StandardProtectionPolicy spp = new StandardProtectionPolicy(password,
                 password, ac);
 
         // Define the length of the encryption key.
-        spp.a(256);
-        spp.a(ac);
+        spp.setEncryptionKeyLength(256);
+        spp.setPermissions(ac);
 
-        doc.a(spp);
+        doc.protect(spp);
 
         String target = inputFile.getAbsolutePath();
         if (renameOutput) {
@@ -69,7 +69,7 @@ public class PdfLockTask extends AsyncTask<Void, Integer, Boolean> {
         }
 
         // save file
-        doc.a(target);
+        doc.save(target);
         // release resources
         doc.close();
     }
@@ -80,16 +80,16 @@ public class PdfLockTask extends AsyncTask<Void, Integer, Boolean> {
 
         String baseName = inputFile.getName().substring(0, inputFile.getName().lastIndexOf(extension));
         // Opened with the password, unlike encryptFile, which opens the file without one.
-        b_2 doc = b_2.a(inputFile, password);
+        PDDocument doc = PDDocument.load(inputFile, password);
         // remove security
-        doc.a(true);
+        doc.setAllSecurityToBeRemoved(true);
 
         String target = inputFile.getAbsolutePath();
         if (renameOutput) {
             // Renaming gives report unlocked.pdf. Otherwise the input file is overwritten.
             target = inputFile.getParent() + "/" + baseName + " unlocked" + extension;
         }
-        doc.a(target);
+        doc.save(target);
     }
 
     /**

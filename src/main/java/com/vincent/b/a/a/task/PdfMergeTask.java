@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import org.apache.b.d.b_2;
+import org.apache.pdfbox.io.MemoryUsageSetting;
+import org.apache.pdfbox.multipdf.PageProgressListener;
+import org.apache.pdfbox.multipdf.ProgressPDFMergerUtility;
 
 import com.vincent.b.a.a.listener.ProgressCallback;
 
@@ -15,7 +17,7 @@ import com.vincent.b.a.a.listener.ProgressCallback;
  * Merges the existing input files, in list order, into outputPath. Paths that do not exist are
  * skipped without error.
  */
-public class PdfMergeTask extends AsyncTask<Void, Integer, Boolean> implements b_2.b_3 {
+public class PdfMergeTask extends AsyncTask<Void, Integer, Boolean> implements PageProgressListener {
 
     private List<String> inputPaths;
     private String outputPath;
@@ -28,26 +30,26 @@ public class PdfMergeTask extends AsyncTask<Void, Integer, Boolean> implements b
     }
 
     private void mergeFiles() throws IOException {
-        b_2 merger = new b_2();
+        ProgressPDFMergerUtility merger = new ProgressPDFMergerUtility();
 
         for (String path : inputPaths) {
             File file = new File(path);
             if (file.exists()) {
-                merger.a(file);
+                merger.addSource(file);
             }
         }
 
-        merger.a(this);
-        merger.a(outputPath);
+        merger.setPageProgressListener(this);
+        merger.setDestinationFileName(outputPath);
 
         // Called only after sources, listener and output path are in place.
-        merger.a(getFreeSpaceLimit());
+        merger.mergeDocuments(getFreeSpaceLimit());
     }
 
     // memory setting bounded by the free space of external storage
-    private org.apache.b.c.b_2 getFreeSpaceLimit() {
+    private MemoryUsageSetting getFreeSpaceLimit() {
         // Free space is read in bytes each time this runs, so it reflects the moment of the merge.
-        return org.apache.b.c.b_2.a(0L,
+        return MemoryUsageSetting.setupMixed(0L,
                 Environment.getExternalStorageDirectory().getFreeSpace());
     }
 
@@ -66,7 +68,7 @@ public class PdfMergeTask extends AsyncTask<Void, Integer, Boolean> implements b
      * Page numbers come from the merger through b_2.b_3 and are passed on as given.
      */
     @Override
-    public void a(int newPageNumber) {
+    public void onPageProgress(int newPageNumber) {
         publishProgress(newPageNumber);
     }
 

@@ -5,8 +5,9 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.b.d.c;
-import org.apache.b.g.b_2;
+import org.apache.pdfbox.multipdf.PageProgressListener;
+import org.apache.pdfbox.multipdf.ProgressPageExtractor;
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 import com.vincent.b.a.a.listener.ProgressCallback;
 
@@ -14,7 +15,7 @@ import com.vincent.b.a.a.listener.ProgressCallback;
  * Passes startPage and endPage to the splitter unchanged and saves its result next to the input,
  * or to outputPath when that is set.
  */
-public class PdfSplitTask extends AsyncTask<Void, Integer, Boolean> implements c.a_2 {
+public class PdfSplitTask extends AsyncTask<Void, Integer, Boolean> implements PageProgressListener {
 
     private String inputPath;
     private int startPage;
@@ -36,18 +37,18 @@ public class PdfSplitTask extends AsyncTask<Void, Integer, Boolean> implements c
         this.password = password;
     }
 
-    private void splitDocument(b_2 doc) throws IOException {
-        c splitter = new c(doc, startPage, endPage);
-        splitter.a(this);
+    private void splitDocument(PDDocument doc) throws IOException {
+        ProgressPageExtractor splitter = new ProgressPageExtractor(doc, startPage, endPage);
+        splitter.setPageProgressListener(this);
 
-        b_2 source = splitter.a();
+        PDDocument source = splitter.extract();
 
         if (outputPath == null) {
             // With no prefix, /docs/report.pdf gives /docs/report extracted.pdf.
             outputPath = folder + "/" + prefix + baseName + suffix + extension;
         }
 
-        source.a(outputPath);
+        source.save(outputPath);
         // cleanup
         source.close();
     }
@@ -65,14 +66,14 @@ public class PdfSplitTask extends AsyncTask<Void, Integer, Boolean> implements c
         folder = file.getParent();
 
         try {
-            b_2 document = b_2.a(file, password);
+            PDDocument document = PDDocument.load(file, password);
             splitDocument(document);
 
             //cleanup
             document.close();
 
             return true;
-        } catch (org.apache.b.g.c.c pdfException) {
+        } catch (org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException pdfException) {
             pdfException.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -86,7 +87,7 @@ public class PdfSplitTask extends AsyncTask<Void, Integer, Boolean> implements c
      * on the main thread.
      */
     @Override
-    public void a(int newPageNumber) {
+    public void onPageProgress(int newPageNumber) {
         publishProgress(newPageNumber);
     }
 

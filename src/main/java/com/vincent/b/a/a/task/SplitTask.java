@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.vincent.b.a.a.listener.ProgressCallback;
 
-import org.apache.b.g.b_2;
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,13 +44,13 @@ public class SplitTask extends AsyncTask<Void, Integer, Boolean> {
     private void splitFile () throws IOException {
         File input = new File(inputPath);
         if( input.exists() ) {
-            b_2 inputDocument = b_2.a(input, password);
-            b_2 doc1 = new b_2();
-            b_2 doc2 = new b_2();
+            PDDocument inputDocument = PDDocument.load(input, password);
+            PDDocument doc1 = new PDDocument();
+            PDDocument doc2 = new PDDocument();
 
             // Zero and g() are rejected because either would give one of the two loops below no
             // indexes to copy.
-            if( splitPoint == 0 || splitPoint == inputDocument.g() ) {
+            if( splitPoint == 0 || splitPoint == inputDocument.getNumberOfPages() ) {
                 throw new IllegalArgumentException("Split point must not equal zero or the number of pages");
             }
 
@@ -60,12 +60,12 @@ public class SplitTask extends AsyncTask<Void, Integer, Boolean> {
                 // Progress reports the zero-based index, and the count carries on through the
                 // second loop. For example, splitPoint 3 reports 0,1,2 and then 3,4.
                 publishProgress(n);
-                doc1.a(inputDocument.a(n));
+                doc1.importPage(inputDocument.getPage(n));
             }
 
-            for(int n=splitPoint; n<inputDocument.g() && !isCancelled(); n++) {
+            for(int n=splitPoint; n<inputDocument.getNumberOfPages() && !isCancelled(); n++) {
                 publishProgress(n);
-                doc2.a(inputDocument.a(n));
+                doc2.importPage(inputDocument.getPage(n));
             }
 
             // Without a name, the full input file name including .pdf is kept. For example,
@@ -73,12 +73,12 @@ public class SplitTask extends AsyncTask<Void, Integer, Boolean> {
             String extraNameDef = (firstName != null && !firstName.isEmpty())
                     ? firstName
                     : input.getParent() + "/" + input.getName() + " splitted 1";
-            doc1.a(extraNameDef + extension);
+            doc1.save(extraNameDef + extension);
 
             extraNameDef = (secondName != null && !secondName.isEmpty())
                     ? secondName
                     : input.getParent() + "/" + input.getName() + " splitted 2";
-            doc2.a(extraNameDef + extension);
+            doc2.save(extraNameDef + extension);
 
             doc1.close();
             doc2.close();

@@ -11,12 +11,13 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.b.g.b_2;
-import org.apache.b.g.f.b.c;
-import org.apache.b.g.g_2;
-import org.apache.b.g.h;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 
-import com.vincent.pdf.tools.core.Watermark.Alignment;
+import com.vincent.pdf.PdfBuilder.Alignment;
 import com.vincent.pdf.image.BitmapSampler;
 import com.vincent.b.a.a.listener.ProgressCallback;
 
@@ -53,7 +54,7 @@ public class WatermarkTask extends AsyncTask<Void, Integer, Boolean> {
 
     private ProgressCallback callback;
 
-    private b_2 document;
+    private PDDocument document;
 
     /**
      * A negative alpha keeps 128 and a null gravity keeps CENTER. Paint.setAlpha uses 0 to 255.
@@ -99,10 +100,10 @@ public class WatermarkTask extends AsyncTask<Void, Integer, Boolean> {
     /**
      * Page bounds can differ, so the position is recomputed for every page right before drawing.
      */
-    private void writeWatermark(b_2 outDoc, g_2 page, c stamp) throws IOException {
+    private void writeWatermark(PDDocument outDoc, PDPage page, PDImageXObject stamp) throws IOException {
         computePosition(page, stamp);
-        h cs = new h(outDoc, page, h.a_2.APPEND, true, true);
-        cs.a(stamp, positionX, positionY, stamp.d(), stamp.c());
+        PDPageContentStream cs = new PDPageContentStream(outDoc, page, PDPageContentStream.AppendMode.APPEND, true, true);
+        cs.drawImage(stamp, positionX, positionY, stamp.getWidth(), stamp.getHeight());
         cs.close();
     }
 
@@ -113,20 +114,24 @@ public class WatermarkTask extends AsyncTask<Void, Integer, Boolean> {
         }
 
         // load source document
-        document = b_2.a(inputFile, password);
+        document = PDDocument.load(inputFile, password);
 
         // remove security when no password is given
         if (password == null || password.isEmpty()) {
-            if (document.d()) {
-                document.a(true);
+            if (document.isEncrypted()) {
+                document.setAllSecurityToBeRemoved(true);
             }
         }
 
         // generate stamp
-        c stamp = c.a(bitmap, document);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(bitmap.getWidth(), bitmap.getHeight(), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        image.setRGB(0, 0, bitmap.getWidth(), bitmap.getHeight(), pixels, 0, bitmap.getWidth());
+        PDImageXObject stamp = LosslessFactory.createFromImage(document, image);
 
         // process every page
-        for (int page = 0; page < document.g(); page++) {
+        for (int page = 0; page < document.getNumberOfPages(); page++) {
             // A cancel still saves the pages stamped so far. AsyncTask then skips onPostExecute,
             // so the callback gets neither result.
             if (isCancelled()) {
@@ -137,14 +142,14 @@ public class WatermarkTask extends AsyncTask<Void, Integer, Boolean> {
             publishProgress(page);
 
             // load page
-            g_2 targetPage = document.a(page);
+            PDPage targetPage = document.getPage(page);
 
             // write watermark
             writeWatermark(document, targetPage, stamp);
         }
 
         // save file
-        document.a(inputPath);
+        document.save(inputPath);
         // release resources
         document.close();
     }
@@ -168,54 +173,54 @@ public class WatermarkTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     /**
-     * Example: left 0, right 612 and stamp.d() 101 give CENTER x = 306 - 50 = 256, because
-     * stamp.d() / 2 is integer division. Alignments without a case keep the previous position,
+     * Example: left 0, right 612 and stamp.getWidth() 101 give CENTER x = 306 - 50 = 256, because
+     * stamp.getWidth() / 2 is integer division. Alignments without a case keep the previous position,
      * which starts at 0,0.
      */
-    private void computePosition(g_2 page, c stamp) {
+    private void computePosition(PDPage page, PDImageXObject stamp) {
         int x = 0, y = 0;
-        float left = page.g().b();
-        float bottom = page.g().c();
-        float right = page.g().d();
-        float top = page.g().e();
+        float left = page.getCropBox().getLowerLeftX();
+        float bottom = page.getCropBox().getLowerLeftY();
+        float right = page.getCropBox().getUpperRightX();
+        float top = page.getCropBox().getUpperRightY();
 
         switch (gravity) {
             case TOP_LEFT:
                 x = (int) left;
-                // The cast applies to top alone, before stamp.c() is subtracted.
-                y = (int) top - stamp.c();
+                // The cast applies to top alone, before stamp.getHeight() is subtracted.
+                y = (int) top - stamp.getHeight();
                 break;
             case TOP_MIDDLE:
-                x = (int) ((right + left) / 2) - (stamp.d() / 2);
-                y = (int) top - stamp.c();
+                x = (int) ((right + left) / 2) - (stamp.getWidth() / 2);
+                y = (int) top - stamp.getHeight();
                 break;
             case TOP_RIGHT:
-                x = (int) right - (stamp.d());
-                y = (int) top - stamp.c();
+                x = (int) right - (stamp.getWidth());
+                y = (int) top - stamp.getHeight();
                 break;
             case MIDDLE_LEFT:
                 x = (int) left;
-                y = (int) ((top + bottom) / 2) - (stamp.c() / 2);
+                y = (int) ((top + bottom) / 2) - (stamp.getHeight() / 2);
                 break;
             case MIDDLE_RIGHT:
-                x = (int) right - stamp.d();
-                y = (int) ((top + bottom) / 2) - (stamp.c() / 2);
+                x = (int) right - stamp.getWidth();
+                y = (int) ((top + bottom) / 2) - (stamp.getHeight() / 2);
                 break;
             case BOTTOM_LEFT:
                 x = (int) left;
                 y = (int) bottom;
                 break;
             case BOTTOM_MIDDLE:
-                x = (int) ((right + left) / 2) - (stamp.d() / 2);
+                x = (int) ((right + left) / 2) - (stamp.getWidth() / 2);
                 y = (int) bottom;
                 break;
             case BOTTOM_RIGHT:
-                x = (int) right - (stamp.d());
+                x = (int) right - (stamp.getWidth());
                 y = (int) bottom;
                 break;
             case CENTER:
-                x = (int) ((right + left) / 2) - (stamp.d() / 2);
-                y = (int) ((top + bottom) / 2) - (stamp.c() / 2);
+                x = (int) ((right + left) / 2) - (stamp.getWidth() / 2);
+                y = (int) ((top + bottom) / 2) - (stamp.getHeight() / 2);
                 break;
             default:
                 return;

@@ -3,7 +3,7 @@ package com.vincent.drive;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.a.b.a.a.b_2;
+import com.google.api.services.drive.model.FileList;
 import com.vincent.cloud.callback.FileListCallback;
 import com.vincent.cloud.entry.CloudFile;
 
@@ -17,12 +17,12 @@ import java.util.List;
  * `CloudFile`'s ordering.
  */
 public class DriveListTask extends AsyncTask<String, Void, ArrayList<CloudFile>> {
-    private com.google.a.b.a.a_2 drive;
+    private com.google.api.services.drive.Drive drive;
     private String mimeType;
     private static final String TAG = "a";
     private FileListCallback callback;
 
-    public DriveListTask(com.google.a.b.a.a_2 drive,String mimeType, FileListCallback callback) {
+    public DriveListTask(com.google.api.services.drive.Drive drive,String mimeType, FileListCallback callback) {
         this.drive = drive;
         this.mimeType = mimeType;
         this.callback = callback;
@@ -47,27 +47,27 @@ public class DriveListTask extends AsyncTask<String, Void, ArrayList<CloudFile>>
             // `params[0]` is placed between single quotes as-is, so it must be a bare folder id
             // with no quote in it. Trashed children are excluded, and only `id`, `name`, `size`,
             // `modifiedTime` and `mimeType` are requested.
-            List<com.google.a.b.a.a.a_2> files = ((b_2) drive.j()
-                    .a()
-                    .c("'" + params[0] + "' in parents and trashed = false")
-                    .d("drive")
-                    .a("files(id, name, size, modifiedTime, mimeType)")
-                    .i())
-                    .a();
+            List<com.google.api.services.drive.model.File> files = ((FileList) drive.files()
+                    .list()
+                    .setQ("'" + params[0] + "' in parents and trashed = false")
+                    .setSpaces("drive")
+                    .setFields("files(id, name, size, modifiedTime, mimeType)")
+                    .execute())
+                    .getFiles();
             // A folder with no children yields an empty list, which still goes to `onSuccess`, as
             // does a caught `IOException`.
             if (files == null || files.isEmpty()) Log.d(TAG, "doInBackground: No File");
             else {
 
-                for (com.google.a.b.a.a.a_2 file : files) {
-                    if (file.e().equals("application/vnd.google-apps.folder")) {
+                for (com.google.api.services.drive.model.File file : files) {
+                    if (file.getMimeType().equals("application/vnd.google-apps.folder")) {
                         cloudFile = new CloudFile();
-                        cloudFile.setName(file.a());
-                        cloudFile.setPath(file.g());
-                        cloudFile.setId(file.a());
+                        cloudFile.setName(file.getId());
+                        cloudFile.setPath(file.getName());
+                        cloudFile.setId(file.getId());
                         cloudFile.setFolder(true);
                         fileList.add(cloudFile);
-                    } else if (file.e().equals(mimeType)) {
+                    } else if (file.getMimeType().equals(mimeType)) {
                         cloudFile = new CloudFile(file);
                         fileList.add(cloudFile);
                     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.dropbox.core.h;
+import com.dropbox.core.DbxException;
 import com.vincent.cloud.callback.DownloadCallback;
 import com.vincent.cloud.entry.CloudFile;
 
@@ -22,11 +22,11 @@ public class DropboxDownloadTask extends AsyncTask<CloudFile, Void, File> {
      * while the download runs.
      */
     private WeakReference<Context> contextRef;
-    private com.dropbox.core.e.a_2 client;
+    private com.dropbox.core.v2.DbxClientV2 client;
     private String folderPath;
     private DownloadCallback callback;
 
-    public DropboxDownloadTask(Context context, com.dropbox.core.e.a_2 client, String folderPath, DownloadCallback callback){
+    public DropboxDownloadTask(Context context, com.dropbox.core.v2.DbxClientV2 client, String folderPath, DownloadCallback callback){
         contextRef = new WeakReference<>(context);
         this.client = client;
         this.folderPath = folderPath;
@@ -51,9 +51,9 @@ public class DropboxDownloadTask extends AsyncTask<CloudFile, Void, File> {
             // Only the parent of `folderPath` is created, and only when `folderPath` is missing.
             if (!folder.exists()) folder.getParentFile().mkdir();
             // `FileOutputStream` creates or truncates `outputFile` before any bytes arrive.
-            client.b().a(params[0].getId(), params[0].getMimeType()).a(new FileOutputStream(outputFile));
+            client.files().download(params[0].getId(), params[0].getMimeType()).download(new FileOutputStream(outputFile));
             Log.d("FUCK", outputFile.toString());
-        } catch (IOException | h e) {
+        } catch (IOException | DbxException e) {
             e.printStackTrace();
         }
 

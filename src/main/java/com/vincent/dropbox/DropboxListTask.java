@@ -2,11 +2,11 @@ package com.vincent.dropbox;
 
 import android.os.AsyncTask;
 
-import com.dropbox.core.e.f.g;
-import com.dropbox.core.e.f.i;
-import com.dropbox.core.e.f.r;
-import com.dropbox.core.e.f.v;
-import com.dropbox.core.h;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.DbxException;
 import com.vincent.cloud.callback.FileListCallback;
 import com.vincent.cloud.entry.CloudFile;
 
@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class DropboxListTask extends AsyncTask<String, Void, ArrayList<CloudFile>> {
-    private com.dropbox.core.e.a_2 client;
+    private com.dropbox.core.v2.DbxClientV2 client;
     private String suffix;
     private FileListCallback callback;
 
-    public DropboxListTask(com.dropbox.core.e.a_2 client, String suffix, FileListCallback callback){
+    public DropboxListTask(com.dropbox.core.v2.DbxClientV2 client, String suffix, FileListCallback callback){
         this.client = client;
         this.suffix = suffix;
         this.callback = callback;
@@ -38,37 +38,37 @@ public class DropboxListTask extends AsyncTask<String, Void, ArrayList<CloudFile
     protected ArrayList<CloudFile> listFiles(String... params) {
         ArrayList<CloudFile> fileList = new ArrayList<>();
         try {
-            r data = client.b().a(params[0]);
-            ArrayList<v> entries = new ArrayList<>(data.a());
+            ListFolderResult data = client.files().listFolder(params[0]);
+            ArrayList<Metadata> entries = new ArrayList<>(data.getEntries());
             // Repeats the request with `data.b()` while `data.c()` is true and appends each batch,
             // so the filtering below sees the whole listing.
-            while (data.c()) {
-                data = client.b().b(data.b());
-                entries.addAll(data.a());
+            while (data.getHasMore()) {
+                data = client.files().listFolderContinue(data.getCursor());
+                entries.addAll(data.getEntries());
             }
 
-            for (v file : entries) {
+            for (Metadata file : entries) {
                 CloudFile cloudFile;
                 // Instances of `i` are kept as folders whatever the suffix, with name and path
                 // both taken from `a()`. Only `g` entries are filtered by suffix, and any other
                 // type is dropped.
-                if (file instanceof i) {
+                if (file instanceof FolderMetadata) {
                     cloudFile = new CloudFile();
-                    cloudFile.setName(file.a());
-                    cloudFile.setPath(file.a());
-                    cloudFile.setId(file.b());
+                    cloudFile.setName(file.getName());
+                    cloudFile.setPath(file.getName());
+                    cloudFile.setId(file.getPathLower());
                     cloudFile.setFolder(true);
                     fileList.add(cloudFile);
-                } else if (file instanceof g) {
+                } else if (file instanceof FileMetadata) {
                     // `suffix` must not be null; the `NullPointerException` from `endsWith` is not
                     // caught.
-                    if (file.a().endsWith(suffix)) {
-                        cloudFile = new CloudFile((g) file);
+                    if (file.getName().endsWith(suffix)) {
+                        cloudFile = new CloudFile((FileMetadata) file);
                         fileList.add(cloudFile);
                     }
                 }
             }
-        } catch (h e) {
+        } catch (DbxException e) {
             // An `h` thrown while paging discards every batch already fetched, because nothing
             // reaches `fileList` until the loop ends. The callback then gets an empty list.
             e.printStackTrace();

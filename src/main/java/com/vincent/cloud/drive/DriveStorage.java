@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.a.a.c.v;
-import com.google.a.a.d.c;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.e.e;
-import com.google.android.gms.e.g;
-import com.google.android.gms.e.j;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.vincent.cloud.AbstractCloudProvider;
 import com.vincent.cloud.callback.AuthCallback;
 import com.vincent.cloud.callback.DownloadCallback;
@@ -45,10 +45,10 @@ public class DriveStorage extends AbstractCloudProvider {
     private static final com.google.android.gms.common.api.Scope DRIVE_SCOPE = new Scope("https://www.googleapis.com/auth/drive");
     private static final com.google.android.gms.common.api.Scope APPDATA_SCOPE = new Scope("https://www.googleapis.com/auth/drive.appdata");
 
-    private com.google.a.b.a.a_2 driveService;
-    private com.google.a.a.b.a.a.b.a.a_2 credential;
-    private static v jsonFactory = com.google.a.a.a.a.a.a_2.a();
-    private static final c httpTransport = com.google.a.a.d.a.a_2.a();
+    private com.google.api.services.drive.Drive driveService;
+    private com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential;
+    private static HttpTransport jsonFactory = com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport();
+    private static final JsonFactory httpTransport = com.google.api.client.json.gson.GsonFactory.getDefaultInstance();
 
     /**
      * With one thread, jobs handed to this executor run one at a time, in the order they were
@@ -75,7 +75,7 @@ public class DriveStorage extends AbstractCloudProvider {
         this.contextRef = new WeakReference<Context>(context);
     }
 
-    private com.google.a.a.b.a.a.b.a.a_2 getCredential() {
+    private com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential getCredential() {
         return credential;
     }
 
@@ -84,27 +84,27 @@ public class DriveStorage extends AbstractCloudProvider {
      * executor. The callback then gets onSuccess(file) or onError(), both delivered through the
      * Activity held in contextRef.
      */
-    private g<Void> uploadFile(final File file, final String fileId, final DownloadCallback callback) {
-        return j.a(executor, new Callable<Void>() {
+    private Task<Void> uploadFile(final File file, final String fileId, final DownloadCallback callback) {
+        return Tasks.call(executor, new Callable<Void>() {
             @Override
             public Void call() throws IOException {
                 // FileOutputStream creates the file or truncates an existing one before anything
                 // is written.
                 FileOutputStream outputStream = new FileOutputStream(file);
-                driveService.j()
-                        .a(fileId)
-                        .a(outputStream);
+                driveService.files()
+                        .get(fileId)
+                        .executeMediaAndDownloadTo(outputStream);
                 return null;
             }
-        }).a((Activity) contextRef.get(), new e<Void>() {
+        }).addOnSuccessListener((Activity) contextRef.get(), new OnSuccessListener<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 callback.onSuccess(file);
 
             }
-        }).a((Activity) contextRef.get(), new com.google.android.gms.e.d() {
+        }).addOnFailureListener((Activity) contextRef.get(), new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 callback.onError();
             }
         });
@@ -116,13 +116,14 @@ public class DriveStorage extends AbstractCloudProvider {
      */
     private void initServices(GoogleSignInAccount account) {
         credential =
-                com.google.a.a.b.a.a.b.a.a_2.a(contextRef.get(),
-                        Collections.singleton(DRIVE_SCOPE.a()));
-        credential.a(account.d());
+                com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(contextRef.get(),
+                        Collections.singleton(DRIVE_SCOPE.getScopeUri()));
+        credential.setSelectedAccount(account.getAccount());
         driveService =
-                new com.google.a.b.a.a_2.a_3(jsonFactory, httpTransport, getCredential())
-                        .k("Cloud Storage")
-                        .a();
+                new com.google.api.services.drive.Drive.Builder(jsonFactory, httpTransport, getCredential())
+                        .setApplicationName("Cloud Storage")
+                        .setRootUrl(System.getProperty("drive.root.url", com.google.api.services.drive.Drive.DEFAULT_ROOT_URL))
+                        .build();
     }
 
     /**
@@ -133,8 +134,8 @@ public class DriveStorage extends AbstractCloudProvider {
         Set<Scope> requiredScopes = new HashSet<>(2);
         requiredScopes.add(DRIVE_SCOPE);
         requiredScopes.add(APPDATA_SCOPE);
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(contextRef.get());
-        if (account != null && account.k().containsAll(requiredScopes)) {
+        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(contextRef.get());
+        if (account != null && account.getGrantedScopes().containsAll(requiredScopes)) {
             signedIn = true;
         }
         return signedIn;
@@ -147,11 +148,11 @@ public class DriveStorage extends AbstractCloudProvider {
         switch (requestCode) {
             case 99:
                 if (resultCode == Activity.RESULT_OK) {
-                    g<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
+                    Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
                     // A successful task without an account returns without reporting any result.
-                    if (task.b()) {
-                        if (task.d() != null) {
-                            initServices(task.d());
+                    if (task.isSuccessful()) {
+                        if (task.getResult() != null) {
+                            initServices(task.getResult());
                             callback.onResult(true);
                         }
                         return;
@@ -182,45 +183,45 @@ public class DriveStorage extends AbstractCloudProvider {
         Set<Scope> requiredScopes = new HashSet<>(2);
         requiredScopes.add(DRIVE_SCOPE);
         requiredScopes.add(APPDATA_SCOPE);
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(this.contextRef.get());
+        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this.contextRef.get());
         // An account that already holds both scopes is reused, and success is reported without
         // showing any UI.
-        if (account != null && account.k().containsAll(requiredScopes)) {
+        if (account != null && account.getGrantedScopes().containsAll(requiredScopes)) {
             initServices(account);
             callback.onResult(true);
         } else {
             GoogleSignInOptions signInOptions = new GoogleSignInOptions
-                    .a_2(GoogleSignInOptions.f)
-                    .a(DRIVE_SCOPE)
-                    .a(APPDATA_SCOPE)
-                    .b()
-                    .d();
-            final com.google.android.gms.auth.api.signin.c client = com.google.android.gms.auth.api.signin.a_2.a(contextRef.get(), signInOptions);
+                    .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestScopes(DRIVE_SCOPE)
+                    .requestScopes(APPDATA_SCOPE)
+                    .requestEmail()
+                    .build();
+            final com.google.android.gms.auth.api.signin.GoogleSignInClient client = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(contextRef.get(), signInOptions);
             Activity activity = (Activity) this.contextRef.get();
             // The result comes back only if the hosting Activity forwards its onActivityResult
             // here with code 99.
-            activity.startActivityForResult(client.a(), 99);
+            activity.startActivityForResult(client.getSignInIntent(), 99);
         }
     }
 
     @Override
     public void logout(LogoutCallback logoutCallback) {
         GoogleSignInOptions signInOptions = new GoogleSignInOptions
-                .a_2(GoogleSignInOptions.f)
-                .a(DRIVE_SCOPE)
-                .a(APPDATA_SCOPE)
-                .d();
-        final com.google.android.gms.auth.api.signin.c client = com.google.android.gms.auth.api.signin.a_2.a(this.contextRef.get(), signInOptions);
-        client.b()
-                .a(new e<Void>() {
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestScopes(DRIVE_SCOPE)
+                .requestScopes(APPDATA_SCOPE)
+                .build();
+        final com.google.android.gms.auth.api.signin.GoogleSignInClient client = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this.contextRef.get(), signInOptions);
+        client.signOut()
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void onSuccess(Void aVoid) {
                         logoutCallback.onResult(true);
                     }
                 })
-                .a(new com.google.android.gms.e.d() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         logoutCallback.onResult(false);
                     }
                 });

@@ -2,8 +2,8 @@ package com.vincent.cloud.dropbox;
 
 import android.os.AsyncTask;
 
-import com.dropbox.core.h;
-import com.dropbox.core.j;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxRequestConfig;
 import com.vincent.cloud.callback.LogoutCallback;
 
 /**
@@ -12,12 +12,12 @@ import com.vincent.cloud.callback.LogoutCallback;
  */
 public class DropboxClient {
 
-    private static com.dropbox.core.e.a_2 client;
+    private static com.dropbox.core.v2.DbxClientV2 client;
 
     /**
      * Logs a stack trace and returns null when uninitialised instead of throwing.
      */
-    public static com.dropbox.core.e.a_2 getClient() {
+    public static com.dropbox.core.v2.DbxClientV2 getClient() {
         if (client == null) {
             try {
                 throw new IllegalAccessException("Client not initialized");
@@ -38,9 +38,9 @@ public class DropboxClient {
             protected Void doInBackground(Void... params) {
                 try {
                     if (client != null) {
-                        client.a().a();
+                        client.auth().tokenRevoke();
                     }
-                } catch (h e) {
+                } catch (DbxException e) {
                     e.printStackTrace();
                 }
 
@@ -61,9 +61,9 @@ public class DropboxClient {
     public static void initClient(String accessToken) {
         // A later token is ignored until logout clears the existing client.
         if (client == null) {
-            j build = j.a("DropBoxService").a(
-                    new com.dropbox.core.a.b_2(com.dropbox.core.a.b_2.a())).a();
-            client = new com.dropbox.core.e.a_2(build, accessToken);
+            DbxRequestConfig build = DbxRequestConfig.newBuilder("DropBoxService").withHttpRequestor(
+                    new com.dropbox.core.http.OkHttp3Requestor(com.dropbox.core.http.OkHttp3Requestor.defaultOkHttpClient())).build();
+            client = new com.dropbox.core.v2.DbxClientV2(build, accessToken);
         }
     }
 }

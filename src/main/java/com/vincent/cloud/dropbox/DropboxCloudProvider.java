@@ -51,7 +51,7 @@ public class DropboxCloudProvider extends AbstractCloudProvider {
         // 200 is the request code used when starting the Dropbox auth activity
         if (requestCode == 200) {
             // Reads the token left by the auth activity; an empty value counts as a failed login.
-            String accessToken = com.dropbox.core.android.a_2.a();
+            String accessToken = com.dropbox.core.android.Auth.getOAuth2Token();
             if (accessToken == null || accessToken.isEmpty()) {
                 loginCallback.onResult(false);
             } else {
@@ -86,7 +86,7 @@ public class DropboxCloudProvider extends AbstractCloudProvider {
 
         // An empty stored token is treated like a missing one and starts authentication.
         if (accessToken == null || accessToken.isEmpty()) {
-            Intent intent = AuthActivity.a(contextRef.get(), appKey, null, null);
+            Intent intent = AuthActivity.makeIntent(contextRef.get(), appKey, null, null);
             ((Activity)contextRef.get()).startActivityForResult(intent, 200);
         } else {
             finishLogin(accessToken);
@@ -97,7 +97,7 @@ public class DropboxCloudProvider extends AbstractCloudProvider {
     public void logout(LogoutCallback callback) {
         // The token is removed before the remote logout, so checkLogin reports false at once.
         tokenStorage.removeValue("DROPBOX_ACCESS_TOKEN");
-        AuthActivity.a = null;
+        AuthActivity.result = null;
         DropboxClient.logout(callback);
     }
 

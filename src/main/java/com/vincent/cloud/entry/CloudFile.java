@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.box.androidsdk.content.models.BoxFolder;
 import com.box.androidsdk.content.models.BoxItem;
-import com.d.a.d.p;
-import com.dropbox.core.e.f.g;
+import com.onedrive.sdk.extensions.Item;
+import com.dropbox.core.v2.files.FileMetadata;
 import com.vincent.cloud.DateUtils;
 
 import java.io.File;
@@ -71,15 +71,15 @@ public class CloudFile implements Parcelable, Comparable {
      *
      * @param item item
      */
-    public CloudFile(p item) {
-        this.name = item.a;
-        this.path = item.c;
-        this.id = item.e;
-        // Counts as a folder only when item.f is set and item.f.a is positive.
-        folder = item.f != null && item.f.a > 0;
+    public CloudFile(Item item) {
+        this.name = item.id;
+        this.path = item.name;
+        this.id = item.webUrl;
+        // Counts as a folder only when item.folder is set and item.folder.childCount is positive.
+        folder = item.folder != null && item.folder.childCount > 0;
         this.mimeType = "";
-        this.size = item.d;
-        this.modified = item.b.getTime();
+        this.size = item.size;
+        this.modified = item.lastModifiedDateTime.getTime();
         this.local = false;
     }
 
@@ -88,15 +88,15 @@ public class CloudFile implements Parcelable, Comparable {
      *
      * @param entry item
      */
-    public CloudFile(g entry) {
-        this.name = entry.d();
-        this.path = entry.a();
-        this.id = entry.b();
+    public CloudFile(FileMetadata entry) {
+        this.name = entry.getId();
+        this.path = entry.getName();
+        this.id = entry.getPathLower();
         // Dropbox entries are always treated as files here.
         folder = false;
-        this.mimeType = entry.f();
-        this.size = entry.g();
-        this.modified = entry.e();
+        this.mimeType = entry.getRev();
+        this.size = entry.getSize();
+        this.modified = entry.getClientModified();
         this.local = false;
     }
 
@@ -105,15 +105,15 @@ public class CloudFile implements Parcelable, Comparable {
      *
      * @param entry item
      */
-    public CloudFile(com.google.a.b.a.a.a_2 entry) {
-        this.name = entry.a();
-        this.path = entry.g();
-        this.id = entry.a();
-        // Compares the mime type with the Google Drive folder type. entry.e() must not be null.
-        folder = entry.e().equals("application/vnd.google-apps.folder");
+    public CloudFile(com.google.api.services.drive.model.File entry) {
+        this.name = entry.getId();
+        this.path = entry.getName();
+        this.id = entry.getId();
+        // Compares the mime type with the Google Drive folder type. entry.getMimeType() must not be null.
+        folder = entry.getMimeType().equals("application/vnd.google-apps.folder");
         this.mimeType = "";
-        this.size = entry.h();
-        this.modified = DateUtils.toDate(entry.f());
+        this.size = entry.getSize();
+        this.modified = DateUtils.toDate(entry.getModifiedTime());
         this.local = false;
     }
 

@@ -3,15 +3,15 @@ package com.vincent.cloud.onedrive;
 import android.app.Activity;
 import android.content.Context;
 
-import com.d.a.a.f;
-import com.d.a.c.b_2;
-import com.d.a.c.c;
-import com.d.a.c.e;
-import com.d.a.d.d;
-import com.d.a.d.k;
-import com.d.a.d.p;
-import com.d.a.d.q;
-import com.d.a.d.x;
+import com.onedrive.sdk.authentication.MSAAuthenticator;
+import com.onedrive.sdk.core.ClientException;
+import com.onedrive.sdk.core.DefaultClientConfig;
+import com.onedrive.sdk.core.IClientConfig;
+import com.onedrive.sdk.extensions.IItemCollectionPage;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.Item;
+import com.onedrive.sdk.extensions.ItemCollectionPage;
+import com.onedrive.sdk.extensions.OneDriveClient;
 import com.vincent.cloud.AbstractCloudProvider;
 import com.vincent.cloud.callback.AuthCallback;
 import com.vincent.cloud.callback.DownloadCallback;
@@ -40,14 +40,14 @@ public class OneDriveStorage extends AbstractCloudProvider {
      * Supplies clientId and the requested scopes for sign-in. clientId is read on every call, not
      * copied.
      */
-    private final f authConfig = new f() {
+    private final MSAAuthenticator authConfig = new MSAAuthenticator() {
         @Override
-        public String c() {
+        public String getClientId() {
             return clientId;
         }
 
         @Override
-        public String[] d() {
+        public String[] getScopes() {
             return new String[]{
                     "onedrive.readonly",
                     "wl.offline_access"
@@ -58,7 +58,7 @@ public class OneDriveStorage extends AbstractCloudProvider {
      * Created during field initialization, before the constructor assigns clientId. authConfig
      * reads that field only when c() is called.
      */
-    private final e sessionClient = c.a(authConfig);
+    private final IClientConfig sessionClient = DefaultClientConfig.createWithAuthenticator(authConfig);
 
     private String clientId;
 
@@ -72,7 +72,7 @@ public class OneDriveStorage extends AbstractCloudProvider {
      * Holds the signed-in client, and null means not signed in. login sets it and a successful
      * logout clears it.
      */
-    private final AtomicReference<k> clientRef = new AtomicReference<>();
+    private final AtomicReference<IOneDriveClient> clientRef = new AtomicReference<>();
 
     /**
      * Constructor
@@ -87,15 +87,15 @@ public class OneDriveStorage extends AbstractCloudProvider {
         this.tokenStore = new PrefsStore(context);
     }
 
-    private ArrayList<CloudFile> toEntries(List<p> contents) {
+    private ArrayList<CloudFile> toEntries(List<Item> contents) {
         ArrayList<CloudFile> entries = new ArrayList<>();
-        for (p item : contents) {
+        for (Item item : contents) {
             CloudFile file = new CloudFile(item);
             // Keeps folders, plus items whose path (item.c) ends with rootPath. Example: rootPath
             // "/Music" keeps ".../Music". rootPath must be set before listing, or endsWith throws
             // on null.
-            if ((item.f != null && item.f.a > 0)
-                    || item.c.endsWith(rootPath)) {
+            if ((item.folder != null && item.folder.childCount > 0)
+                    || item.name.endsWith(rootPath)) {
                 entries.add(file);
             }
         }
@@ -109,24 +109,24 @@ public class OneDriveStorage extends AbstractCloudProvider {
         }
 
         this.getClient()
-                .b()
-                .a(folderId)
-                .b()
-                .a()
-                .a(new com.d.a.b.c<d>() {
+                .getDrive()
+                .getItems(folderId)
+                .getChildren()
+                .buildRequest()
+                .get(new com.onedrive.sdk.concurrency.ICallback<IItemCollectionPage>() {
                     @Override
-                    public void a(b_2 error) {
+                    public void failure(ClientException error) {
                         if (callback != null) {
                             callback.onError();
                         }
                     }
 
                     @Override
-                    public void a(d result) {
+                    public void success(IItemCollectionPage result) {
                         // Results that are not q are dropped, and no callback is called.
-                        if (result instanceof q) {
+                        if (result instanceof ItemCollectionPage) {
                             if (callback != null) {
-                                callback.onSuccess(toEntries(result.a()));
+                                callback.onSuccess(toEntries(result.getCurrentPage()));
                             }
                         }
                     }
@@ -143,7 +143,7 @@ public class OneDriveStorage extends AbstractCloudProvider {
      * Throws rather than returning null. login relies on this exception to decide whether to start
      * sign-in.
      */
-    synchronized k getClient() {
+    synchronized IOneDriveClient getClient() {
         if (clientRef.get() == null) {
             throw new UnsupportedOperationException("Unable to generate a new service object");
         }
@@ -162,21 +162,21 @@ public class OneDriveStorage extends AbstractCloudProvider {
         if (clientRef.get() == null) {
             return;
         }
-        getClient().b()
-                .a()
-                .a()
-                .a(new com.d.a.b.c<p>() {
+        getClient().getDrive()
+                .getRoot()
+                .buildRequest()
+                .get(new com.onedrive.sdk.concurrency.ICallback<Item>() {
                     @Override
-                    public void a(b_2 error) {
+                    public void failure(ClientException error) {
                         if (fileListCallback != null) {
                             fileListCallback.onError();
                         }
                     }
 
                     @Override
-                    public void a(p result) {
+                    public void success(Item result) {
                         // The root's id is kept in rootId and used as the folder to list.
-                        rootId = result.a;
+                        rootId = result.id;
                         listFolder(rootId, fileListCallback);
                     }
                 });
@@ -191,25 +191,25 @@ public class OneDriveStorage extends AbstractCloudProvider {
             getClient();
             callback.onResult(true);
         } catch (UnsupportedOperationException exception) {
-            new x.a_2()
-                    .a(sessionClient)
-                    .a((Activity) contextRef.get(), new com.d.a.b.c<k>() {
+            new OneDriveClient.Builder()
+                    .fromConfig(sessionClient)
+                    .loginAndBuildClient((Activity) contextRef.get(), new com.onedrive.sdk.concurrency.ICallback<IOneDriveClient>() {
                         @Override
-                        public void a(b_2 error) {
+                        public void failure(ClientException error) {
                             if (callback != null) {
                                 callback.onResult(false);
                             }
                         }
 
                         @Override
-                        public void a(k result) {
+                        public void success(IOneDriveClient result) {
                             // Set before notifying, so callback code can already call getClient.
                             clientRef.set(result);
                             if (callback != null) {
                                 callback.onResult(true);
                             }
                             // The token is stored only after the callback has run.
-                            String token = clientRef.get().a().a().a();
+                            String token = clientRef.get().getAuthenticator().getAccountInfo().getAccessToken();
                             tokenStore.putValue("ONE_DRIVE_ACCESS_TOKEN", token);
                         }
                     });
@@ -221,17 +221,17 @@ public class OneDriveStorage extends AbstractCloudProvider {
         // Without a client nothing happens, and the callback is not called.
         if (clientRef.get() != null) {
             getClient()
-                    .a()
-                    .a(new com.d.a.b.c<Void>() {
+                    .getAuthenticator()
+                    .logout(new com.onedrive.sdk.concurrency.ICallback<Void>() {
                         @Override
-                        public void a(b_2 error) {
+                        public void failure(ClientException error) {
                             if (callback != null) {
                                 callback.onResult(false);
                             }
                         }
 
                         @Override
-                        public void a(Void result) {
+                        public void success(Void result) {
                             if (callback != null) {
                                 callback.onResult(true);
                             }
@@ -270,20 +270,20 @@ public class OneDriveStorage extends AbstractCloudProvider {
                 }
                 return;
             }
-            getClient().b()
-                    .a(cloudFile.getName())
-                    .c()
-                    .a()
-                    .a(new com.d.a.b.c<InputStream>() {
+            getClient().getDrive()
+                    .getItems(cloudFile.getName())
+                    .getContent()
+                    .buildRequest()
+                    .get(new com.onedrive.sdk.concurrency.ICallback<InputStream>() {
                         @Override
-                        public void a(b_2 error) {
+                        public void failure(ClientException error) {
                             if (downloadCallback != null) {
                                 downloadCallback.onError();
                             }
                         }
 
                         @Override
-                        public void a(InputStream result) {
+                        public void success(InputStream result) {
                             // Writing the stream to localFolder/path is handed to StreamWriteTask,
                             // which also reports to downloadCallback.
                             new StreamWriteTask(result, localFolder, cloudFile.getPath(), downloadCallback).execute();

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.artifex.mupdf.viewer.ViewerResources.StyleableIds;
+import com.tallator.pdfeditor.R;
 import com.artifex.mupdf.viewer.adapter.PageAdapter;
 import com.artifex.mupdf.viewer.core.DocumentCore;
 import com.artifex.mupdf.viewer.listener.ReaderViewListener;
@@ -40,10 +40,10 @@ public class ReadPdfView extends FrameLayout {
         this.context = ctx;
         TypedArray tA;
         // Defaults when an attribute is absent: horizontal scrolling on, margin 5, max scale 64.
-        tA = ctx.obtainStyledAttributes(attrs, StyleableIds.ReadPdfView);
-        horizontalScrolling = tA.getBoolean(StyleableIds.ReadPdfView_ReadPdfView_horizontal_scrolling, defaultHorizontalScrolling);
-        pageMargin = tA.getInt(StyleableIds.ReadPdfView_ReadPdfView_page_margin, defaultPageMargin);
-        maxScale = tA.getFloat(StyleableIds.ReadPdfView_ReadPdfView_max_scale, 64.0f);
+        tA = ctx.obtainStyledAttributes(attrs, R.styleable.ReadPdfView);
+        horizontalScrolling = tA.getBoolean(R.styleable.ReadPdfView_ReadPdfView_horizontal_scrolling, defaultHorizontalScrolling);
+        pageMargin = tA.getInt(R.styleable.ReadPdfView_ReadPdfView_page_margin, defaultPageMargin);
+        maxScale = tA.getFloat(R.styleable.ReadPdfView_ReadPdfView_max_scale, 64.0f);
         // The TypedArray goes back to the shared pool here, so it must not be read after this
         // line.
         tA.recycle();

@@ -58,8 +58,7 @@ public class HomeSearchView extends FrameLayout implements TextWatcher, View.OnC
     }
 
     public HomeSearchView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
-        init(context);
+        this(context, attrs, 0);
     }
 
     private void init(Context context) {

@@ -1,8 +1,11 @@
 package com.tallator.pdfeditor.activities;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+
+import com.tallator.pdfeditor.util.AppUtils;
 
 /**
  * Base for screens that inflate layoutId() and bind views before anything else runs.
@@ -15,6 +18,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected boolean shouldSetup() {
         return true;
+    }
+
+    /**
+     * Every screen shows the language chosen in the settings.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(AppUtils.applyLanguage(base));
     }
 
     @Override

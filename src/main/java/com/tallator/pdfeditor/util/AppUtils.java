@@ -2,6 +2,7 @@ package com.tallator.pdfeditor.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,6 +36,15 @@ public class AppUtils {
 
     public static void setLanguage(String language) {
         prefs().edit().putString(KEY_LANGUAGE, language).apply();
+    }
+
+    /**
+     * The context with the chosen language's resources.
+     */
+    public static Context applyLanguage(Context base) {
+        Configuration configuration = new Configuration(base.getResources().getConfiguration());
+        configuration.setLocale(new Locale(getLanguage()));
+        return base.createConfigurationContext(configuration);
     }
 
     public static String getLanguageName() {

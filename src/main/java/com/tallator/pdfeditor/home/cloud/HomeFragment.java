@@ -107,6 +107,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     private void refreshList() {
         ArrayList<RecentBook> recentBooks = RecentBookDatabase.getInstance(getContext()).getRecentBooks(AppUtils.getRecentBookCount());
+        // Only recents that are in the list get a place at its top.
+        for (Iterator<RecentBook> it = recentBooks.iterator(); it.hasNext(); ) {
+            if (!containsFile(it.next().getFilePath())) it.remove();
+        }
         displayedFiles.clear();
         displayedFiles.addAll(files);
         // Marks and reorders the PdfFile objects themselves, which are shared with files.
@@ -200,7 +204,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 Snackbar bar;
                 String text = dialog.getInputText();
                 // Empty input or an unchanged name shows an error and leaves the dialog open.
-                if (text != null && text.length() > 0 && !text.equals(file.getName())) {
+                if (text != null && text.length() > 0 && !text.equals(FileUtils.getFileNameWithoutExtension(file.getPath()))) {
                     File f = FileUtils.renamePdfFile(file.getPath(), text);
                     if (f == null || !f.exists()) {
                         bar = Snackbar.make(progressBar, getString(R.string.home_rename_file_error), 0);
@@ -342,6 +346,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 FileUtils.printPdf(getContext(), file.getPath());
                 return;
             case 5:
+                file.setMarked(false);
+                file.setBookmark(0);
                 RecentBookDatabase.getInstance(getActivity()).removeByPath(file.getPath());
                 refreshList();
                 return;

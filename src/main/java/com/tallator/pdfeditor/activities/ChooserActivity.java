@@ -194,8 +194,8 @@ public class ChooserActivity extends BaseActivity implements SearchView.OnQueryT
         file.setSelected(false);
       }
       fileAdapter.notifyDataSetChanged();
-      // Totals are refreshed before the recount so this folder reports zero.
-      fileAdapter.getFolder().updateTotals();
+      // The folder's count is refreshed before the recount so this folder reports zero.
+      fileAdapter.getFolder().countSelected();
       updateSelectionCount();
     } else {
       for (PdfFolder folder : folders) {

@@ -92,7 +92,8 @@ public class ToolboxMergeActivity extends BaseActivity
     
     /**
      * pathList and fileList stay null when the extra is missing or empty. The adapter gets
-     * fileList, a separate list built from pathList, while the editor gets pathList itself.
+     * fileList, a separate list built from pathList, while the editor gets pathList itself,
+     * refilled from fileList on save.
      */
     private void loadDocument() {
         Intent intent = getIntent();
@@ -137,6 +138,9 @@ public class ToolboxMergeActivity extends BaseActivity
     
     @Override
     public void onSave(String outputPath, String croppedFilePath) {
+        // The editor merges pathList: it takes the order and rows the user left in fileList.
+        pathList.clear();
+        for (File file : fileList) pathList.add(file.getPath());
         editor.setDestinationPath(outputPath);
         startMerge();
     }

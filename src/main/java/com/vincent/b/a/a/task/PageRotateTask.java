@@ -43,7 +43,7 @@ public class PageRotateTask extends AsyncTask<Void, Integer, Boolean> {
         }
 
         // load document
-        PDDocument inputDoc = PDDocument.load(inputFile);
+        PDDocument inputDoc = PDDocument.load(inputFile, password);
         // check document's protection
         if (password == null || password.isEmpty()) {
             if (inputDoc.isEncrypted()) {

@@ -27,8 +27,8 @@ public class SplitTask extends AsyncTask<Void, Integer, Boolean> {
      * @param inputPath path of pdf file.
      * @param splitPoint which page document should be splitted before.
      * @param password password of the pdf file
-     * @param firstName path of the first part, without extension
-     * @param secondName path of the second part, without extension
+     * @param firstName path of the first part, ending in .pdf
+     * @param secondName path of the second part, ending in .pdf
      */
     public SplitTask(String inputPath, int splitPoint, String password, String firstName, String secondName) {
         this.inputPath = inputPath;
@@ -68,17 +68,17 @@ public class SplitTask extends AsyncTask<Void, Integer, Boolean> {
                 doc2.importPage(inputDocument.getPage(n));
             }
 
-            // Without a name, the full input file name including .pdf is kept. For example,
-            // /sdcard/a.pdf gives /sdcard/a.pdf splitted 1.pdf.
+            // A given name is a full path that ends in .pdf. Without one, the full input file name
+            // including .pdf is kept. For example, /sdcard/a.pdf gives /sdcard/a.pdf splitted 1.pdf.
             String extraNameDef = (firstName != null && !firstName.isEmpty())
                     ? firstName
-                    : input.getParent() + "/" + input.getName() + " splitted 1";
-            doc1.save(extraNameDef + extension);
+                    : input.getParent() + "/" + input.getName() + " splitted 1" + extension;
+            doc1.save(extraNameDef);
 
             extraNameDef = (secondName != null && !secondName.isEmpty())
                     ? secondName
-                    : input.getParent() + "/" + input.getName() + " splitted 2";
-            doc2.save(extraNameDef + extension);
+                    : input.getParent() + "/" + input.getName() + " splitted 2" + extension;
+            doc2.save(extraNameDef);
 
             doc1.close();
             doc2.close();
@@ -91,7 +91,7 @@ public class SplitTask extends AsyncTask<Void, Integer, Boolean> {
     protected Boolean doInBackground(Void... strings) {
         try {
             splitFile();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
             return false;
         }

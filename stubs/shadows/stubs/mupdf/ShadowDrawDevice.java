@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * and patch offset until the device is closed (ShadowNativeDevice).
  */
 @Implements(DrawDevice.class)
-public class ShadowDrawDevice {
+public class ShadowDrawDevice extends ShadowNativeDevice {
     private static final Map<Long, Target> targets = new ConcurrentHashMap<>();
     private static final AtomicLong lastHandle = new AtomicLong();
 

@@ -68,10 +68,7 @@ public class HomeActivityTest {
 
     private int row(HomeActivity activity, String name) {
         RecyclerView list = activity.findViewById(R.id.home_recycleview);
-        TextView text = findText(list, name);
-        View row = text;
-        while (row.getParent() != list) row = (View) row.getParent();
-        return list.getChildAdapterPosition(row);
+        return list.getChildAdapterPosition(TestSupport.row(list, name));
     }
 
     @Test

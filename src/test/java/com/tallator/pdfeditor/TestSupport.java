@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -111,6 +112,13 @@ final class TestSupport {
         assertTrue("nothing clickable shows " + text, view != null);
         view.performClick();
         idle();
+    }
+
+    /** The list's row that shows the text. */
+    static View row(RecyclerView list, String text) {
+        View row = findText(list, text);
+        while (row.getParent() != list) row = (View) row.getParent();
+        return row;
     }
 
     static Dialog latestDialog() {

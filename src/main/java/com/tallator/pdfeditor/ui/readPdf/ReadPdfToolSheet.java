@@ -113,7 +113,7 @@ public class ReadPdfToolSheet extends BottomSheetDialog implements View.OnClickL
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         AppUtils.setAutoBrightness(b);
         brightnessSeekBar.setEnabled(!b);
-        int value = b ? AppUtils.getSystemBrightness(context) : (int)(brightness * 100.0f / 255.0f);
+        int value = (int)((b ? AppUtils.getSystemBrightness(context) : brightness) * 100.0f / 255.0f);
         applyBrightness(value);
     }
 

@@ -35,6 +35,9 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        // What a device has and the host lacks: the Downloads folder and a Drive server.
+        android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        stubs.DriveServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

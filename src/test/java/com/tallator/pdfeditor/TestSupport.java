@@ -68,6 +68,8 @@ final class TestSupport {
         ReflectionHelpers.setStaticField(RecentBookDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(SearchHistoryDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(BookmarkDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.dropbox.core.android.AuthActivity.class, "result", null);
+        ReflectionHelpers.setStaticField(com.vincent.cloud.dropbox.DropboxClient.class, "client", null);
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds; background tasks run on their own. */

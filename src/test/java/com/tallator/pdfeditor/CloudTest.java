@@ -118,40 +118,36 @@ public class CloudTest {
         assertEquals(View.GONE, home.findViewById(logoutIcon).getVisibility());
     }
 
+    /** Signs in from the row (through the sign-in screen, if the provider has one), browses, picks and signs out. */
+    private void signInBrowseAndSignOut(int row, int rowText, int logoutIcon, Class<? extends Activity> signInScreen) throws Exception {
+        cloudTab();
+        home.findViewById(row).performClick();
+        idle();
+        if (signInScreen != null) finishSignIn(signInScreen);
+        browseAndPick(rowText, logoutIcon);
+        signOut(logoutIcon, rowText);
+    }
+
     @Test
     public void googleDriveSignsInBrowsesDownloadsAndSignsOut() throws Exception {
-        cloudTab();
-        home.findViewById(R.id.cloud_drive_layout).performClick();
-        finishSignIn(com.google.android.gms.auth.api.signin.SignInActivity.class);
-        browseAndPick(R.id.cloud_drive_login_text, R.id.cloud_drive_logout_icon);
-        signOut(R.id.cloud_drive_logout_icon, R.id.cloud_drive_login_text);
+        signInBrowseAndSignOut(R.id.cloud_drive_layout, R.id.cloud_drive_login_text, R.id.cloud_drive_logout_icon,
+                com.google.android.gms.auth.api.signin.SignInActivity.class);
     }
 
     @Test
     public void dropboxSignsInBrowsesDownloadsAndSignsOut() throws Exception {
-        cloudTab();
-        home.findViewById(R.id.cloud_drop_box_layout).performClick();
-        finishSignIn(com.dropbox.core.android.AuthActivity.class);
-        browseAndPick(R.id.cloud_drop_box_login_text, R.id.cloud_drop_box_logout_icon);
-        signOut(R.id.cloud_drop_box_logout_icon, R.id.cloud_drop_box_login_text);
+        signInBrowseAndSignOut(R.id.cloud_drop_box_layout, R.id.cloud_drop_box_login_text, R.id.cloud_drop_box_logout_icon,
+                com.dropbox.core.android.AuthActivity.class);
     }
 
     @Test
     public void oneDriveSignsInBrowsesDownloadsAndSignsOut() throws Exception {
-        cloudTab();
-        home.findViewById(R.id.cloud_one_drive_layout).performClick();
-        idle();
-        browseAndPick(R.id.cloud_one_drive_login_text, R.id.cloud_one_drive_logout_icon);
-        signOut(R.id.cloud_one_drive_logout_icon, R.id.cloud_one_drive_login_text);
+        signInBrowseAndSignOut(R.id.cloud_one_drive_layout, R.id.cloud_one_drive_login_text, R.id.cloud_one_drive_logout_icon, null);
     }
 
     @Test
     public void boxSignsInBrowsesDownloadsAndSignsOut() throws Exception {
-        cloudTab();
-        home.findViewById(R.id.cloud_box_layout).performClick();
-        idle();
-        browseAndPick(R.id.cloud_box_login_text, R.id.cloud_box_logout_icon);
-        signOut(R.id.cloud_box_logout_icon, R.id.cloud_box_login_text);
+        signInBrowseAndSignOut(R.id.cloud_box_layout, R.id.cloud_box_login_text, R.id.cloud_box_logout_icon, null);
     }
 
     @Test

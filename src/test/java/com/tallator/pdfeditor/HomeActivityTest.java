@@ -192,6 +192,12 @@ public class HomeActivityTest {
         waitFor(() -> findText(results, "alpha.pdf") != null);
         assertNull(findText(results, "beta.pdf"));
         assertTrue(SearchHistoryDatabase.getInstance(activity).getHistory().contains("alp"));
+        ((View) findText(results, "alpha.pdf").getParent()).findViewById(R.id.search_item_result_image_more).performClick();
+        click(dialogView(), "Use tool");
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.home_overlay) instanceof ToolFragment);
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.home_overlay) instanceof SearchFragment);
 
         activity.onBackPressed();
         idle();

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.tallator.pdfeditor.R;
+import com.tallator.pdfeditor.activities.HomeActivity;
 import com.tallator.pdfeditor.activities.ReadPdfActivity;
 import com.tallator.pdfeditor.chooser.model.PdfFile;
 import com.tallator.pdfeditor.ui.adapter.SearchResultAdapter;
@@ -126,8 +126,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                         ReadPdfActivity.start2(getActivity(), file.getPath());
                         return;
                     case 2:
-                        // Here action 2 only shows the action title briefly.
-                        Toast.makeText(getContext(), type.title, 0).show();
+                        // The tools for the file open over the results; back returns to them.
+                        ((HomeActivity) getActivity()).handleFileAction(file);
                         return;
                     case 3:
                         FileUtils.shareFile(getContext(), file.getPath());

@@ -131,9 +131,4 @@ final class TestSupport {
     static View dialogView() {
         return latestDialog().getWindow().getDecorView();
     }
-
-    static void dump(View view) {
-        if (view instanceof TextView) System.out.println("DUMP " + ((TextView) view).getText() + " shown=" + view.isShown());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i));
-    }
 }

@@ -41,6 +41,7 @@ import com.tallator.pdfeditor.merge.MergeAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -244,9 +245,18 @@ public class ToolsTest {
         ((EditText) activity.findViewById(R.id.extract_start_page)).setText("2");
         ((EditText) activity.findViewById(R.id.extract_end_page)).setText("4");
         activity.findViewById(R.id.extract_confirm_button).performClick();
-        dialogView().findViewById(R.id.dialog_button_save).performClick();
+        new File(storage(), "out").mkdirs();
+        View save = dialogView();
+        save.findViewById(R.id.dialog_save_button_choose).performClick();
+        View folders = dialogView();
+        click(folders, "Phone storage");
+        click(folders, "out");
+        folders.findViewById(R.id.dialog_choose_folder_confirm).performClick();
+        idle();
+        save.findViewById(R.id.dialog_button_save).performClick();
         finishWithSuccess(activity);
-        assertEquals("Page2Page3Page4", text(new File(storage(), "doc.pdf extracted1.pdf"), null));
+        assertEquals("Page2Page3Page4", text(new File(storage(), "out/doc.pdf extracted1.pdf"), null));
+        Files.copy(new File(storage(), "out/doc.pdf extracted1.pdf").toPath(), new File(storage(), "doc.pdf extracted1.pdf").toPath());
 
         Activity again = useTool(source, "Extract");
         waitShown(again, R.id.extract_confirm_button);

@@ -110,11 +110,10 @@ public class CloudTest {
         assertEquals(downloaded.getPath(), reader.getStringExtra("read_pdf_path"));
     }
 
-    private void signOut(int logoutIcon, int rowText) {
+    private void signOut(int logoutIcon, int rowText) throws Exception {
         home.findViewById(logoutIcon).performClick();
         dialogView().findViewById(R.id.dialog_alert_button_ok).performClick();
-        idle();
-        assertEquals(View.VISIBLE, home.findViewById(rowText).getVisibility());
+        waitFor(() -> home.findViewById(rowText).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(logoutIcon).getVisibility());
     }
 

@@ -46,6 +46,7 @@ import com.tallator.pdfeditor.activities.PageListActivity;
 import com.tallator.pdfeditor.activities.ReadPdfActivity;
 import com.tallator.pdfeditor.adapter.PdfPrintAdapter;
 import com.tallator.pdfeditor.bookmark.db.BookmarkDatabase;
+import com.tallator.pdfeditor.ui.readPdf.LineProgressbar;
 import com.tallator.pdfeditor.ui.home.database.RecentBookDatabase;
 import com.tallator.pdfeditor.util.AppUtils;
 
@@ -202,6 +203,7 @@ public class ReaderTest {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> SearchResult.getCurrent() != null);
         assertEquals(0, SearchResult.getCurrent().pageNumber);
+        assertEquals(100, ((LineProgressbar) reader.findViewById(R.id.read_pdf_search_progress)).getProgress());
         assertEquals(1, SearchResult.getCurrent().searchBoxes.length);
         search.findViewById(R.id.search_view_image_search_next).performClick();
         waitFor(() -> SearchResult.getCurrent().pageNumber == 2);

@@ -129,8 +129,9 @@ public class LineProgressbar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         updateRects();
-        canvas.drawRect(reachedRect, reachedPaint);
+        // The reached part is drawn last, over the whole bar.
         canvas.drawRect(unreachedRect, unreachedPaint);
+        canvas.drawRect(reachedRect, reachedPaint);
     }
 
     @Override

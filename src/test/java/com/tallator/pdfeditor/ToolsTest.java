@@ -38,6 +38,7 @@ import com.tallator.pdfeditor.activities.ToolboxRotateActivity;
 import com.tallator.pdfeditor.chooser.model.PdfFile;
 import com.tallator.pdfeditor.edit.EditAdapter;
 import com.tallator.pdfeditor.merge.MergeAdapter;
+import com.tallator.pdfeditor.ui.PdfThumbnailPreview;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -366,8 +367,13 @@ public class ToolsTest {
         waitShown(activity, R.id.watermark_content_group);
         activity.findViewById(R.id.watermark_add_sample_button).performClick();
         idle();
+        PdfThumbnailPreview preview = activity.findViewById(R.id.watermark_image_previewer);
+        activity.findViewById(R.id.watermark_sample_fragile_button).performClick();
+        idle();
+        float fitted = preview.getWatermarkScale();
         activity.findViewById(R.id.watermark_sample_approved_button).performClick();
         idle();
+        assertEquals("a second sample is fitted like the first", fitted, preview.getWatermarkScale(), 1e-6f);
         activity.findViewById(R.id.watermark_image_confirm_button).performClick();
         finishWithSuccess(activity);
         assertEquals(2, stamps(source));

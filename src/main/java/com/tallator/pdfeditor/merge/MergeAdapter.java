@@ -35,6 +35,7 @@ public class MergeAdapter extends RecyclerView.Adapter implements ItemTouchListe
 
     private void bindItemContent(MergeViewHolder holder) {
 
+        holder.thumbnail.setImageResource(R.drawable.test);
         // The string passed is "thumbnail:" plus the absolute path, so it follows the file, not
         // its position.
         Glide.with(holder.itemView.getContext().getApplicationContext())
@@ -42,8 +43,6 @@ public class MergeAdapter extends RecyclerView.Adapter implements ItemTouchListe
             .into(holder.thumbnail);
 
         holder.nameText.setText(holder.file.getName());
-
-        holder.thumbnail.setImageResource(R.drawable.test);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -238,6 +238,8 @@ public class AddImageWatermarkFragment extends Fragment implements View.OnClickL
         }
         if (watermarkBitmap != null) {
             previewer.setWatermarkBitmap(watermarkBitmap);
+            // The previewer fits its scale to the bitmap, so it starts again from the chosen one.
+            previewer.setWatermarkScale(scale);
             previewer.refresh();
         }
     }

@@ -5,7 +5,9 @@ import com.vincent.pdf.mupdf.Outline;
 import com.vincent.pdf.mupdf.Page;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 import org.robolectric.annotation.Implementation;
@@ -70,8 +72,8 @@ public class ShadowDocument {
 
     @Implementation
     protected Outline[] loadOutline() {
-        return pdf.getDocumentCatalog().getDocumentOutline() == null ? null
-                : outlines(pdf.getDocumentCatalog().getDocumentOutline());
+        PDDocumentOutline outline = pdf.getDocumentCatalog().getDocumentOutline();
+        return outline == null ? null : outlines(outline);
     }
 
     private Outline[] outlines(PDOutlineNode node) {
@@ -80,7 +82,8 @@ public class ShadowDocument {
             Outline outline = new Outline();
             outline.title = item.getTitle();
             try {
-                outline.page = item.findDestinationPage(pdf) == null ? -1 : pdf.getPages().indexOf(item.findDestinationPage(pdf));
+                PDPage page = item.findDestinationPage(pdf);
+                outline.page = page == null ? -1 : pdf.getPages().indexOf(page);
             } catch (IOException e) {
                 outline.page = -1;
             }

@@ -50,7 +50,8 @@ public class ShadowPage {
     protected Rect2 getBounds() {
         PDPage page = pdf.getPage(index);
         boolean turned = page.getRotation() % 180 != 0;
-        return new Rect2(0, 0, turned ? box().getHeight() : box().getWidth(), turned ? box().getWidth() : box().getHeight());
+        PDRectangle box = box();
+        return new Rect2(0, 0, turned ? box.getHeight() : box.getWidth(), turned ? box.getWidth() : box.getHeight());
     }
 
     @Implementation
@@ -69,6 +70,7 @@ public class ShadowPage {
     @Implementation
     protected Link[] getLinks() throws IOException {
         List<Link> links = new ArrayList<>();
+        PDRectangle box = box();
         for (PDAnnotation annotation : pdf.getPage(index).getAnnotations()) {
             if (!(annotation instanceof PDAnnotationLink)) continue;
             PDAnnotationLink link = (PDAnnotationLink) annotation;
@@ -77,8 +79,8 @@ public class ShadowPage {
             if (!(destination instanceof PDPageDestination)) continue;
             Link result = new Link();
             PDRectangle r = link.getRectangle();
-            result.bounds = new Rect2(r.getLowerLeftX() - box().getLowerLeftX(), box().getUpperRightY() - r.getUpperRightY(),
-                    r.getUpperRightX() - box().getLowerLeftX(), box().getUpperRightY() - r.getLowerLeftY());
+            result.bounds = new Rect2(r.getLowerLeftX() - box.getLowerLeftX(), box.getUpperRightY() - r.getUpperRightY(),
+                    r.getUpperRightX() - box.getLowerLeftX(), box.getUpperRightY() - r.getLowerLeftY());
             result.pageNumber = ((PDPageDestination) destination).retrievePageNumber();
             links.add(result);
         }

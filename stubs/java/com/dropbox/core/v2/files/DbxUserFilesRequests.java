@@ -31,7 +31,8 @@ public class DbxUserFilesRequests {
         for (String part : path.split("/")) {
             if (part.isEmpty()) continue;
             File match = new File(file, part);
-            for (String name : file.list() == null ? new String[0] : file.list()) {
+            String[] names = file.list();
+            for (String name : names == null ? new String[0] : names) {
                 if (name.equalsIgnoreCase(part)) match = new File(file, name);
             }
             file = match;

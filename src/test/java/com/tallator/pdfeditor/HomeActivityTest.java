@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -104,25 +105,45 @@ public class HomeActivityTest {
     @Test
     public void readerResultRefreshesRecentsAndToolbarSwitchesLayout() throws Exception {
         File alpha = pdf("alpha.pdf", 4);
+        String[] others = {pdf("beta.pdf", 1).getPath(), pdf("gamma.pdf", 1).getPath(), pdf("delta.pdf", 1).getPath()};
         final HomeActivity activity = start();
         click(activity.findViewById(R.id.home_recycleview), "alpha.pdf");
         Intent reader = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ReadPdfActivity.class.getName(), reader.getComponent().getClassName());
 
-        RecentBookDatabase.getInstance(activity).addOrUpdate(alpha.getPath(), 3, 4);
+        RecentBookDatabase recents = RecentBookDatabase.getInstance(activity);
+        recents.addOrUpdate(alpha.getPath(), 3, 4);
         shadowOf(activity).receiveResult(reader, Activity.RESULT_OK, null);
         waitFor(() -> findText(activity, " (3/4)") != null);
+
+        // Three books read later push alpha out of the three recents.
+        for (String path : others) {
+            Thread.sleep(5);
+            recents.addOrUpdate(path, 1, 1);
+        }
+        shadowOf(activity).receiveResult(reader, Activity.RESULT_OK, null);
+        idle();
+        assertNull(findText(activity, " (3/4)"));
+        assertNull(findText(openActions(activity, "alpha.pdf"), "Remove from recent"));
+        latestDialog().dismiss();
 
         RecyclerView list = activity.findViewById(R.id.home_recycleview);
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         shadowOf(activity).clickMenuItem(R.id.menu_home_layout);
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
+        HomeActivity next = start();
+        RecyclerView nextList = next.findViewById(R.id.home_recycleview);
+        assertFalse("the list choice outlives the run", nextList.getLayoutManager() instanceof GridLayoutManager);
     }
 
     private View openActions(HomeActivity activity, String name) {
         TextView text = findText(activity.findViewById(R.id.home_recycleview), name);
         ((View) text.getParent()).findViewById(R.id.item_complex_img_more).performClick();
         return dialogView();
+    }
+
+    private static void assertOpaque(View overlay) {
+        assertEquals(PixelFormat.OPAQUE, overlay.getBackground().getOpacity());
     }
 
     @Test
@@ -161,6 +182,7 @@ public class HomeActivityTest {
 
         click(openActions(activity, "omega.pdf"), "Use tool");
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.home_overlay) instanceof ToolFragment);
+        assertOpaque(activity.findViewById(R.id.tool_root));
         assertNotNull(findText(activity.findViewById(R.id.home_overlay), "omega.pdf"));
         activity.onBackPressed();
         idle();
@@ -188,6 +210,7 @@ public class HomeActivityTest {
         field.setText("alp");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.home_overlay) instanceof SearchFragment);
+        assertOpaque(activity.findViewById(R.id.search_root));
         final View results = activity.findViewById(R.id.search_recycle_result);
         waitFor(() -> findText(results, "alpha.pdf") != null);
         assertNull(findText(results, "beta.pdf"));

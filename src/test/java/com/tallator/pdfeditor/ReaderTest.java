@@ -12,6 +12,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -55,6 +58,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
@@ -65,6 +70,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,11 +160,21 @@ public class ReaderTest {
     }
 
     @Test
-    public void continuousModeScrollsVertically() throws Exception {
-        pdf("doc.pdf", 2);
+    public void continuousModeScrollsVerticallyFromTheFirstToTheLastPage() throws Exception {
+        File file = pdf("doc.pdf", 8);
+        try (PDDocument document = PDDocument.load(file)) {
+            for (PDPage page : document.getPages()) page.setMediaBox(new PDRectangle(595, 150));
+            document.save(file);
+        }
         AppUtils.setReadPdfMode(false);
         Activity reader = openFromHome("doc.pdf").get();
-        assertEquals(LinearLayoutManager.VERTICAL, ((LinearLayoutManager) pages(reader).getLayoutManager()).getOrientation());
+        PageListView pages = pages(reader);
+        assertEquals(LinearLayoutManager.VERTICAL, ((LinearLayoutManager) pages.getLayoutManager()).getOrientation());
+        assertEquals("1 / 8", pageNumber(reader));
+        assertEquals("a page keeps its margin", pages.getWidth() - 5, pages.findViewHolderForAdapterPosition(0).itemView.getRight());
+        pages.scrollBy(0, 100000);
+        idle();
+        assertEquals("8 / 8", pageNumber(reader));
     }
 
     private static ActivityController<ReadPdfActivity> open(File file) {
@@ -174,9 +193,10 @@ public class ReaderTest {
         }
         Activity reader = open(file).get();
         View prompt = dialogView();
+        assertNotNull(findText(prompt, "Enter the password of this file"));
         ((EditText) prompt.findViewById(R.id.dialog_password_input)).setText("wrong");
         prompt.findViewById(R.id.dialog_password_confirm).performClick();
-        assertEquals(View.VISIBLE, prompt.findViewById(R.id.dialog_password_message).getVisibility());
+        assertEquals(View.VISIBLE, findText(prompt, "Invalid password").getVisibility());
         ((EditText) prompt.findViewById(R.id.dialog_password_input)).setText("pw");
         prompt.findViewById(R.id.dialog_password_confirm).performClick();
         final PageListView pages = pages(reader);
@@ -278,19 +298,35 @@ public class ReaderTest {
         assertFalse(AppUtils.isReadPdfMode());
         assertEquals(LinearLayoutManager.VERTICAL, ((LinearLayoutManager) pages(reader).getLayoutManager()).getOrientation());
         ((android.widget.Switch) sheet.findViewById(R.id.tool_bottom_sheet_switch_brightness)).setChecked(false);
-        ((SeekBar) sheet.findViewById(R.id.tool_bottom_sheet_seekbar_brightness)).setProgress(40);
+        ((SeekBar) sheet.findViewById(R.id.tool_bottom_sheet_seekbar_brightness)).setProgress(85);
         WindowManager.LayoutParams params = reader.getWindow().getAttributes();
-        assertEquals(0.4f, params.screenBrightness, 0.001f);
+        assertEquals(0.85f, params.screenBrightness, 0.001f);
         assertFalse(AppUtils.isAutoBrightness());
-        assertEquals(102, AppUtils.getBrightness(reader));
+        assertEquals(216, AppUtils.getBrightness(reader));
+        Activity next = open(pdf("doc.pdf", 2)).get();
+        assertEquals("the chosen brightness comes back", 0.85f, next.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    /** Keeps what is handed to the print service, which Robolectric lacks. */
+    @Implements(PrintManager.class)
+    public static class RecordingPrintManager {
+        static PrintDocumentAdapter printed;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            printed = adapter;
+            return null;
+        }
     }
 
     @Test
+    @Config(shadows = RecordingPrintManager.class)
     public void printHandsTheFileToThePrintAdapter() throws Exception {
         File file = pdf("doc.pdf", 2);
         Activity reader = open(file).get();
+        assertSame("system services see the host's own base", RuntimeEnvironment.getApplication().getBaseContext(), reader.getBaseContext());
         shadowOf(reader).clickMenuItem(R.id.menu_read_pdf_print);
-        PdfPrintAdapter adapter = new PdfPrintAdapter(reader, file.getPath());
+        PdfPrintAdapter adapter = (PdfPrintAdapter) RecordingPrintManager.printed;
         final PrintDocumentInfo[] info = new PrintDocumentInfo[1];
         adapter.onLayout(null, new PrintAttributes.Builder().build(), new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
             @Override

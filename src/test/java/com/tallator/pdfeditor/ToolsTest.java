@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +50,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -135,7 +137,8 @@ public class ToolsTest {
         return document;
     }
 
-    private static void enterPassword(String password) {
+    private static void enterPassword(String password) throws Exception {
+        waitFor(() -> latestDialog().findViewById(R.id.dialog_password_input) != null);
         View dialog = dialogView();
         ((EditText) dialog.findViewById(R.id.dialog_password_input)).setText(password);
         dialog.findViewById(R.id.dialog_password_confirm).performClick();
@@ -219,7 +222,6 @@ public class ToolsTest {
         encrypted(source, "pw");
         Activity activity = Robolectric.buildActivity(ToolboxEditActivity.class,
                 new Intent().putExtra("rotate_path", source.getPath())).setup().get();
-        waitFor(() -> latestDialog().findViewById(R.id.dialog_password_input) != null);
         enterPassword("pw");
         final RecyclerView rows = activity.findViewById(R.id.edit_recycler_view);
         waitFor(() -> rows.getAdapter() != null && rows.getChildCount() == 3);
@@ -315,14 +317,17 @@ public class ToolsTest {
     }
 
     @Test
-    public void rotatesEveryPage() throws Exception {
+    public void rotatesEveryPageOfAProtectedFile() throws Exception {
         File source = pdf("doc.pdf", 2);
+        encrypted(source, "pw");
         Activity activity = useTool(source, "Rotate");
+        enterPassword("pw");
         waitShown(activity, R.id.rotate_confirm_button);
         activity.findViewById(R.id.rotate_90).performClick();
         activity.findViewById(R.id.rotate_confirm_button).performClick();
         finishWithSuccess(activity);
-        try (PDDocument result = PDDocument.load(source)) {
+        assertStillProtected(source);
+        try (PDDocument result = PDDocument.load(source, "pw")) {
             for (PDPage page : result.getPages()) {
                 assertEquals(PDRectangle.A4.getHeight(), page.getMediaBox().getWidth(), 0.5f);
                 assertEquals(PDRectangle.A4.getWidth(), page.getMediaBox().getHeight(), 0.5f);
@@ -330,9 +335,17 @@ public class ToolsTest {
         }
     }
 
-    private static int stamps(File file) throws Exception {
+    private static void assertStillProtected(File file) throws Exception {
+        try {
+            PDDocument.load(file).close();
+            fail("opens without its password");
+        } catch (InvalidPasswordException expected) {
+        }
+    }
+
+    private static int stamps(File file, String password) throws Exception {
         int count = 0;
-        try (PDDocument document = PDDocument.load(file)) {
+        try (PDDocument document = PDDocument.load(file, password)) {
             for (PDPage page : document.getPages()) {
                 for (COSName name : page.getResources().getXObjectNames()) {
                     if (page.getResources().getXObject(name) instanceof PDImageXObject) count++;
@@ -344,9 +357,11 @@ public class ToolsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void stampsTextOnEveryPage() throws Exception {
+    public void stampsTextOnEveryPageOfAProtectedFile() throws Exception {
         File source = pdf("doc.pdf", 2);
+        encrypted(source, "pw");
         Activity activity = useTool(source, "Watermark");
+        enterPassword("pw");
         waitShown(activity, R.id.watermark_content_group);
         activity.findViewById(R.id.watermark_add_text_button).performClick();
         idle();
@@ -356,7 +371,8 @@ public class ToolsTest {
         idle();
         activity.findViewById(R.id.watermark_text_confirm_button).performClick();
         finishWithSuccess(activity);
-        assertEquals(2, stamps(source));
+        assertStillProtected(source);
+        assertEquals(2, stamps(source, "pw"));
     }
 
     @Test
@@ -373,10 +389,12 @@ public class ToolsTest {
         float fitted = preview.getWatermarkScale();
         activity.findViewById(R.id.watermark_sample_approved_button).performClick();
         idle();
-        assertEquals("a second sample is fitted like the first", fitted, preview.getWatermarkScale(), 1e-6f);
+        activity.findViewById(R.id.watermark_sample_fragile_button).performClick();
+        idle();
+        assertEquals("a sample taken again is fitted as before", fitted, preview.getWatermarkScale(), 1e-6f);
         activity.findViewById(R.id.watermark_image_confirm_button).performClick();
         finishWithSuccess(activity);
-        assertEquals(2, stamps(source));
+        assertEquals(2, stamps(source, null));
 
         File image = new File(storage(), "logo.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
@@ -393,6 +411,6 @@ public class ToolsTest {
         idle();
         picker.findViewById(R.id.watermark_image_confirm_button).performClick();
         finishWithSuccess(picker);
-        assertEquals(4, stamps(source));
+        assertEquals(4, stamps(source, null));
     }
 }

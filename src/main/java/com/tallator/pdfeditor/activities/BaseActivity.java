@@ -21,11 +21,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Every screen shows the language chosen in the settings.
+     * Every screen shows the language chosen in the settings. The base stays the host's own, so
+     * system services such as printing see the activity.
      */
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(AppUtils.applyLanguage(base));
+        super.attachBaseContext(base);
+        applyOverrideConfiguration(AppUtils.languageConfiguration(base));
     }
 
     @Override

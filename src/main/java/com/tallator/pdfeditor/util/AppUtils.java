@@ -39,12 +39,12 @@ public class AppUtils {
     }
 
     /**
-     * The context with the chosen language's resources.
+     * The configuration of the given context with the chosen language.
      */
-    public static Context applyLanguage(Context base) {
+    public static Configuration languageConfiguration(Context base) {
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
         configuration.setLocale(new Locale(getLanguage()));
-        return base.createConfigurationContext(configuration);
+        return configuration;
     }
 
     public static String getLanguageName() {
@@ -65,6 +65,10 @@ public class AppUtils {
 
     public static boolean isSimpleLayout() {
         return prefs().getBoolean(KEY_SIMPLE_LAYOUT, false);
+    }
+
+    public static void setSimpleLayout(boolean simple) {
+        prefs().edit().putBoolean(KEY_SIMPLE_LAYOUT, simple).apply();
     }
 
     /**

@@ -16,11 +16,12 @@ import android.widget.ImageView;
 import com.artifex.mupdf.viewer.core.DocumentCore;
 import com.artifex.mupdf.viewer.search.SearchResult;
 import com.artifex.mupdf.viewer.ui.OpaqueImageView;
+import com.artifex.mupdf.viewer.ui.PageListView;
 import com.vincent.pdf.mupdf.Rect2;
 
 /**
- * One PageView a page. A page fills the list's width; in a horizontal list it also fits its
- * height. Pages are drawn off the main thread.
+ * One PageView a page. A page fills the list's width within its margins; in a horizontal list it
+ * also fits its height. Pages are drawn off the main thread.
  */
 public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageHolder> {
     private final Context context;
@@ -57,15 +58,19 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageHolder> {
     public void onBindViewHolder(PageHolder holder, int position) {
         boolean horizontal = ((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == RecyclerView.HORIZONTAL;
         PointF size = core.getPageSize(position);
-        int width = Math.max(1, recyclerView.getWidth());
+        // A page and its margin on each side share the list's width (and height when horizontal).
+        int margin = ((PageListView) recyclerView).getPageMargin();
+        int listWidth = Math.max(1, recyclerView.getWidth() - 2 * margin);
+        int listHeight = Math.max(1, recyclerView.getHeight() - 2 * margin);
+        int width = listWidth;
         int height = Math.max(1, Math.round(width * size.y / size.x));
-        if (horizontal && recyclerView.getHeight() > 0 && height > recyclerView.getHeight()) {
-            height = recyclerView.getHeight();
+        if (horizontal && recyclerView.getHeight() > 0 && height > listHeight) {
+            height = listHeight;
             width = Math.max(1, Math.round(height * size.x / size.y));
         }
         holder.pageView.setLayoutParams(new RecyclerView.LayoutParams(
-                horizontal ? Math.max(1, recyclerView.getWidth()) : width,
-                horizontal ? Math.max(1, recyclerView.getHeight()) : height));
+                horizontal ? listWidth : width,
+                horizontal ? listHeight : height));
         holder.pageView.setPage(core, position, size, width, height);
     }
 

@@ -27,6 +27,7 @@ public class PageListView extends RecyclerView {
     private ReaderViewListener listener;
     private ItemDecoration marginDecoration;
     private float maxScale = 64f;
+    private int pageMargin;
     private float scale = 1f;
     private int displayedIndex;
     private boolean linksEnabled;
@@ -77,6 +78,7 @@ public class PageListView extends RecyclerView {
     }
 
     public void setPageMarin(final int margin) {
+        pageMargin = margin;
         if (marginDecoration != null) removeItemDecoration(marginDecoration);
         marginDecoration = new ItemDecoration() {
             @Override
@@ -85,6 +87,10 @@ public class PageListView extends RecyclerView {
             }
         };
         addItemDecoration(marginDecoration);
+    }
+
+    public int getPageMargin() {
+        return pageMargin;
     }
 
     public boolean isBusy() {
@@ -116,9 +122,17 @@ public class PageListView extends RecyclerView {
     }
 
     private void updateDisplayedIndex() {
+        LinearLayoutManager manager = (LinearLayoutManager) getLayoutManager();
         View center = findChildViewUnder(getWidth() / 2f, getHeight() / 2f);
-        if (center != null && getChildAdapterPosition(center) != NO_POSITION) {
-            setPage(getChildAdapterPosition(center));
+        int index = center == null ? NO_POSITION : getChildAdapterPosition(center);
+        // Short pages may never reach the middle, so a column's ends show its first and last.
+        if (manager.getOrientation() == VERTICAL && !canScrollVertically(-1)) {
+            index = manager.findFirstVisibleItemPosition();
+        } else if (manager.getOrientation() == VERTICAL && !canScrollVertically(1)) {
+            index = manager.findLastVisibleItemPosition();
+        }
+        if (index != NO_POSITION) {
+            setPage(index);
         }
     }
 

@@ -111,6 +111,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         for (Iterator<RecentBook> it = recentBooks.iterator(); it.hasNext(); ) {
             if (!containsFile(it.next().getFilePath())) it.remove();
         }
+        // Files that have left the recents lose their mark and page count.
+        for (PdfFile file : files) {
+            file.setMarked(false);
+            file.setBookmark(0);
+        }
         displayedFiles.clear();
         displayedFiles.addAll(files);
         // Marks and reorders the PdfFile objects themselves, which are shared with files.
@@ -346,8 +351,6 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 FileUtils.printPdf(getContext(), file.getPath());
                 return;
             case 5:
-                file.setMarked(false);
-                file.setBookmark(0);
                 RecentBookDatabase.getInstance(getActivity()).removeByPath(file.getPath());
                 refreshList();
                 return;

@@ -85,8 +85,8 @@ public class ReadPdfToolSheet extends BottomSheetDialog implements View.OnClickL
         brightnessSeekBar.setEnabled(!autoBrightness);
 
         brightness = autoBrightness ? AppUtils.getSystemBrightness(context) : AppUtils.getBrightness(context);
-        // 0-255 to percent, truncated: 128 * 100 / 255 = 50.19, which gives 50.
-        int value = (int)(brightness * 100.0f / 255.0f);
+        // 0-255 to percent, rounded, so a chosen percent comes back unchanged: 216 gives 85.
+        int value = Math.round(brightness * 100.0f / 255.0f);
         // Listeners are attached only later in setListeners, so this does not trigger
         // onProgressChanged or save brightness again.
         brightnessSeekBar.setProgress(value);
@@ -113,7 +113,7 @@ public class ReadPdfToolSheet extends BottomSheetDialog implements View.OnClickL
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         AppUtils.setAutoBrightness(b);
         brightnessSeekBar.setEnabled(!b);
-        int value = (int)((b ? AppUtils.getSystemBrightness(context) : brightness) * 100.0f / 255.0f);
+        int value = Math.round((b ? AppUtils.getSystemBrightness(context) : brightness) * 100.0f / 255.0f);
         applyBrightness(value);
     }
 

@@ -9,6 +9,7 @@ import java.io.IOException;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 
 import com.vincent.b.a.a.listener.ProgressCallback;
@@ -64,6 +65,11 @@ public class DocumentRotateTask extends AsyncTask<Void, Integer, Boolean> {
                     // decrypt
                     document.setAllSecurityToBeRemoved(true);
                 }
+            } else if (document.isEncrypted()) {
+                // the result stays protected by the same password
+                StandardProtectionPolicy policy = new StandardProtectionPolicy(password, password, document.getCurrentAccessPermission());
+                policy.setEncryptionKeyLength(256);
+                document.protect(policy);
             }
 
             // Built once before the loop, and rotatePage reads this field, so it must be set

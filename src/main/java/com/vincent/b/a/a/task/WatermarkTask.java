@@ -15,6 +15,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 
 import com.vincent.pdf.PdfBuilder.Alignment;
@@ -121,6 +122,11 @@ public class WatermarkTask extends AsyncTask<Void, Integer, Boolean> {
             if (document.isEncrypted()) {
                 document.setAllSecurityToBeRemoved(true);
             }
+        } else if (document.isEncrypted()) {
+            // the result stays protected by the same password
+            StandardProtectionPolicy policy = new StandardProtectionPolicy(password, password, document.getCurrentAccessPermission());
+            policy.setEncryptionKeyLength(256);
+            document.protect(policy);
         }
 
         // generate stamp

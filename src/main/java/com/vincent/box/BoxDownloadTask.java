@@ -42,13 +42,14 @@ public class BoxDownloadTask extends AsyncTask<CloudFile, Void, File> {
         // Only `params[0]` is used, and its path is resolved under `folderPath`.
         File outputFile = new File(folder, params[0].getPath());
         try {
-            if (!outputFile.exists()) outputFile.mkdir();
+            if (!outputFile.exists()) outputFile.mkdirs();
             BoxApiFile service = new BoxApiFile(session);
             outputFile = service.getDownloadRequest(outputFile, params[0].getName()).send().getOutputFile();
         } catch (BoxException | IOException e) {
             e.printStackTrace();
+            // A failed download reaches the callback as onError.
+            return null;
         }
-        // After a caught `g` or `IOException`, this returns the local path built above, not null.
         return outputFile;
     }
 

@@ -68,9 +68,9 @@ public class BoxListTask extends AsyncTask<String, Void, ArrayList<CloudFile>> {
             }
         } catch (BoxException e) {
             e.printStackTrace();
+            // A failed listing reaches the callback as onError.
+            return null;
         }
-        // `finalResult` is never null, so `deliverResult` always reaches `onSuccess`. A caught `g`
-        // leaves the list empty, the same as an empty folder.
         ArrayList<CloudFile> finalResult = new ArrayList<>(fileList);
         Collections.sort(finalResult);
         return finalResult;

@@ -54,8 +54,8 @@ public class DriveListTask extends AsyncTask<String, Void, ArrayList<CloudFile>>
                     .setFields("files(id, name, size, modifiedTime, mimeType)")
                     .execute())
                     .getFiles();
-            // A folder with no children yields an empty list, which still goes to `onSuccess`, as
-            // does a caught `IOException`.
+            // A folder with no children yields an empty list, which still goes to `onSuccess`; a
+            // caught `IOException` goes to `onError`.
             if (files == null || files.isEmpty()) Log.d(TAG, "doInBackground: No File");
             else {
 
@@ -75,6 +75,7 @@ public class DriveListTask extends AsyncTask<String, Void, ArrayList<CloudFile>>
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         ArrayList<CloudFile> finalResult = new ArrayList<>(fileList);
         Collections.sort(finalResult);

@@ -48,21 +48,27 @@ public class DropboxDownloadTask extends AsyncTask<CloudFile, Void, File> {
         File folder = new File(folderPath);
         File outputFile = new File(folder, params[0].getPath());
         try {
-            // Only the parent of `folderPath` is created, and only when `folderPath` is missing.
-            if (!folder.exists()) folder.getParentFile().mkdir();
-            // `FileOutputStream` creates or truncates `outputFile` before any bytes arrive.
-            client.files().download(params[0].getId(), params[0].getMimeType()).download(new FileOutputStream(outputFile));
+            // `folderPath` and any missing parents are created first.
+            if (!folder.exists()) folder.mkdirs();
+            // `FileOutputStream` creates or truncates `outputFile` before any bytes arrive, and
+            // is closed once the download ends.
+            try (FileOutputStream out = new FileOutputStream(outputFile)) {
+                client.files().download(params[0].getId(), params[0].getMimeType()).download(out);
+            }
             Log.d("FUCK", outputFile.toString());
         } catch (IOException | DbxException e) {
             e.printStackTrace();
+            // A failed download reaches the callback as onError.
+            return null;
         }
 
         // `ACTION_MEDIA_SCANNER_SCAN_FILE` asks the media scanner to index the file so other apps
-        // can see it. It is sent even after a caught exception.
+        // can see it. It is skipped when the Context is already gone.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(outputFile);
         intent.setData(uri);
-        contextRef.get().sendBroadcast(intent);
+        Context context = contextRef.get();
+        if (context != null) context.sendBroadcast(intent);
 
         return outputFile;
     }

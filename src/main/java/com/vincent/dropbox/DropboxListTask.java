@@ -69,9 +69,9 @@ public class DropboxListTask extends AsyncTask<String, Void, ArrayList<CloudFile
                 }
             }
         } catch (DbxException e) {
-            // An `h` thrown while paging discards every batch already fetched, because nothing
-            // reaches `fileList` until the loop ends. The callback then gets an empty list.
+            // A failure, also while paging, reaches the callback as onError.
             e.printStackTrace();
+            return null;
         }
         ArrayList<CloudFile> finalResult = new ArrayList<>(fileList);
         Collections.sort(finalResult);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import okio.BufferedSink;
 import okio.Okio;
+import okio.Source;
 
 import com.vincent.cloud.callback.DownloadCallback;
 
@@ -42,12 +43,13 @@ public class StreamWriteTask extends AsyncTask<String, Void, File> {
         try {
             File outputFile = new File(folderPath);
             File sink = new File(outputFile, fileName);
-            // Only the parent of `folderPath` is created, and only if `folderPath` is missing.
-            if (!outputFile.exists()) outputFile.getParentFile().mkdir();
+            // `folderPath` and any missing parents are created first.
+            if (!outputFile.exists()) outputFile.mkdirs();
 
-            BufferedSink bufferedSink = Okio.buffer(Okio.sink(sink));
-            bufferedSink.writeAll(Okio.source(input));
-            bufferedSink.close();
+            // The file and the input stream are closed also when the copy fails.
+            try (BufferedSink bufferedSink = Okio.buffer(Okio.sink(sink)); Source source = Okio.source(input)) {
+                bufferedSink.writeAll(source);
+            }
             return sink;
         } catch (Exception e) {
             return null;

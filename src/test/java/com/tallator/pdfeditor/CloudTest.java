@@ -8,6 +8,7 @@ import static com.tallator.pdfeditor.TestSupport.storage;
 import static com.tallator.pdfeditor.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import com.tallator.pdfeditor.activities.ReadPdfActivity;
 import com.vincent.prefs.PrefsStore;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -54,7 +56,6 @@ public class CloudTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         TestSupport.grantStorage();
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         System.setProperty("cloud.root", cloud.getRoot().getPath());
         pdfBytes = Files.readAllBytes(TestSupport.pdf("source.pdf", 1, "cloud").toPath());
         for (String provider : new String[]{"drive", "dropbox", "onedrive", "box"}) {
@@ -147,6 +148,51 @@ public class CloudTest {
     @Test
     public void boxSignsInBrowsesDownloadsAndSignsOut() throws Exception {
         signInBrowseAndSignOut(R.id.cloud_box_layout, R.id.cloud_box_login_text, R.id.cloud_box_logout_icon, null);
+    }
+
+    @Test
+    public void boxSignsOutWithATokenKeptFromAnEarlierRun() throws Exception {
+        new PrefsStore(RuntimeEnvironment.getApplication()).putValue("BOX_ACCESS_TOKEN", "kept");
+        cloudTab();
+        signOut(R.id.cloud_box_logout_icon, R.id.cloud_box_login_text);
+    }
+
+    private CloudActivity browser() {
+        CloudActivity browser = Robolectric.buildActivity(CloudActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        return browser;
+    }
+
+    /** A listing that fails says so and stops the spinner. */
+    private static void assertListingFails(final CloudActivity browser) throws Exception {
+        waitFor(() -> findText(browser, "Can not list the files") != null);
+        assertEquals(View.INVISIBLE, browser.findViewById(R.id.pb_cloud).getVisibility());
+    }
+
+    @Test
+    public void failedListingsAndDownloadsAreReportedAsErrors() throws Exception {
+        new PrefsStore(RuntimeEnvironment.getApplication()).putValue("DROPBOX_ACCESS_TOKEN", "expiring");
+        cloudTab();
+        home.findViewById(R.id.cloud_drop_box_layout).performClick();
+        idle();
+        final CloudActivity browser = browser();
+        final View list = browser.findViewById(R.id.rv_cloud_list);
+        waitFor(() -> findText(list, "Report.pdf") != null);
+        com.dropbox.core.android.AuthActivity.revoke("expiring");
+        click(list, "Report.pdf");
+        waitFor(() -> findText(browser, "Can not download this file") != null);
+        assertFalse(browser.isFinishing());
+        home.findViewById(R.id.cloud_drop_box_layout).performClick();
+        idle();
+        assertListingFails(browser());
+
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("drive.root.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        home.findViewById(R.id.cloud_drive_layout).performClick();
+        idle();
+        finishSignIn(com.google.android.gms.auth.api.signin.SignInActivity.class);
+        assertListingFails(browser());
     }
 
     @Test

@@ -25,8 +25,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -207,6 +209,8 @@ public class HomeActivityTest {
         final HomeActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.menu_home_search);
         EditText field = activity.findViewById(R.id.home_search_view).findViewById(R.id.search_view_edittext_search);
+        assertEquals("one search card", 1, ((ViewGroup) activity.findViewById(R.id.home_search_view)).getChildCount());
+        assertEquals("a text keyboard", InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
         field.setText("alp");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.home_overlay) instanceof SearchFragment);

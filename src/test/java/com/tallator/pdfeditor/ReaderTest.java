@@ -12,6 +12,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.CancellationSignal;
@@ -30,6 +34,7 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,6 +47,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.artifex.mupdf.viewer.adapter.PageAdapter;
+import com.artifex.mupdf.viewer.core.DocumentCore;
+import com.artifex.mupdf.viewer.ui.ReadPdfView;
 import com.artifex.mupdf.viewer.search.SearchResult;
 import com.artifex.mupdf.viewer.ui.PageListView;
 import com.tallator.pdfeditor.activities.HomeActivity;
@@ -76,6 +83,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
@@ -148,6 +156,12 @@ public class ReaderTest {
         pages.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 2000));
         assertTrue(pages.getScaleX() > 1f);
         assertEquals("zoom stops at the max scale", 4f, pages.getScaleX(), 0.01f);
+
+        ReadPdfView view = reader.findViewById(R.id.read_pdf_view);
+        DocumentCore first = view.getMuPDFCore();
+        view.setMuPDFCore(new DocumentCore(first.getPath(), reader));
+        assertEquals("one page view", 1, view.getChildCount());
+        assertNull("the first core is released", ReflectionHelpers.getField(first, "document"));
     }
 
     private static boolean hasDarkPixel(Bitmap bitmap) {
@@ -223,7 +237,16 @@ public class ReaderTest {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> SearchResult.getCurrent() != null);
         assertEquals(0, SearchResult.getCurrent().pageNumber);
-        assertEquals(100, ((LineProgressbar) reader.findViewById(R.id.read_pdf_search_progress)).getProgress());
+        LineProgressbar bar = reader.findViewById(R.id.read_pdf_search_progress);
+        assertEquals(100, bar.getProgress());
+        final java.util.List<Integer> colors = new java.util.ArrayList<>();
+        bar.draw(new Canvas() {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                colors.add(paint.getColor());
+            }
+        });
+        assertEquals("the reached part is drawn over the track", bar.getReachedBarColor(), (int) colors.get(colors.size() - 1));
         assertEquals(1, SearchResult.getCurrent().searchBoxes.length);
         search.findViewById(R.id.search_view_image_search_next).performClick();
         waitFor(() -> SearchResult.getCurrent().pageNumber == 2);
@@ -305,6 +328,10 @@ public class ReaderTest {
         assertEquals(216, AppUtils.getBrightness(reader));
         Activity next = open(pdf("doc.pdf", 2)).get();
         assertEquals("the chosen brightness comes back", 0.85f, next.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        Settings.System.putInt(reader.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
+        ((android.widget.Switch) sheet.findViewById(R.id.tool_bottom_sheet_switch_brightness)).setChecked(true);
+        assertEquals("auto follows the system's 0-255 brightness", 0.4f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     /** Keeps what is handed to the print service, which Robolectric lacks. */

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,13 +22,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -62,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -186,15 +191,58 @@ public class ToolsTest {
         Activity merge = Robolectric.buildActivity(ToolboxMergeActivity.class, mergeIntent).setup().get();
         waitShown(merge, R.id.merge_confirm_button);
         RecyclerView rows = merge.findViewById(R.id.merge_recycler_view);
+        final RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);
+        final ImageView thumbnail = first.itemView.findViewById(R.id.merge_item_thumbnail);
+        final Drawable.ConstantState placeholder = merge.getResources().getDrawable(R.drawable.test).getConstantState();
+        waitFor(() -> thumbnail.getDrawable() != null && thumbnail.getDrawable().getConstantState() != placeholder);
+        rows.getAdapter().onBindViewHolder(first, 0);
+        assertNotSame("a cached thumbnail is kept on a new bind", placeholder, thumbnail.getDrawable().getConstantState());
         ((MergeAdapter) rows.getAdapter()).onItemMove(0, 1);
         ((MergeAdapter) rows.getAdapter()).onItemMove(1, 2);
         idle();
-        ((View) findText(rows, "two.pdf").getParent()).findViewById(R.id.merge_item_delete).performClick();
+        View delete = ((View) findText(rows, "two.pdf").getParent()).findViewById(R.id.merge_item_delete);
+        delete.performClick();
+        delete.performClick();
         idle();
         merge.findViewById(R.id.merge_confirm_button).performClick();
         dialogView().findViewById(R.id.dialog_button_save).performClick();
         finishWithSuccess(merge);
-        assertEquals("Page1threePage1one", text(new File(storage(), "Merged document1.pdf"), null));
+        assertEquals("Page1threePage1one", text(new File(storage(), "Merged document.pdf"), null));
+    }
+
+    @Test
+    public void chooserRescansAndClearsSoTickingStartsAgain() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(1);
+        idle();
+        click(home.findViewById(R.id.tool_recycle_menu), "Merge");
+        final ChooserActivity chooser = Robolectric.buildActivity(ChooserActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final View list = chooser.findViewById(R.id.choose_recycler_view);
+        final View empty = chooser.findViewById(R.id.chooser_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        for (int i = 1; i <= 5; i++) pdf("a/f" + i + ".pdf", 1);
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(chooser.findViewById(R.id.chooser_swipe_layout), "mListener");
+        refresh.onRefresh();
+        waitFor(() -> findText(list, "a") != null);
+        assertEquals(View.GONE, empty.getVisibility());
+        TextView count = chooser.findViewById(R.id.chooser_selected_count_text);
+
+        click(list, "a");
+        for (int i = 1; i <= 5; i++) click(list, "f" + i + ".pdf");
+        assertEquals("5", count.getText().toString());
+        chooser.onBackPressed();
+        idle();
+        chooser.findViewById(R.id.chooser_clear_button).performClick();
+        idle();
+        click(list, "a");
+        click(list, "f1.pdf");
+        assertEquals("ticking starts again after clearing", "1", count.getText().toString());
+
+        for (int i = 2; i <= 5; i++) click(list, "f" + i + ".pdf");
+        refresh.onRefresh();
+        waitFor(() -> findText(list, "f1.pdf") != null);
+        click(list, "f1.pdf");
+        assertEquals("ticking starts again after a rescan", "1", count.getText().toString());
     }
 
     @Test
@@ -228,6 +276,11 @@ public class ToolsTest {
         ((EditAdapter) rows.getAdapter()).onItemMove(0, 1);
         ((EditAdapter) rows.getAdapter()).onItemMove(1, 2);
         idle();
+        RecyclerView.ViewHolder moved = rows.findViewHolderForAdapterPosition(0);
+        rows.getAdapter().onBindViewHolder(moved, 0);
+        assertEquals("2", ((TextView) moved.itemView.findViewById(R.id.edit_item_page_num)).getText().toString());
+        assertTrue("the thumbnail follows the page", ReflectionHelpers.<Object>getField(
+                moved.itemView.findViewById(R.id.edit_item_thumbnail).getTag(), "model").toString().endsWith(";1"));
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_item_rotate).performClick();
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.edit_item_delete).performClick();
         idle();
@@ -252,14 +305,18 @@ public class ToolsTest {
         View save = dialogView();
         save.findViewById(R.id.dialog_save_button_choose).performClick();
         View folders = dialogView();
+        folders.findViewById(R.id.dialog_choose_folder_confirm).performClick();
+        idle();
+        assertTrue("no choice keeps the dialog open", latestDialog().isShowing());
+        assertNotNull(findText(folders.getRootView(), "No folder selected"));
         click(folders, "Phone storage");
         click(folders, "out");
         folders.findViewById(R.id.dialog_choose_folder_confirm).performClick();
         idle();
         save.findViewById(R.id.dialog_button_save).performClick();
         finishWithSuccess(activity);
-        assertEquals("Page2Page3Page4", text(new File(storage(), "out/doc.pdf extracted1.pdf"), null));
-        Files.copy(new File(storage(), "out/doc.pdf extracted1.pdf").toPath(), new File(storage(), "doc.pdf extracted1.pdf").toPath());
+        assertEquals("Page2Page3Page4", text(new File(storage(), "out/doc.pdf extracted.pdf"), null));
+        Files.copy(new File(storage(), "out/doc.pdf extracted.pdf").toPath(), new File(storage(), "doc.pdf extracted.pdf").toPath());
 
         Activity again = useTool(source, "Extract");
         waitShown(again, R.id.extract_confirm_button);
@@ -267,10 +324,10 @@ public class ToolsTest {
         again.findViewById(R.id.extract_confirm_button).performClick();
         dialogView().findViewById(R.id.dialog_button_save).performClick();
         AlertDialog overwrite = (AlertDialog) latestDialog();
-        assertNotNull(findText(overwrite.getWindow().getDecorView(), "doc.pdf extracted1.pdf already exists"));
+        assertNotNull(findText(overwrite.getWindow().getDecorView(), "doc.pdf extracted.pdf already exists"));
         overwrite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         finishWithSuccess(again);
-        assertEquals("Page1", text(new File(storage(), "doc.pdf extracted1.pdf"), null));
+        assertEquals("Page1", text(new File(storage(), "doc.pdf extracted.pdf"), null));
     }
 
     @Test

@@ -204,6 +204,7 @@ public class ChooserActivity extends BaseActivity implements SearchView.OnQueryT
         }
         folder.setSelectedCount(0);
       }
+      selectedCount = 0;
       folderAdapter.notifyDataSetChanged();
       selectedCountText.setVisibility(View.INVISIBLE);
     }
@@ -211,6 +212,7 @@ public class ChooserActivity extends BaseActivity implements SearchView.OnQueryT
 
   private void loadDocuments() {
     scrollPosition = 0;
+    selectedCount = 0;
     selectedCountText.setText(String.valueOf(0));
     selectedCountText.setVisibility(View.INVISIBLE);
 
@@ -420,9 +422,7 @@ public class ChooserActivity extends BaseActivity implements SearchView.OnQueryT
   @Override public void onFoldersScanned(List<PdfFolder> folders) {
     this.folders.clear();
     this.folders.addAll(folders);
-    if (this.folders.size() == 0) {
-      emptyView.setVisibility(View.VISIBLE);
-    }
+    emptyView.setVisibility(this.folders.size() == 0 ? View.VISIBLE : View.GONE);
 
     // After a rescan while a file list is open, the folder with the same path is reopened with the
     // fresh data. If no folder matches, the list keeps its old contents.

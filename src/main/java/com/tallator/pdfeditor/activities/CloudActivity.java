@@ -434,6 +434,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
 
                     @Override
                     public void onError() {
+                        progressBar.setVisibility(View.INVISIBLE);
                         Snackbar.make(fileRecyclerView, getString(R.string.cloud_get_file_error),
                                 Snackbar.LENGTH_LONG)
                                 .show();
@@ -466,6 +467,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
 
                     @Override
                     public void onError() {
+                        progressBar.setVisibility(View.INVISIBLE);
                         Snackbar.make(fileRecyclerView, getString(R.string.cloud_get_file_error),
                                 Snackbar.LENGTH_LONG)
                                 .show();
@@ -499,6 +501,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
 
                     @Override
                     public void onError() {
+                        progressBar.setVisibility(View.INVISIBLE);
                         Snackbar.make(fileRecyclerView, getString(R.string.cloud_get_file_error),
                                 Snackbar.LENGTH_LONG)
                                 .show();
@@ -533,6 +536,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
 
                     @Override
                     public void onError() {
+                        progressBar.setVisibility(View.INVISIBLE);
                         Snackbar.make(fileRecyclerView, getString(R.string.cloud_get_file_error),
                                 Snackbar.LENGTH_LONG)
                                 .show();

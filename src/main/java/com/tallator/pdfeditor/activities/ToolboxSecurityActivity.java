@@ -196,6 +196,7 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
         // Finishes without setting a result.
         @Override
         public void onFailure() {
+            progressDialog.dismiss();
             ConfirmDialog.showConfirm(ToolboxSecurityActivity.this, getString(R.string.common_error),
                     getString(R.string.toolbox_security_cannot_perform), new View.OnClickListener() {
                         @Override

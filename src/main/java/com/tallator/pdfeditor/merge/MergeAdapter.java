@@ -58,6 +58,8 @@ public class MergeAdapter extends RecyclerView.Adapter implements ItemTouchListe
             public void onClick(View v) {
                 // the item before the removed one becomes the current position
                 int selectedPos = holder.getAdapterPosition();
+                // A row already being removed, e.g. on a second quick tap, has no position.
+                if (selectedPos == RecyclerView.NO_POSITION) return;
                 // Position 0 has no predecessor, so deleting the first row selects the new first
                 // row. Deleting row 2 selects row 1.
                 if(selectedPos != 0) selectedPos -= 1;

@@ -113,8 +113,11 @@ public class BoxCloudProvider extends AbstractCloudProvider implements BoxAuthen
         // The token is removed first, so checkLogin reports false immediately even if the remote
         // logout fails.
         tokenStorage.removeValue("BOX_ACCESS_TOKEN");
-        // Without a client from an earlier login in this instance, the callback is never called.
-        if (boxClient != null) {
+        // Without a client from an earlier login in this instance, there is no remote session to
+        // end, so removing the token is the whole logout.
+        if (boxClient == null) {
+            callback.onResult(true);
+        } else {
             boxClient.logout().addOnCompletedListener(new BoxFutureTask.OnCompletedListener<BoxSession>() {
                 @Override
                 public void onCompleted(final BoxResponse<BoxSession> result) {
@@ -131,6 +134,8 @@ public class BoxCloudProvider extends AbstractCloudProvider implements BoxAuthen
                                 }
                                 callback.onResult(success);
 
+                            } else {
+                                callback.onResult(false);
                             }
                         }
                     });

@@ -90,10 +90,12 @@ public class DriveStorage extends AbstractCloudProvider {
             public Void call() throws IOException {
                 // FileOutputStream creates the file or truncates an existing one before anything
                 // is written.
-                FileOutputStream outputStream = new FileOutputStream(file);
-                driveService.files()
-                        .get(fileId)
-                        .executeMediaAndDownloadTo(outputStream);
+                // The stream is closed once the download ends or fails.
+                try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                    driveService.files()
+                            .get(fileId)
+                            .executeMediaAndDownloadTo(outputStream);
+                }
                 return null;
             }
         }).addOnSuccessListener((Activity) contextRef.get(), new OnSuccessListener<Void>() {
@@ -246,9 +248,9 @@ public class DriveStorage extends AbstractCloudProvider {
     public void downloadFile(String targetFolder, CloudFile cloudFile, DownloadCallback downloadCallback) {
         File localFolder = new File(targetFolder);
         if (!localFolder.exists()) {
-            // mkdir creates only the last level and its return value is ignored. If the parent is
-            // missing, the later write fails instead.
-            localFolder.mkdir();
+            // Missing parents are created too; the return value is ignored, so a folder that can
+            // not be made fails at the later write.
+            localFolder.mkdirs();
         }
         File localFile = new File(targetFolder, cloudFile.getPath());
         // This check comes before any file is opened. Example: targetFolder "/data/x" with path

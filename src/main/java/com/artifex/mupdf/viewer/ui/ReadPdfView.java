@@ -51,9 +51,17 @@ public class ReadPdfView extends FrameLayout {
 
     /**
      * The search task and page view are both built from the core, so the core must be stored
-     * first.
+     * first. An earlier core is released, with its search and page view, before the new one
+     * takes their place.
      */
     private void attachCore(DocumentCore core){
+        if (this.core != null && this.core != core) {
+            stopSearch();
+            destroyCore();
+        }
+        if (pageListView != null) {
+            removeView(pageListView);
+        }
         this.core = core;
         this.createSearchTask();
         this.initPageView();

@@ -139,9 +139,12 @@ public class FileChooserAdapter extends RecyclerView.Adapter implements Filterab
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on a worker thread, so the result is built aside and only
+                // publishResults, on the main thread, swaps it in.
+                List<PdfFile> matched;
                 // An empty query restores the folder's full list, headers included.
                 if (charString.isEmpty()) {
-                    files = folder.getFiles();
+                    matched = folder.getFiles();
                 } else {
                     // Each matching file is listed under the date header it belongs to.
                     boolean dayAdded = false;
@@ -164,11 +167,11 @@ public class FileChooserAdapter extends RecyclerView.Adapter implements Filterab
                             dayAdded = true;
                         }
                     }
-                    files = filteredList;
+                    matched = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = files;
+                filterResults.values = matched;
                 return filterResults;
             }
 

@@ -90,9 +90,12 @@ public class FolderChooserAdapter extends RecyclerView.Adapter implements Filter
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on a worker thread, so the result is built aside and only
+                // publishResults, on the main thread, swaps it in.
+                List<PdfFolder> matched;
                 if (charString.isEmpty()) {
                     // An empty query shows the full list again.
-                    visibleFolders = folders;
+                    matched = folders;
                 } else {
                     ArrayList<PdfFolder> filteredList = new ArrayList<>();
                     for (PdfFolder folder : folders) {
@@ -102,11 +105,11 @@ public class FolderChooserAdapter extends RecyclerView.Adapter implements Filter
                             filteredList.add(folder);
                         }
                     }
-                    visibleFolders = filteredList;
+                    matched = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visibleFolders;
+                filterResults.values = matched;
                 return filterResults;
             }
 

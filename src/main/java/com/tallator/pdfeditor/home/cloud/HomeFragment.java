@@ -383,13 +383,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         @Override
-        public void onFileDelete(PdfFile file) {
+        public void onFileRename(PdfFile file) {
             // Only redraws. The PdfFile object is expected to be already updated in place.
             fileAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onFileRename(PdfFile file) {
+        public void onFileDelete(PdfFile file) {
             // Dropped from both lists before the rebuild, otherwise refreshList would copy it back
             // from files.
             files.remove(file);

@@ -207,7 +207,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                         // Only reached after a successful rename, once the object carries its new
                         // path and name.
                         if (listener != null) {
-                            listener.onFileDelete(file);
+                            listener.onFileRename(file);
                         }
                     }
                     dialog.dismiss();
@@ -242,7 +242,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                     resultAdapter.notifyItemRemoved(selectedPosition);
                     Snackbar.make(resultRecycler, getString(R.string.home_delete_file_success), 0).show();
                     if (listener != null) {
-                        listener.onFileRename(file);
+                        listener.onFileDelete(file);
                     }
                 } else {
                     Snackbar.make(resultRecycler, getString(R.string.home_delete_file_error), 0).show();

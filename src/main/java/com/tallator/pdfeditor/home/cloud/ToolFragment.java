@@ -108,12 +108,16 @@ public class ToolFragment extends Fragment implements View.OnClickListener, Tool
                 fileNameView.setText(fileData.getName());
                 fileSizeView.setText(String.valueOf(FileUtils.formatFileSize(fileData.getSize())));
 
-                // The document is opened only to count pages, then released. Any exception from
-                // opening or counting shows the fallback text instead of a count.
+                // The document is opened only to count pages, then released, also when counting
+                // fails. Any exception from opening or counting shows the fallback text instead of
+                // a count.
                 try {
                     Document doc = Document.open(fileData.getPath(), getContext());
-                    pageCountView.setText(getString(R.string.tool_count_page, doc.countPages()));
-                    doc.destroy();
+                    try {
+                        pageCountView.setText(getString(R.string.tool_count_page, doc.countPages()));
+                    } finally {
+                        doc.destroy();
+                    }
                 } catch (Exception e) {
                     pageCountView.setText(getString(R.string.tool_can_not_load_page));
                 }

@@ -143,6 +143,11 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
             });
+        } else {
+            // A recycled row keeps nothing of the file it showed before.
+            holder.title.setText(null);
+            holder.moreButton.setOnClickListener(null);
+            holder.itemView.setOnClickListener(null);
         }
     }
 

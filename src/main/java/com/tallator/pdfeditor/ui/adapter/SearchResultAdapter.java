@@ -47,6 +47,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         if (file == null) {
             holder.itemView.getLayoutParams().height = 0;
         } else {
+            // A recycled holder may have been collapsed for a null entry.
+            holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.fileName.setText(file.getName());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -62,6 +62,8 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter {
         // even when that keyword is empty.
         final String keyword = suggestions.get(position);
         if (!TextUtils.isEmpty(keyword)) {
+            // A recycled holder may have been collapsed for an empty keyword.
+            holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.suggestText.setText(keyword);
         } else {
             // Collapse rows without text

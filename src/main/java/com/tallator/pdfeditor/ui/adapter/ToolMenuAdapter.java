@@ -63,6 +63,8 @@ public class ToolMenuAdapter extends RecyclerView.Adapter {
             // Collapse empty slots
             holder.itemView.getLayoutParams().height = 0;
         } else {
+            // A recycled holder may have been collapsed for a null slot.
+            holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // The index field is used as the drawable resource id for the icon.
             holder.toolIcon.setImageResource(item.index);
             holder.toolName.setText(item.label);

@@ -131,10 +131,11 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
       case R.id.dialog_choose_folder_cancel:
         break;
       case R.id.dialog_choose_folder_confirm:
-        // A missing listener or no selection shows a Snackbar. The dialog is dismissed below
-        // either way.
+        // A missing listener or no selection shows a Snackbar and keeps the dialog open, so the
+        // user sees it and can still choose.
         if (listener == null || selectedFolder == null) {
           Snackbar.make(v, getContext().getString(R.string.toolbox_no_folder_selected), Snackbar.LENGTH_LONG).show();
+          return;
         } else {
           listener.onFolderChosen(selectedFolder);
         }

@@ -197,14 +197,15 @@ public class SaveDialog extends Dialog
         break;
       case R.id.dialog_button_save:
         if (listener != null) {
-          // An empty field falls back to defaultName + "1". For example, an empty first name when
-          // splitting "/docs/a.pdf" gives "/docs/a.pdf splitted1.pdf".
+          // An empty field falls back to the name its hint shows: defaultName in single-name
+          // mode, defaultName + "1" otherwise. For example, an empty first name when splitting
+          // "/docs/a.pdf" gives "/docs/a.pdf splitted1.pdf".
           String path1 =
               folderPath
                   + "/"
                   + (nameInput1.getText() != null && !nameInput1.getText().toString().isEmpty()
                       ? nameInput1.getText()
-                      : (defaultName + 1))
+                      : (singleName ? defaultName : defaultName + 1))
                   + extension;
           // Built in every mode, so the callback always receives a second path.
           String path2 =

@@ -89,9 +89,9 @@ public class HomeSearchView extends FrameLayout implements TextWatcher, View.OnC
         searchEditText = findViewById(R.id.search_view_edittext_search);
         backButton = findViewById(R.id.search_view_image_back);
         clearButton = findViewById(R.id.search_view_clearSearch);
-        // Turns off the keyboard's own suggestions, so the history list is the only suggestion
-        // source.
-        searchEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        // A plain text field with the keyboard's own suggestions turned off, so the history list
+        // is the only suggestion source.
+        searchEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         clearButton.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
         backButton.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);

@@ -51,10 +51,9 @@ public class LineProgressbar extends View {
         reachedBarHeight = a.getDimension(2, defaultReachedBarHeight);
         unreachedBarHeight = a.getDimension(4, defaultUnreachedBarHeight);
         int baseLineProgress = a.getInt(0, 0);
-        // Progress is applied before max, so it is checked against the default max of 100. A
-        // styled progress above 100 is dropped even when the styled max is larger.
-        setProgress(baseLineProgress);
+        // Max is applied first, so a styled progress is checked against the styled max.
         setMax(a.getInt(1, 100));
+        setProgress(baseLineProgress);
 
         a.recycle();
 
@@ -91,7 +90,7 @@ public class LineProgressbar extends View {
 
     private void updateRects() {
         reachedRect.left = getPaddingLeft();
-        reachedRect.top = getPaddingLeft();
+        reachedRect.top = 0;
         // The 1.0f forces float division. Example: width 200, padding 10 and 10, max 100, progress
         // 25 gives 180 / 100 * 25 + 10 = 55.
         reachedRect.right = (getWidth() - getPaddingLeft() - getPaddingRight()) / (getMax() * 1.0f) * getProgress() + getPaddingLeft();

@@ -70,7 +70,8 @@ public class ReadPdfSearchView extends FrameLayout implements View.OnClickListen
         // The clear icon's visibility records which icon is showing, so only a change between
         // empty and non-empty text animates. Further typing in the same state does nothing.
         if (show && clearImage.getVisibility() != View.VISIBLE) {
-            closeImage.animate().rotation(90).setDuration(150).alpha(0.3f).setListener(new AnimatorListenerAdapter() {
+            // The animator keeps its start delay between runs, so an exit starts at once.
+            closeImage.animate().rotation(90).setDuration(150).alpha(0.3f).setStartDelay(0).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -90,7 +91,7 @@ public class ReadPdfSearchView extends FrameLayout implements View.OnClickListen
             }).start();
 
         } else if (!show && clearImage.getVisibility() == View.VISIBLE) {
-            clearImage.animate().setDuration(150).rotation(90).alpha(0.3f).setListener(new AnimatorListenerAdapter() {
+            clearImage.animate().setDuration(150).rotation(90).alpha(0.3f).setStartDelay(0).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -237,9 +238,11 @@ public class ReadPdfSearchView extends FrameLayout implements View.OnClickListen
      * Hide the searchview with animation
      */
     public void hide() {
-        if (!isSearchViewShown()) {
+        // A disabled card is already closing, so a second tap during the animation does nothing.
+        if (!isSearchViewShown() || !searchCard.isEnabled()) {
             return;
         }
+        searchCard.setEnabled(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The closing circle is centred 16dp in from the right edge, not at the 56dp point

@@ -112,6 +112,7 @@ public class RecentBookDatabase extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         return bookList;
     }
@@ -171,6 +172,7 @@ public class RecentBookDatabase extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         return bookList;
     }
 

@@ -109,8 +109,11 @@ public class SearchHistoryDatabase extends SQLiteOpenHelper {
     public void addKeyword(String keyword) {
         // Removing and then reinserting gives the keyword a new key_id, which moves it to the
         // front of getHistory.
+        // Stored entries that match only after trimming are removed too.
         if (containsKeyword(keyword)) {
-            removeKeyword(keyword);
+            for (String key : getHistory()) {
+                if (key.trim().equals(keyword.trim())) removeKeyword(key);
+            }
         }
         SQLiteDatabase db = this.getWritableDatabase();
 

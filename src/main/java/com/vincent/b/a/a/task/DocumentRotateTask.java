@@ -56,8 +56,8 @@ public class DocumentRotateTask extends AsyncTask<Void, Integer, Boolean> {
             return false;
         }
 
-        try {
-            PDDocument document = PDDocument.load(file, password);
+        // The document is closed on every path, also when rotating or saving fails.
+        try (PDDocument document = PDDocument.load(file, password)) {
 
             // remove security when no password is given
             if (password == null || password.isEmpty()) {
@@ -93,9 +93,6 @@ public class DocumentRotateTask extends AsyncTask<Void, Integer, Boolean> {
 
             // save file
             document.save(inputPath);
-
-            // release resources
-            document.close();
 
             return true;
         } catch (IOException e) {

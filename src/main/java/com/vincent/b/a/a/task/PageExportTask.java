@@ -63,8 +63,10 @@ public class PageExportTask extends AsyncTask<Void, Integer, Boolean> implements
 
         try {
 
-            // A null password uses the single-argument overload.
-            exportPages(password == null ? PDDocument.load(input) : PDDocument.load(input, password));
+            // A null password uses the single-argument overload. The source is closed after export.
+            try (PDDocument source = password == null ? PDDocument.load(input) : PDDocument.load(input, password)) {
+                exportPages(source);
+            }
             return true;
 
         } catch (InvalidPasswordException e1) {

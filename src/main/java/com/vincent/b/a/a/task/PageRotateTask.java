@@ -4,6 +4,7 @@ import android.graphics.RectF;
 import android.os.AsyncTask;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class PageRotateTask extends AsyncTask<Void, Integer, Boolean> {
     private void rotatePages() throws IOException {
         File inputFile = new File(inputPath);
         if (!inputFile.exists()) {
-            return;
+            throw new FileNotFoundException(inputPath);
         }
 
         // load document

@@ -3,6 +3,7 @@ package com.vincent.b.a.a.task;
 import android.os.AsyncTask;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -35,11 +36,12 @@ public class PdfLockTask extends AsyncTask<Void, Integer, Boolean> {
     private void encryptFile() throws IOException {
         File inputFile = new File(path);
         if (!inputFile.exists()) {
-            return;
+            throw new FileNotFoundException(path);
         }
 
-        // Assumes the name contains ".pdf", as in PdfSplitTask.
-        String baseName = inputFile.getName().substring(0, inputFile.getName().lastIndexOf(extension));
+        // A name without ".pdf", such as report.PDF, is kept whole.
+        int extensionIndex = inputFile.getName().lastIndexOf(extension);
+        String baseName = extensionIndex < 0 ? inputFile.getName() : inputFile.getName().substring(0, extensionIndex);
 
         // load document
         PDDocument doc = PDDocument.load(inputFile);
@@ -76,9 +78,10 @@ public class PdfLockTask extends AsyncTask<Void, Integer, Boolean> {
 
     private void decryptFile() throws IOException {
         File inputFile = new File(path);
-        if (!inputFile.exists()) return;
+        if (!inputFile.exists()) throw new FileNotFoundException(path);
 
-        String baseName = inputFile.getName().substring(0, inputFile.getName().lastIndexOf(extension));
+        int extensionIndex = inputFile.getName().lastIndexOf(extension);
+        String baseName = extensionIndex < 0 ? inputFile.getName() : inputFile.getName().substring(0, extensionIndex);
         // Opened with the password, unlike encryptFile, which opens the file without one.
         PDDocument doc = PDDocument.load(inputFile, password);
         // remove security
@@ -90,6 +93,7 @@ public class PdfLockTask extends AsyncTask<Void, Integer, Boolean> {
             target = inputFile.getParent() + "/" + baseName + " unlocked" + extension;
         }
         doc.save(target);
+        doc.close();
     }
 
     /**
@@ -114,7 +118,7 @@ public class PdfLockTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        if (!started) return null;
+        if (!started) return false;
         try {
             switch (mode) {
                 case ENCRYPT:

@@ -60,17 +60,15 @@ public class PdfSplitTask extends AsyncTask<Void, Integer, Boolean> implements P
             return false;
         }
 
-        // Assumes the file name contains ".pdf". The base name is everything before its last
-        // occurrence, so report.pdf gives report.
-        baseName = file.getName().substring(0, file.getName().lastIndexOf(extension));
+        // The base name is everything before the last ".pdf", so report.pdf gives report. A name
+        // without it, such as report.PDF, is kept whole.
+        int extensionIndex = file.getName().lastIndexOf(extension);
+        baseName = extensionIndex < 0 ? file.getName() : file.getName().substring(0, extensionIndex);
         folder = file.getParent();
 
-        try {
-            PDDocument document = PDDocument.load(file, password);
+        // The loaded document is closed on every path, also when splitting fails.
+        try (PDDocument document = PDDocument.load(file, password)) {
             splitDocument(document);
-
-            //cleanup
-            document.close();
 
             return true;
         } catch (org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException pdfException) {

@@ -7,6 +7,7 @@ import com.vincent.b.a.a.listener.ProgressCallback;
 import org.apache.pdfbox.pdmodel.PDDocument;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -48,10 +49,13 @@ public class SplitTask extends AsyncTask<Void, Integer, Boolean> {
             PDDocument doc1 = new PDDocument();
             PDDocument doc2 = new PDDocument();
 
-            // Zero and g() are rejected because either would give one of the two loops below no
-            // indexes to copy.
-            if( splitPoint == 0 || splitPoint == inputDocument.getNumberOfPages() ) {
-                throw new IllegalArgumentException("Split point must not equal zero or the number of pages");
+            // A point outside 1 to getNumberOfPages() - 1 is rejected: one of the two loops below
+            // would have no indexes to copy, or would ask for a page that does not exist.
+            if( splitPoint <= 0 || splitPoint >= inputDocument.getNumberOfPages() ) {
+                inputDocument.close();
+                doc1.close();
+                doc2.close();
+                throw new IllegalArgumentException("Split point must lie between the first and the last page");
             }
 
             // Indexes 0 to splitPoint-1 go to doc1 and the rest go to doc2. Both loops stop early
@@ -83,6 +87,8 @@ public class SplitTask extends AsyncTask<Void, Integer, Boolean> {
             doc1.close();
             doc2.close();
             inputDocument.close();
+        } else {
+            throw new FileNotFoundException(inputPath);
         }
     }
 

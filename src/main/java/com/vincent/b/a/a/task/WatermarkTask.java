@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -111,7 +112,7 @@ public class WatermarkTask extends AsyncTask<Void, Integer, Boolean> {
     private void applyWatermark() throws IOException {
         File inputFile = new File(inputPath);
         if (!inputFile.exists()) {
-            return;
+            throw new FileNotFoundException(inputPath);
         }
 
         // load source document

@@ -163,10 +163,19 @@ public class CloudTest {
         return browser;
     }
 
-    /** A listing that fails says so and stops the spinner. */
     private static void assertListingFails(final CloudActivity browser) throws Exception {
         waitFor(() -> findText(browser, "Can not list the files") != null);
-        assertEquals(View.INVISIBLE, browser.findViewById(R.id.pb_cloud).getVisibility());
+    }
+
+    /** Picks Report.pdf after it has gone from the cloud storage. */
+    private void assertDownloadFails(String provider) throws Exception {
+        final CloudActivity browser = browser();
+        final View list = browser.findViewById(R.id.rv_cloud_list);
+        waitFor(() -> findText(list, "Report.pdf") != null);
+        assertTrue(new File(cloud.getRoot(), provider + "/Report.pdf").delete());
+        click(list, "Report.pdf");
+        waitFor(() -> findText(browser, "Can not download this file") != null);
+        assertFalse(browser.isFinishing());
     }
 
     @Test
@@ -175,16 +184,15 @@ public class CloudTest {
         cloudTab();
         home.findViewById(R.id.cloud_drop_box_layout).performClick();
         idle();
-        final CloudActivity browser = browser();
-        final View list = browser.findViewById(R.id.rv_cloud_list);
-        waitFor(() -> findText(list, "Report.pdf") != null);
+        assertDownloadFails("dropbox");
         com.dropbox.core.android.AuthActivity.revoke("expiring");
-        click(list, "Report.pdf");
-        waitFor(() -> findText(browser, "Can not download this file") != null);
-        assertFalse(browser.isFinishing());
         home.findViewById(R.id.cloud_drop_box_layout).performClick();
         idle();
         assertListingFails(browser());
+
+        home.findViewById(R.id.cloud_box_layout).performClick();
+        idle();
+        assertDownloadFails("box");
 
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("drive.root.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");

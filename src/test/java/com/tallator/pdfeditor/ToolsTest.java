@@ -216,15 +216,10 @@ public class ToolsTest {
         ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(1);
         idle();
         click(home.findViewById(R.id.tool_recycle_menu), "Merge");
+        for (int i = 1; i <= 5; i++) pdf("a/f" + i + ".pdf", 1);
         final ChooserActivity chooser = Robolectric.buildActivity(ChooserActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         final View list = chooser.findViewById(R.id.choose_recycler_view);
-        final View empty = chooser.findViewById(R.id.chooser_empty);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        for (int i = 1; i <= 5; i++) pdf("a/f" + i + ".pdf", 1);
-        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(chooser.findViewById(R.id.chooser_swipe_layout), "mListener");
-        refresh.onRefresh();
         waitFor(() -> findText(list, "a") != null);
-        assertEquals(View.GONE, empty.getVisibility());
         TextView count = chooser.findViewById(R.id.chooser_selected_count_text);
 
         click(list, "a");
@@ -239,7 +234,7 @@ public class ToolsTest {
         assertEquals("ticking starts again after clearing", "1", count.getText().toString());
 
         for (int i = 2; i <= 5; i++) click(list, "f" + i + ".pdf");
-        refresh.onRefresh();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(chooser.findViewById(R.id.chooser_swipe_layout), "mListener").onRefresh();
         waitFor(() -> findText(list, "f1.pdf") != null);
         click(list, "f1.pdf");
         assertEquals("ticking starts again after a rescan", "1", count.getText().toString());

@@ -234,8 +234,9 @@ public class ToolsTest {
         assertEquals("ticking starts again after clearing", "1", count.getText().toString());
 
         for (int i = 2; i <= 5; i++) click(list, "f" + i + ".pdf");
+        final Object ticked = ((RecyclerView) list).getAdapter();
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(chooser.findViewById(R.id.chooser_swipe_layout), "mListener").onRefresh();
-        waitFor(() -> findText(list, "f1.pdf") != null);
+        waitFor(() -> ((RecyclerView) list).getAdapter() != ticked && findText(list, "f1.pdf") != null);
         click(list, "f1.pdf");
         assertEquals("ticking starts again after a rescan", "1", count.getText().toString());
     }

@@ -98,6 +98,15 @@ public class ToolsTest {
         return activity;
     }
 
+    /** The tool's button on the home Tools tab: the file chooser that it starts. */
+    private ChooserActivity openChooser(String tool) {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(1);
+        idle();
+        click(home.findViewById(R.id.tool_recycle_menu), tool);
+        return Robolectric.buildActivity(ChooserActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
     /** Confirms the success dialog; the tool then ends with RESULT_OK. */
     private void finishWithSuccess(Activity activity) throws Exception {
         waitFor(() -> latestDialog().isShowing() && latestDialog().findViewById(R.id.dialog_confirm_button) != null);
@@ -155,12 +164,7 @@ public class ToolsTest {
         pdf("a/two.pdf", 1, "two");
         pdf("a/three.pdf", 1, "three");
         pdf("b/four.pdf", 1, "four");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(1);
-        idle();
-        click(home.findViewById(R.id.tool_recycle_menu), "Merge");
-        Intent start = shadowOf(home).getNextStartedActivity();
-        final ChooserActivity chooser = Robolectric.buildActivity(ChooserActivity.class, start).setup().get();
+        final ChooserActivity chooser = openChooser("Merge");
         final View list = chooser.findViewById(R.id.choose_recycler_view);
         waitFor(() -> findText(list, "b") != null && findText(list, "a") != null);
 
@@ -212,12 +216,8 @@ public class ToolsTest {
 
     @Test
     public void chooserRescansAndClearsSoTickingStartsAgain() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(1);
-        idle();
-        click(home.findViewById(R.id.tool_recycle_menu), "Merge");
         for (int i = 1; i <= 5; i++) pdf("a/f" + i + ".pdf", 1);
-        final ChooserActivity chooser = Robolectric.buildActivity(ChooserActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final ChooserActivity chooser = openChooser("Merge");
         final View list = chooser.findViewById(R.id.choose_recycler_view);
         waitFor(() -> findText(list, "a") != null);
         TextView count = chooser.findViewById(R.id.chooser_selected_count_text);
@@ -244,11 +244,7 @@ public class ToolsTest {
     @Test
     public void chooserStartsTheToolOnAFileAndClosesWhenItSucceeds() throws Exception {
         pdf("a/one.pdf", 1);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(1);
-        idle();
-        click(home.findViewById(R.id.tool_recycle_menu), "Rotate");
-        final ChooserActivity chooser = Robolectric.buildActivity(ChooserActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final ChooserActivity chooser = openChooser("Rotate");
         final View list = chooser.findViewById(R.id.choose_recycler_view);
         waitFor(() -> findText(list, "a") != null);
         click(list, "a");

@@ -24,26 +24,26 @@ import java.util.List;
  * afterwards do not reach a task already started.
  */
 public class PdfBuilder {
-    private String sourcePath, prefixName, suffixName, outputDir;
+    private String sourcePath, prefixName, suffixName, password;
     private String destinationPath;
     private List<String> sourcePaths;
     /**
      * Options that are never set reach the tasks as these defaults. For `textColor`, -1 is the
      * same int as opaque white (0xFFFFFFFF).
      */
-    private float textSize = -1, rotation = -1, scale = 1;
-    private int textColor = -1, textAlpha = -1;
+    private float rotation = -1, textSize = -1, scale = 1;
+    private int alpha = -1, textColor = -1;
     private boolean enableOption;
     private Typeface typeface;
     private ProgressCallback listener;
     private PdfMergeTask mergeTask;
-    private DocumentLoadTask passwordTask;
-    private PageExportTask extractTask;
-    private PdfSplitTask rangeTask;
+    private DocumentLoadTask loadTask;
+    private PageExportTask exportTask;
+    private PdfSplitTask extractTask;
     private WatermarkTask watermarkTask;
-    private PdfLockTask convertTask;
-    private DocumentRotateTask scaleTask;
-    private PageRotateTask collageTask;
+    private PdfLockTask lockTask;
+    private DocumentRotateTask rotateTask;
+    private PageRotateTask editTask;
     private SplitTask splitTask;
     private Alignment alignment;
 
@@ -55,27 +55,27 @@ public class PdfBuilder {
     // TASK CREATION
     //    ---------------------------------------------------------
 
-    public PdfBuilder(String sourcePath, String outputDir) {
+    public PdfBuilder(String sourcePath, String password) {
         // With this constructor `sourcePaths` stays null and has no setter, so `merge()` always
         // throws.
         this.sourcePath = sourcePath;
-        this.outputDir = outputDir;
+        this.password = password;
     }
 
-    public PdfBuilder(List<String> sourcePath, String outputFile) {
+    public PdfBuilder(List<String> sourcePaths, String outputFile) {
         // This constructor leaves `sourcePath` null and nothing else sets it, so every operation
         // except `merge` throws `IllegalArgumentException`.
-        this.sourcePaths = sourcePath;
+        this.sourcePaths = sourcePaths;
         this.destinationPath = outputFile;
     }
 
-    public PdfBuilder setTextSize(float textSize) {
-        this.textSize = textSize;
+    public PdfBuilder setRotation(float rotation) {
+        this.rotation = rotation;
         return this;
     }
 
-    public PdfBuilder setTextColor(int textColor) {
-        this.textColor = textColor;
+    public PdfBuilder setOpacity(int alpha) {
+        this.alpha = alpha;
         return this;
     }
 
@@ -127,18 +127,18 @@ public class PdfBuilder {
             throw new IllegalArgumentException("Page number or range was not defined or equals zero");
         }
 
-        if (rangeTask != null)
-            rangeTask.cancel(true);
-        rangeTask = new PdfSplitTask(sourcePath, startsFrom, endsTo, outputDir);
+        if (extractTask != null)
+            extractTask.cancel(true);
+        extractTask = new PdfSplitTask(sourcePath, startsFrom, endsTo, password);
         // `destinationPath` is passed on even when it was never set.
-        rangeTask.setOutputPath(destinationPath);
-        rangeTask.setCallback(listener);
-        rangeTask.setPrefix(prefixName);
-        rangeTask.setSuffix(suffixName);
-        rangeTask.execute();
+        extractTask.setOutputPath(destinationPath);
+        extractTask.setCallback(listener);
+        extractTask.setPrefix(prefixName);
+        extractTask.setSuffix(suffixName);
+        extractTask.execute();
     }
 
-    public void splitAtPoint(int splitAt, String firstDocName, String secondDocName) {
+    public void splitAtPoint(int splitAt, String firstPath, String secondPath) {
         if (sourcePath == null)
             throw new IllegalArgumentException("Source path was not defined or was null!!!");
 
@@ -149,7 +149,7 @@ public class PdfBuilder {
 
         if (splitTask != null)
             splitTask.cancel(true);
-        splitTask = new SplitTask(sourcePath, splitAt, outputDir, firstDocName, secondDocName);
+        splitTask = new SplitTask(sourcePath, splitAt, password, firstPath, secondPath);
         splitTask.setListener(listener);
         splitTask.execute();
     }
@@ -161,60 +161,60 @@ public class PdfBuilder {
         if (watermarkTask != null)
             watermarkTask.cancel(true);
         // `watermarkImage` and `watermarkText` share `watermarkTask`, so starting either cancels a
-        // running watermark of the other kind. `scale` is used only here; `rotation`, `textAlpha`
+        // running watermark of the other kind. `scale` is used only here; `textSize`, `textColor`
         // and `typeface` are used only by `watermarkText`.
-        watermarkTask = new WatermarkTask(sourcePath, outputDir, textColor, textSize, alignment).useBitmap(watermark, scale);
+        watermarkTask = new WatermarkTask(sourcePath, password, alpha, rotation, alignment).useBitmap(watermark, scale);
         watermarkTask.setCallback(listener);
         watermarkTask.execute();
     }
 
-    public void unlockWithPassword(String password, DocumentCallback callback) {
+    public void loadDocument(String password, DocumentCallback callback) {
         if (sourcePath == null)
             throw new IllegalArgumentException("Source path was not defined or was null!!!");
 
-        if (passwordTask != null)
-            passwordTask.cancel(true);
+        if (loadTask != null)
+            loadTask.cancel(true);
         // Results arrive through the `callback` argument; `listener` is not used here.
-        passwordTask = new DocumentLoadTask(sourcePath, password, callback);
-        passwordTask.execute();
+        loadTask = new DocumentLoadTask(sourcePath, password, callback);
+        loadTask.execute();
     }
 
-    public void composeCollage(List<PageRotation> rotations) {
+    public void editPages(List<PageRotation> rotations) {
         if (sourcePath == null)
             throw new IllegalArgumentException("Source path was not defined or was null!!!");
 
-        if (collageTask != null)
-            collageTask.cancel(true);
-        collageTask = new PageRotateTask(sourcePath, outputDir, destinationPath, rotations);
-        collageTask.setCallback(listener);
-        collageTask.execute();
+        if (editTask != null)
+            editTask.cancel(true);
+        editTask = new PageRotateTask(sourcePath, password, destinationPath, rotations);
+        editTask.setCallback(listener);
+        editTask.execute();
 }
 
-    public PdfBuilder setRotation(float rotation) {
-        this.rotation = rotation;
+    public PdfBuilder setTextSize(float textSize) {
+        this.textSize = textSize;
         return this;
     }
 
-    public PdfBuilder setOpacity(int textAlpha) {
-        this.textAlpha = textAlpha;
+    public PdfBuilder setTextColor(int textColor) {
+        this.textColor = textColor;
         return this;
     }
 
-    public PdfBuilder setOutputDir(String outputFile) {
-        this.outputDir = outputFile;
+    public PdfBuilder setPassword(String password) {
+        this.password = password;
         return this;
     }
 
-    public void convert() {
+    public void unlock() {
         if (sourcePath == null)
             throw new IllegalArgumentException("Source path was not defined or was null!!!");
 
-        if (convertTask != null)
-            convertTask.cancel(true);
-        // `convert` and `convertToFormat` share `convertTask`, so each one cancels the other.
-        convertTask = new PdfLockTask(sourcePath, outputDir, enableOption).decrypt();
-        convertTask.setCallback(listener);
-        convertTask.execute();
+        if (lockTask != null)
+            lockTask.cancel(true);
+        // `unlock` and `lock` share `lockTask`, so each one cancels the other.
+        lockTask = new PdfLockTask(sourcePath, password, enableOption).decrypt();
+        lockTask.setCallback(listener);
+        lockTask.execute();
 
     }
 
@@ -230,43 +230,43 @@ public class PdfBuilder {
     public void cancelAll() {
         // Cancelling only requests a stop. The references are kept, so calling this again is
         // harmless.
-        if (passwordTask != null)
-            passwordTask.cancel(true);
+        if (loadTask != null)
+            loadTask.cancel(true);
 
         if (mergeTask != null)
             mergeTask.cancel(true);
 
+        if (exportTask != null)
+            exportTask.cancel(true);
+
         if (extractTask != null)
             extractTask.cancel(true);
 
-        if (rangeTask != null)
-            rangeTask.cancel(true);
-
-        if (convertTask != null)
-            convertTask.cancel(true);
+        if (lockTask != null)
+            lockTask.cancel(true);
 
         if (watermarkTask != null)
             watermarkTask.cancel(true);
 
-        if (scaleTask != null)
-            scaleTask.cancel(true);
+        if (rotateTask != null)
+            rotateTask.cancel(true);
 
-        if (collageTask != null)
-            collageTask.cancel(true);
+        if (editTask != null)
+            editTask.cancel(true);
 
         if (splitTask != null)
             splitTask.cancel(true);
     }
 
-    public void convertToFormat(String format) {
+    public void lock(String password) {
         if (sourcePath == null)
             throw new IllegalArgumentException("Source path was not defined or was null!!!");
 
-        if (convertTask != null)
-            convertTask.cancel(true);
-        convertTask = new PdfLockTask(sourcePath, format, enableOption).encrypt();
-        convertTask.setCallback(listener);
-        convertTask.execute();
+        if (lockTask != null)
+            lockTask.cancel(true);
+        lockTask = new PdfLockTask(sourcePath, password, enableOption).encrypt();
+        lockTask.setCallback(listener);
+        lockTask.execute();
     }
 
     public void watermarkText(String watermark) {
@@ -275,7 +275,7 @@ public class PdfBuilder {
 
         if (watermarkTask != null)
             watermarkTask.cancel(true);
-        watermarkTask = new WatermarkTask(sourcePath, outputDir, textColor, textSize, alignment).useText(watermark, typeface, textAlpha, rotation);
+        watermarkTask = new WatermarkTask(sourcePath, password, alpha, rotation, alignment).useText(watermark, typeface, textColor, textSize);
         watermarkTask.setCallback(listener);
         watermarkTask.execute();
     }
@@ -284,12 +284,12 @@ public class PdfBuilder {
         if (sourcePath == null)
             throw new IllegalArgumentException("Source path was not defined or was null!!!");
 
-        if (scaleTask != null)
-            scaleTask.cancel(true);
+        if (rotateTask != null)
+            rotateTask.cancel(true);
         // `degrees` is passed on without a range check.
-        scaleTask = new DocumentRotateTask(sourcePath, outputDir, degrees);
-        scaleTask.setCallback(listener);
-        scaleTask.execute();
+        rotateTask = new DocumentRotateTask(sourcePath, password, degrees);
+        rotateTask.setCallback(listener);
+        rotateTask.execute();
     }
 
 }

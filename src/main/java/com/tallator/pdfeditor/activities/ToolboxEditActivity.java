@@ -101,7 +101,7 @@ public class ToolboxEditActivity extends BaseActivity
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
     
-        // startEditing reads document, which only onSaved sets.
+        // startEditing reads document, which only onDocumentLoaded sets.
         confirmButton.setOnClickListener(v -> startEditing());
     }
     
@@ -118,7 +118,7 @@ public class ToolboxEditActivity extends BaseActivity
      */
     @Override
     public void onPasswordEntered(String password) {
-        editor.unlockWithPassword(password, this);
+        editor.loadDocument(password, this);
         dismissPasswordDialog();
     
         progressDialog = ProgressDialog.create(this,
@@ -144,7 +144,7 @@ public class ToolboxEditActivity extends BaseActivity
         
         // Start loading document. The editor will call callback methods when pages are ready
         editor = new PdfBuilder(filePath, password);
-        editor.unlockWithPassword(password, this);
+        editor.loadDocument(password, this);
         editor.setListener(this);
         // The destination is the source path, so the composed result is written over the opened
         // file.
@@ -152,7 +152,7 @@ public class ToolboxEditActivity extends BaseActivity
     }
     
     /**
-     * Builds the list only once onSaved has supplied the document. Otherwise only the progress
+     * Builds the list only once onDocumentLoaded has supplied the document. Otherwise only the progress
      * dialog is dismissed.
      */
     private void onDocumentOpened() {
@@ -172,14 +172,14 @@ public class ToolboxEditActivity extends BaseActivity
     }
     
     /**
-     * The progress maximum is the document's page count. composeCollage receives the pages list
+     * The progress maximum is the document's page count. editPages receives the pages list
      * that was also given to the adapter.
      */
     private void startEditing() {
         progressDialog = ProgressDialog.create(this, getString(R.string.toolbox_editing_document),
                 false, document.getNumberOfPages(), this);
         progressDialog.show();
-        editor.composeCollage(this.pages);
+        editor.editPages(this.pages);
     }
     
     @Override
@@ -189,9 +189,9 @@ public class ToolboxEditActivity extends BaseActivity
     }
     
     @Override
-    public void onSaved(PDDocument document, String filePath) {
+    public void onDocumentLoaded(PDDocument document, String password) {
         this.document = document;
-        editor.setOutputDir(filePath);
+        editor.setPassword(password);
     }
     
     @Override

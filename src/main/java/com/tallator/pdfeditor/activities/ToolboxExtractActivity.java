@@ -147,7 +147,7 @@ public class ToolboxExtractActivity extends BaseActivity
     
     @Override
     public void onPasswordEntered(String password) {
-        editor.unlockWithPassword(password, this);
+        editor.loadDocument(password, this);
         dismissPasswordDialog();
     }
     
@@ -167,7 +167,7 @@ public class ToolboxExtractActivity extends BaseActivity
         
         // Start loading document. The editor will call callback methods when the document is opened
         editor = new PdfBuilder(filePath, password);
-        editor.unlockWithPassword(password, this);
+        editor.loadDocument(password, this);
         editor.setListener(this);
     }
     
@@ -184,9 +184,9 @@ public class ToolboxExtractActivity extends BaseActivity
     }
 
     @Override
-    public void onSaved(PDDocument document, String filePath) {
+    public void onDocumentLoaded(PDDocument document, String password) {
         this.document = document;
-        editor.setOutputDir(filePath);
+        editor.setPassword(password);
         this.onDocumentOpened();
     }
     

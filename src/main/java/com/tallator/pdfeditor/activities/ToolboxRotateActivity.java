@@ -137,14 +137,14 @@ public class ToolboxRotateActivity extends BaseActivity implements
 
         fragmentManager = getSupportFragmentManager();
 
-        // Created before the handler starts because every load callback (onSaved,
+        // Created before the handler starts because every load callback (onDocumentLoaded,
         // onPasswordRequired, onLoadFailed) dismisses this dialog.
         progressDialog = ProgressDialog.create(ToolboxRotateActivity.this,
                 getString(R.string.toolbox_opening_document), getString(R.string.toolbox_opening_document_message),
                 true, 0, this);
         progressDialog.show();
         documentHandler = new PdfBuilder(path, password);
-        documentHandler.unlockWithPassword(password, this);
+        documentHandler.loadDocument(password, this);
         documentHandler.setListener(this);
         // The destination is the source path itself. onSuccess also names the result after this
         // path.
@@ -262,7 +262,7 @@ public class ToolboxRotateActivity extends BaseActivity implements
      */
     @Override
     public void onPasswordEntered(String password) {
-        documentHandler.unlockWithPassword(password, this);
+        documentHandler.loadDocument(password, this);
         readPassword();
         progressDialog = ProgressDialog.create(ToolboxRotateActivity.this,
                 getString(R.string.toolbox_opening_document), getString(R.string.toolbox_opening_document_message),
@@ -279,7 +279,7 @@ public class ToolboxRotateActivity extends BaseActivity implements
     }
 
     /**
-     * Releases the document received in onSaved and stops pending work. A failing close is only
+     * Releases the document received in onDocumentLoaded and stops pending work. A failing close is only
      * logged.
      */
     @Override
@@ -337,13 +337,12 @@ public class ToolboxRotateActivity extends BaseActivity implements
     }
 
     /**
-     * The path argument shadows the field. Only the argument goes to setOutputDir, while the
-     * preview and title keep using the field.
+     * The password argument shadows the field, and only the argument goes to setPassword.
      */
     @Override
-    public void onSaved(PDDocument document, String path) {
+    public void onDocumentLoaded(PDDocument document, String password) {
         this.document = document;
-        documentHandler.setOutputDir(path);
+        documentHandler.setPassword(password);
         showDocumentInfo();
     }
 

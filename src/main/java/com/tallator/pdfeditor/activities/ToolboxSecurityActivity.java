@@ -46,7 +46,7 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
     private String pendingPassword;
     private boolean isLockMode;
     /**
-     * Set once the unlock button is pressed, so the next onSaved converts the file instead of only
+     * Set once the unlock button is pressed, so the next onDocumentLoaded converts the file instead of only
      * showing its details. Nothing here resets it, so retries after a wrong password keep
      * converting.
      */
@@ -79,7 +79,7 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
         public void onPasswordEntered(String password) {
             hidePasswordInvalid();
             readPassword();
-            pdfTask.unlockWithPassword(password, documentListener);
+            pdfTask.loadDocument(password, documentListener);
         }
     };
 
@@ -127,9 +127,9 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
         }
 
         @Override
-        public void onSaved(PDDocument document, String path) {
+        public void onDocumentLoaded(PDDocument document, String documentPassword) {
             // Opened without a password while unlocking: nothing to unlock
-            if (!isLockMode && path == null) {
+            if (!isLockMode && documentPassword == null) {
                 progressDialog.dismiss();
                 ConfirmDialog.showConfirm(ToolboxSecurityActivity.this, getString(R.string.toolbox_security_dialog_action_rejected),
                         getString(R.string.toolbox_security_dialog_already_unlocked), new View.OnClickListener() {
@@ -140,17 +140,17 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
                         });
             } else {
                 if (unlockPending) {
-                    // After a correct unlock password, it is kept and passed to setOutputDir
+                    // After a correct unlock password, it is kept and passed to setPassword
                     // before convert writes the result.
                     password = pendingPassword;
-                    pdfTask.setOutputDir(pendingPassword);
-                    pdfTask.convert();
+                    pdfTask.setPassword(pendingPassword);
+                    pdfTask.unlock();
                 } else {
                     // Outside a pending unlock, the callback's second argument is kept as password
-                    // and passed to setOutputDir. The document is kept for the page count.
-                    password = path;
+                    // and passed to setPassword. The document is kept for the page count.
+                    password = documentPassword;
                     ToolboxSecurityActivity.this.document = document;
-                    pdfTask.setOutputDir(password);
+                    pdfTask.setPassword(password);
                     showDocumentInfo();
                 }
             }
@@ -278,8 +278,8 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
             }
         });
 
-        // The outcome arrives in documentListener as onPasswordRequired, onSaved or onLoadFailed.
-        pdfTask.unlockWithPassword(password, documentListener);
+        // The outcome arrives in documentListener as onPasswordRequired, onDocumentLoaded or onLoadFailed.
+        pdfTask.loadDocument(password, documentListener);
 
         progressDialog = ProgressDialog.create(ToolboxSecurityActivity.this,
                 getString(R.string.toolbox_opening_document), getString(R.string.toolbox_opening_document_message),
@@ -326,14 +326,14 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
                     getString(R.string.toolbox_security_locking_document), getString(R.string.toolbox_opening_document_message),
                     true, 1, this);
             progressDialog.show();
-            pdfTask.convertToFormat(pendingPassword);
+            pdfTask.lock(pendingPassword);
         } else {
             showPasswordInvalid();
         }
     }
 
     /**
-     * unlockPending must be set before unlockWithPassword so that a successful open makes onSaved
+     * unlockPending must be set before loadDocument so that a successful open makes onDocumentLoaded
      * convert. A wrong password comes back through onPasswordRequired and shows the invalid
      * message.
      */
@@ -345,7 +345,7 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
                     true, 1, this);
             progressDialog.show();
             unlockPending = true;
-            pdfTask.unlockWithPassword(pendingPassword, documentListener);
+            pdfTask.loadDocument(pendingPassword, documentListener);
         } else {
             showPasswordInvalid();
         }

@@ -55,7 +55,7 @@ public class ToolboxSplitActivity extends BaseActivity
     private PdfBuilder processor;
     private PasswordDialog passwordDialog;
     /**
-     * Stays null until onSaved delivers it. showDocumentInfo skips every view that depends on it
+     * Stays null until onDocumentLoaded delivers it. showDocumentInfo skips every view that depends on it
      * while it is null.
      */
     private org.apache.pdfbox.pdmodel.PDDocument document;
@@ -107,7 +107,7 @@ public class ToolboxSplitActivity extends BaseActivity
         // password is still null here. It is filled only when a password dialog is dismissed
         // through dismissPasswordDialog.
         processor = new PdfBuilder(documentPath, password);
-        processor.unlockWithPassword(password, this);
+        processor.loadDocument(password, this);
         processor.setListener(this);
 
         // This dialog is later dismissed by showDocumentInfo once the document is ready.
@@ -207,7 +207,7 @@ public class ToolboxSplitActivity extends BaseActivity
     public void onPasswordEntered(String password) {
         // Retries the unlock with the typed password. dismissPasswordDialog then copies the
         // dialog's password into the password field.
-        processor.unlockWithPassword(password, this);
+        processor.loadDocument(password, this);
         dismissPasswordDialog();
     }
 
@@ -344,11 +344,11 @@ public class ToolboxSplitActivity extends BaseActivity
     }
 
     @Override
-    public void onSaved(org.apache.pdfbox.pdmodel.PDDocument doc, String path) {
+    public void onDocumentLoaded(org.apache.pdfbox.pdmodel.PDDocument doc, String password) {
         // Must be stored before showDocumentInfo, which fills the views only when document is
         // non-null.
         document = doc;
-        processor.setOutputDir(path);
+        processor.setPassword(password);
         dismissPasswordDialog();
         showDocumentInfo();
     }

@@ -118,15 +118,15 @@ public class ToolboxWatermarkActivity extends BaseActivity
     }
 
     @Override
-    public void applyImageWatermark(Bitmap bitmap, int pageratio, PdfBuilder.Alignment position, float max, float f) {
+    public void applyImageWatermark(Bitmap bitmap, int alpha, PdfBuilder.Alignment position, float rotation, float scale) {
 
         // Any running job is cancelled before the new settings are applied, and the settings are
         // set before watermarkImage starts the work.
         processor.cancelAll();
-        processor.setTextColor(pageratio);
+        processor.setOpacity(alpha);
         processor.setAlignment(position);
-        processor.setTextSize(max);
-        processor.setScale(f);
+        processor.setRotation(rotation);
+        processor.setScale(scale);
         processor.watermarkImage(bitmap);
 
         // The dialog's maximum is document.getNumberOfPages(), so document must already be loaded when a fragment
@@ -136,15 +136,15 @@ public class ToolboxWatermarkActivity extends BaseActivity
     }
 
     @Override
-    public void applyTextWatermark(String text, Typeface typeface, float rotation, int color, PdfBuilder.Alignment alignment, float size, int alpha) {
+    public void applyTextWatermark(String text, Typeface typeface, float size, int alpha, PdfBuilder.Alignment alignment, float rotation, int color) {
         // Same order as the image path: cancel, configure, then start with watermarkText.
         processor.cancelAll();
         processor.setTypeface(typeface);
-        processor.setRotation(rotation);
-        processor.setTextColor(color);
-        processor.setAlignment(alignment);
         processor.setTextSize(size);
         processor.setOpacity(alpha);
+        processor.setAlignment(alignment);
+        processor.setRotation(rotation);
+        processor.setTextColor(color);
         processor.watermarkText(text);
 
         progressDialog = ProgressDialog.create(this, getString(R.string.toolbox_watermark_adding_text), false, document.getNumberOfPages(), this);
@@ -173,7 +173,7 @@ public class ToolboxWatermarkActivity extends BaseActivity
         progressDialog.show();
 
         processor = new PdfBuilder(documentPath, password);
-        processor.unlockWithPassword(password, this);
+        processor.loadDocument(password, this);
         processor.setListener(this);
         // The output goes to the source path. onSuccess therefore reports the name of
         // documentPath.
@@ -235,7 +235,7 @@ public class ToolboxWatermarkActivity extends BaseActivity
 
     @Override
     public void onPasswordEntered(String password) {
-        processor.unlockWithPassword(password, this);
+        processor.loadDocument(password, this);
 
         dismissPasswordDialog();
 
@@ -327,9 +327,9 @@ public class ToolboxWatermarkActivity extends BaseActivity
 
 
     @Override
-    public void onSaved(org.apache.pdfbox.pdmodel.PDDocument doc, String path) {
+    public void onDocumentLoaded(org.apache.pdfbox.pdmodel.PDDocument doc, String documentPassword) {
         document = doc;
-        processor.setOutputDir(password);
+        processor.setPassword(password);
         showDocumentInfo();
     }
 

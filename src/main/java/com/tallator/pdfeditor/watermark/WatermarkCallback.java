@@ -17,10 +17,10 @@ public interface WatermarkCallback {
      * @param imageBitmap image bitmap
      * @param alpha alpha
      * @param alignment alignment
-     * @param scaleFactor scale factor
      * @param rotation rotation
+     * @param scaleFactor scale factor
      */
-    void applyImageWatermark(Bitmap imageBitmap, int alpha, PdfBuilder.Alignment alignment, float scaleFactor, float rotation);
+    void applyImageWatermark(Bitmap imageBitmap, int alpha, PdfBuilder.Alignment alignment, float rotation, float scaleFactor);
 
     /**
      * Text watermark callback

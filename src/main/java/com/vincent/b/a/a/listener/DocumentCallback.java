@@ -11,7 +11,7 @@ public interface DocumentCallback {
     /**
      * Called first on success; onPagesReady follows with one entry per page.
      */
-    void onSaved(PDDocument document, String password);
+    void onDocumentLoaded(PDDocument document, String password);
 
     void onPagesReady(List<PageRotation> pages);
 

@@ -57,7 +57,7 @@ public class DocumentLoadTask extends AsyncTask<String, Void, PDDocument> {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            // Only an org.apache.b.g.c.c marks the file as needing a password. Any other
+            // Only an InvalidPasswordException marks the file as needing a password. Any other
             // IOException leads to onLoadFailed.
             encrypted = e instanceof InvalidPasswordException;
         }
@@ -79,14 +79,9 @@ public class DocumentLoadTask extends AsyncTask<String, Void, PDDocument> {
                 }
             } else {
                 // open file suc.
-                callback.onSaved(doc, password);
+                callback.onDocumentLoaded(doc, password);
                 callback.onPagesReady(pages);
             }
         }
-    }
-
-    @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
     }
 }

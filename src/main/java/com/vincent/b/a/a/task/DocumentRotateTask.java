@@ -3,6 +3,7 @@ package com.vincent.b.a.a.task;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
 
@@ -11,6 +12,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.util.Matrix;
 
 import com.vincent.b.a.a.listener.ProgressCallback;
 
@@ -22,7 +24,7 @@ public class DocumentRotateTask extends AsyncTask<Void, Integer, Boolean> {
     private String inputPath;
     private String password;
     private float angle;
-    private org.apache.pdfbox.util.Matrix transform;
+    private Matrix transform;
 
     private ProgressCallback callback;
 
@@ -40,7 +42,7 @@ public class DocumentRotateTask extends AsyncTask<Void, Integer, Boolean> {
         // fit the page boxes to the transformed bounds
         PDRectangle mediaBox = page.getMediaBox();
         RectF pageRect = new RectF();
-        java.awt.geom.Rectangle2D bounds = mediaBox.transform(transform).getBounds2D();
+        Rectangle2D bounds = mediaBox.transform(transform).getBounds2D();
         pageRect.set((float) bounds.getMinX(), (float) bounds.getMinY(), (float) bounds.getMaxX(), (float) bounds.getMaxY());
         // Both calls below receive the same bounds, taken from the transformed box.
         PDRectangle newMediaBox = new PDRectangle(pageRect.left, pageRect.top, pageRect.width(), pageRect.height());
@@ -74,7 +76,7 @@ public class DocumentRotateTask extends AsyncTask<Void, Integer, Boolean> {
 
             // Built once before the loop, and rotatePage reads this field, so it must be set
             // first. The angle is in degrees and negated, e.g. 90 gives about -1.5708 radians.
-            transform = org.apache.pdfbox.util.Matrix.getRotateInstance(Math.toRadians(-angle), 0, 0);
+            transform = Matrix.getRotateInstance(Math.toRadians(-angle), 0, 0);
             // process every page
             for (int page = 0; page < document.getNumberOfPages(); page++) {
                 publishProgress(page);

@@ -21,9 +21,9 @@ public class PageExportTask extends AsyncTask<Void, Integer, Boolean> implements
     private String password;
     private String baseName;
     private String outputSuffix;
-    private int splitMode;
-    private int splitSize;
-    private int groupSize;
+    private int startPage;
+    private int endPage;
+    private int splitAtPage;
     private ProgressCallback listener;
 
     /**
@@ -34,9 +34,9 @@ public class PageExportTask extends AsyncTask<Void, Integer, Boolean> implements
     private void exportPages(PDDocument splitDoc) throws IOException {
         ProgressSplitter splitter = new ProgressSplitter();
         splitter.setPageProgressListener(this);
-        splitter.setStartPage(splitMode);
-        splitter.setEndPage(splitSize);
-        splitter.setSplitAtPage(groupSize);
+        splitter.setStartPage(startPage);
+        splitter.setEndPage(endPage);
+        splitter.setSplitAtPage(splitAtPage);
         List<PDDocument> docList = splitter.split(splitDoc);
 
         // save and close each part

@@ -3,6 +3,7 @@ package com.vincent.b.a.a.task;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -12,6 +13,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.util.Matrix;
 
 import com.vincent.b.a.a.listener.ProgressCallback;
 import com.vincent.b.a.a.model.PageRotation;
@@ -69,10 +71,10 @@ public class PageRotateTask extends AsyncTask<Void, Integer, Boolean> {
 
             if (pageRotation.getRotation() != 0) {
                 // last added page
-                PDPage wrapPage = outputDoc.getPage(outputDoc.getNumberOfPages() - 1);
+                PDPage addedPage = outputDoc.getPage(outputDoc.getNumberOfPages() - 1);
 
                 // rotate page
-                rotatePage(outputDoc, wrapPage, pageRotation);
+                rotatePage(outputDoc, addedPage, pageRotation);
             }
         }
 
@@ -90,7 +92,7 @@ public class PageRotateTask extends AsyncTask<Void, Integer, Boolean> {
      */
     private void rotatePage(PDDocument document, PDPage page, PageRotation pageRotation) throws IOException {
         // create transform
-        org.apache.pdfbox.util.Matrix transform = org.apache.pdfbox.util.Matrix.getRotateInstance(Math.toRadians(-pageRotation.getRotation()), 0, 0);
+        Matrix transform = Matrix.getRotateInstance(Math.toRadians(-pageRotation.getRotation()), 0, 0);
 
         // prepend the transform to the page content
         PDPageContentStream cs = new PDPageContentStream(document, page, PDPageContentStream.AppendMode.PREPEND, false, false);
@@ -100,9 +102,9 @@ public class PageRotateTask extends AsyncTask<Void, Integer, Boolean> {
         // fit the page boxes to the transformed bounds
         PDRectangle mediaBox = page.getMediaBox();
         RectF pageRect = new RectF();
-        java.awt.geom.Rectangle2D bounds = mediaBox.transform(transform).getBounds2D();
+        Rectangle2D bounds = mediaBox.transform(transform).getBounds2D();
         pageRect.set((float) bounds.getMinX(), (float) bounds.getMinY(), (float) bounds.getMaxX(), (float) bounds.getMaxY());
-        // After computeBounds, pageRect.top holds the smallest y of the transformed box.
+        // pageRect.top holds the smallest y of the transformed box.
         PDRectangle newMediaBox = new PDRectangle(pageRect.left, pageRect.top, pageRect.width(), pageRect.height());
         page.setMediaBox(newMediaBox);
         page.setCropBox(newMediaBox);

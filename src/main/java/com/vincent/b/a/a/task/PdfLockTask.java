@@ -47,21 +47,21 @@ public class PdfLockTask extends AsyncTask<Void, Integer, Boolean> {
         PDDocument doc = PDDocument.load(inputFile);
 
         // prepare for encryption
-        AccessPermission ac = new AccessPermission();
+        AccessPermission permissions = new AccessPermission();
 
         // restrict access permissions
-        ac.setCanPrint(false);
-        ac.setCanModify(false);
+        permissions.setCanPrint(false);
+        permissions.setCanModify(false);
 
         // The same password is passed as both arguments.
-        StandardProtectionPolicy spp = new StandardProtectionPolicy(password,
-                password, ac);
+        StandardProtectionPolicy policy = new StandardProtectionPolicy(password,
+                password, permissions);
 
         // Define the length of the encryption key.
-        spp.setEncryptionKeyLength(256);
-        spp.setPermissions(ac);
+        policy.setEncryptionKeyLength(256);
+        policy.setPermissions(permissions);
 
-        doc.protect(spp);
+        doc.protect(policy);
 
         String target = inputFile.getAbsolutePath();
         if (renameOutput) {

@@ -65,7 +65,7 @@ public class PdfMergeTask extends AsyncTask<Void, Integer, Boolean> implements P
     }
 
     /**
-     * Page numbers come from the merger through b_2.b_3 and are passed on as given.
+     * Page numbers come from the merger through PageProgressListener and are passed on as given.
      */
     @Override
     public void onPageProgress(int newPageNumber) {

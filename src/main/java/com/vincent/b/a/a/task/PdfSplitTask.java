@@ -8,11 +8,12 @@ import java.io.IOException;
 import org.apache.pdfbox.multipdf.PageProgressListener;
 import org.apache.pdfbox.multipdf.ProgressPageExtractor;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 
 import com.vincent.b.a.a.listener.ProgressCallback;
 
 /**
- * Passes startPage and endPage to the splitter unchanged and saves its result next to the input,
+ * Passes startPage and endPage to the extractor unchanged and saves its result next to the input,
  * or to outputPath when that is set.
  */
 public class PdfSplitTask extends AsyncTask<Void, Integer, Boolean> implements PageProgressListener {
@@ -37,20 +38,20 @@ public class PdfSplitTask extends AsyncTask<Void, Integer, Boolean> implements P
         this.password = password;
     }
 
-    private void splitDocument(PDDocument doc) throws IOException {
-        ProgressPageExtractor splitter = new ProgressPageExtractor(doc, startPage, endPage);
-        splitter.setPageProgressListener(this);
+    private void extractPages(PDDocument doc) throws IOException {
+        ProgressPageExtractor extractor = new ProgressPageExtractor(doc, startPage, endPage);
+        extractor.setPageProgressListener(this);
 
-        PDDocument source = splitter.extract();
+        PDDocument extracted = extractor.extract();
 
         if (outputPath == null) {
             // With no prefix, /docs/report.pdf gives /docs/report extracted.pdf.
             outputPath = folder + "/" + prefix + baseName + suffix + extension;
         }
 
-        source.save(outputPath);
+        extracted.save(outputPath);
         // cleanup
-        source.close();
+        extracted.close();
     }
 
     @Override
@@ -66,13 +67,13 @@ public class PdfSplitTask extends AsyncTask<Void, Integer, Boolean> implements P
         baseName = extensionIndex < 0 ? file.getName() : file.getName().substring(0, extensionIndex);
         folder = file.getParent();
 
-        // The loaded document is closed on every path, also when splitting fails.
+        // The loaded document is closed on every path, also when extracting fails.
         try (PDDocument document = PDDocument.load(file, password)) {
-            splitDocument(document);
+            extractPages(document);
 
             return true;
-        } catch (org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException pdfException) {
-            pdfException.printStackTrace();
+        } catch (InvalidPasswordException e1) {
+            e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -81,7 +82,7 @@ public class PdfSplitTask extends AsyncTask<Void, Integer, Boolean> implements P
     }
 
     /**
-     * Called by the splitter through c.a_2. publishProgress hands the number to onProgressUpdate
+     * Called by the extractor through PageProgressListener. publishProgress hands the number to onProgressUpdate
      * on the main thread.
      */
     @Override

@@ -21,22 +21,22 @@ public class SplitTask extends AsyncTask<Void, Integer, Boolean> {
     private final String extension = ".pdf";
     private ProgressCallback listener;
     private int splitPoint = 1;
-    private String firstName;
-    private String secondName;
+    private String firstPath;
+    private String secondPath;
 
     /**
      * @param inputPath path of pdf file.
      * @param splitPoint which page document should be splitted before.
      * @param password password of the pdf file
-     * @param firstName path of the first part, ending in .pdf
-     * @param secondName path of the second part, ending in .pdf
+     * @param firstPath path of the first part, ending in .pdf
+     * @param secondPath path of the second part, ending in .pdf
      */
-    public SplitTask(String inputPath, int splitPoint, String password, String firstName, String secondName) {
+    public SplitTask(String inputPath, int splitPoint, String password, String firstPath, String secondPath) {
         this.inputPath = inputPath;
         this.password = password;
         this.splitPoint = splitPoint;
-        this.firstName = firstName;
-        this.secondName = secondName;
+        this.firstPath = firstPath;
+        this.secondPath = secondPath;
     }
 
     /**
@@ -74,15 +74,15 @@ public class SplitTask extends AsyncTask<Void, Integer, Boolean> {
 
             // A given name is a full path that ends in .pdf. Without one, the full input file name
             // including .pdf is kept. For example, /sdcard/a.pdf gives /sdcard/a.pdf splitted 1.pdf.
-            String extraNameDef = (firstName != null && !firstName.isEmpty())
-                    ? firstName
+            String outputPath = (firstPath != null && !firstPath.isEmpty())
+                    ? firstPath
                     : input.getParent() + "/" + input.getName() + " splitted 1" + extension;
-            doc1.save(extraNameDef);
+            doc1.save(outputPath);
 
-            extraNameDef = (secondName != null && !secondName.isEmpty())
-                    ? secondName
+            outputPath = (secondPath != null && !secondPath.isEmpty())
+                    ? secondPath
                     : input.getParent() + "/" + input.getName() + " splitted 2" + extension;
-            doc2.save(extraNameDef);
+            doc2.save(outputPath);
 
             doc1.close();
             doc2.close();

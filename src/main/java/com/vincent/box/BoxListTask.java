@@ -41,15 +41,15 @@ public class BoxListTask extends AsyncTask<String, Void, ArrayList<CloudFile>> {
         ArrayList<CloudFile> fileList = new ArrayList<>();
         BoxApiFolder service = new BoxApiFolder(session);
         try {
-            // Only `params[0]` is listed. The cast assumes `f()` yields a `t`; otherwise a
-            // `ClassCastException` passes the catch.
+            // Only `params[0]` is listed. The cast assumes `send()` yields a `BoxIteratorItems`;
+            // otherwise a `ClassCastException` passes the catch.
             BoxIteratorItems data = (BoxIteratorItems) service.getItemsRequest(params[0]).send();
             ArrayList<BoxItem> items = data.getEntries();
             if (items != null) {
                 for (BoxItem file : items) {
                     CloudFile cloudFile;
-                    // Instances of `o` are kept whatever the suffix and marked as folders, with
-                    // name and id both taken from `b()`.
+                    // Instances of `BoxFolder` are kept whatever the suffix and marked as folders,
+                    // with name and id both taken from `getId()`.
                     if (file instanceof BoxFolder) {
                         cloudFile = new CloudFile();
                         cloudFile.setName(file.getId());
@@ -58,7 +58,7 @@ public class BoxListTask extends AsyncTask<String, Void, ArrayList<CloudFile>> {
                         cloudFile.setFolder(true);
                         fileList.add(cloudFile);
                     } else if (file.getName().endsWith(suffix)) {
-                        // Entries that match the suffix but are not instances of `m` are skipped.
+                        // Entries that match the suffix but are not instances of `BoxFile` are skipped.
                         if (file instanceof BoxFile) {
                             cloudFile = new CloudFile(file);
                             fileList.add(cloudFile);

@@ -139,22 +139,22 @@ public class CloudManager {
      * Dispatches on the concrete provider class; a null provider or any other type ignores the
      * call.
      */
-    public void setRootFolder(CloudType type, String rootFolderId) {
+    public void setFileType(CloudType type, String fileType) {
         CloudProvider cloudProvider = getProvider(type);
 
         if (cloudProvider instanceof DriveStorage) {
-            ((DriveStorage) cloudProvider).setRemoteFolder(rootFolderId);
+            ((DriveStorage) cloudProvider).setFileType(fileType);
         } else if (cloudProvider instanceof OneDriveStorage) {
-            ((OneDriveStorage) cloudProvider).setRootPath(rootFolderId);
+            ((OneDriveStorage) cloudProvider).setFileType(fileType);
         } else if (cloudProvider instanceof DropboxCloudProvider) {
-            ((DropboxCloudProvider) cloudProvider).setRootFolder(rootFolderId);
+            ((DropboxCloudProvider) cloudProvider).setFileType(fileType);
         } else if (cloudProvider instanceof BoxCloudProvider) {
-            ((BoxCloudProvider) cloudProvider).setRootFolder(rootFolderId);
+            ((BoxCloudProvider) cloudProvider).setFileType(fileType);
         }
     }
 
     /**
-     * Replaces any earlier Dropbox provider, losing its root folder and its pending login
+     * Replaces any earlier Dropbox provider, losing its file type and its pending login
      * callback.
      */
     public void initDropBox(String appKey) {

@@ -3,7 +3,7 @@ package com.vincent.drive;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.api.services.drive.model.FileList;
+import com.google.api.services.drive.Drive;
 import com.vincent.cloud.callback.FileListCallback;
 import com.vincent.cloud.entry.CloudFile;
 
@@ -17,12 +17,12 @@ import java.util.List;
  * `CloudFile`'s ordering.
  */
 public class DriveListTask extends AsyncTask<String, Void, ArrayList<CloudFile>> {
-    private com.google.api.services.drive.Drive drive;
+    private Drive drive;
     private String mimeType;
-    private static final String TAG = "a";
+    private static final String TAG = "DriveListTask";
     private FileListCallback callback;
 
-    public DriveListTask(com.google.api.services.drive.Drive drive,String mimeType, FileListCallback callback) {
+    public DriveListTask(Drive drive, String mimeType, FileListCallback callback) {
         this.drive = drive;
         this.mimeType = mimeType;
         this.callback = callback;
@@ -47,12 +47,12 @@ public class DriveListTask extends AsyncTask<String, Void, ArrayList<CloudFile>>
             // `params[0]` is placed between single quotes as-is, so it must be a bare folder id
             // with no quote in it. Trashed children are excluded, and only `id`, `name`, `size`,
             // `modifiedTime` and `mimeType` are requested.
-            List<com.google.api.services.drive.model.File> files = ((FileList) drive.files()
+            List<com.google.api.services.drive.model.File> files = drive.files()
                     .list()
                     .setQ("'" + params[0] + "' in parents and trashed = false")
                     .setSpaces("drive")
                     .setFields("files(id, name, size, modifiedTime, mimeType)")
-                    .execute())
+                    .execute()
                     .getFiles();
             // A folder with no children yields an empty list, which still goes to `onSuccess`; a
             // caught `IOException` goes to `onError`.

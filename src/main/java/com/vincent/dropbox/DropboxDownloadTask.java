@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
 import com.vincent.cloud.callback.DownloadCallback;
 import com.vincent.cloud.entry.CloudFile;
 
@@ -22,11 +23,11 @@ public class DropboxDownloadTask extends AsyncTask<CloudFile, Void, File> {
      * while the download runs.
      */
     private WeakReference<Context> contextRef;
-    private com.dropbox.core.v2.DbxClientV2 client;
+    private DbxClientV2 client;
     private String folderPath;
     private DownloadCallback callback;
 
-    public DropboxDownloadTask(Context context, com.dropbox.core.v2.DbxClientV2 client, String folderPath, DownloadCallback callback){
+    public DropboxDownloadTask(Context context, DbxClientV2 client, String folderPath, DownloadCallback callback){
         contextRef = new WeakReference<>(context);
         this.client = client;
         this.folderPath = folderPath;
@@ -55,7 +56,7 @@ public class DropboxDownloadTask extends AsyncTask<CloudFile, Void, File> {
             try (FileOutputStream out = new FileOutputStream(outputFile)) {
                 client.files().download(params[0].getId(), params[0].getMimeType()).download(out);
             }
-            Log.d("FUCK", outputFile.toString());
+            Log.d("DropboxDownloadTask", outputFile.toString());
         } catch (IOException | DbxException e) {
             e.printStackTrace();
             // A failed download reaches the callback as onError.

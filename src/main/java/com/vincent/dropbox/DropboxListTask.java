@@ -7,6 +7,7 @@ import com.dropbox.core.v2.files.FolderMetadata;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
 import com.vincent.cloud.callback.FileListCallback;
 import com.vincent.cloud.entry.CloudFile;
 
@@ -14,11 +15,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class DropboxListTask extends AsyncTask<String, Void, ArrayList<CloudFile>> {
-    private com.dropbox.core.v2.DbxClientV2 client;
+    private DbxClientV2 client;
     private String suffix;
     private FileListCallback callback;
 
-    public DropboxListTask(com.dropbox.core.v2.DbxClientV2 client, String suffix, FileListCallback callback){
+    public DropboxListTask(DbxClientV2 client, String suffix, FileListCallback callback){
         this.client = client;
         this.suffix = suffix;
         this.callback = callback;
@@ -40,7 +41,7 @@ public class DropboxListTask extends AsyncTask<String, Void, ArrayList<CloudFile
         try {
             ListFolderResult data = client.files().listFolder(params[0]);
             ArrayList<Metadata> entries = new ArrayList<>(data.getEntries());
-            // Repeats the request with `data.b()` while `data.c()` is true and appends each batch,
+            // Repeats the request with `data.getCursor()` while `data.getHasMore()` is true and appends each batch,
             // so the filtering below sees the whole listing.
             while (data.getHasMore()) {
                 data = client.files().listFolderContinue(data.getCursor());
@@ -49,9 +50,9 @@ public class DropboxListTask extends AsyncTask<String, Void, ArrayList<CloudFile
 
             for (Metadata file : entries) {
                 CloudFile cloudFile;
-                // Instances of `i` are kept as folders whatever the suffix, with name and path
-                // both taken from `a()`. Only `g` entries are filtered by suffix, and any other
-                // type is dropped.
+                // Instances of `FolderMetadata` are kept as folders whatever the suffix, with name
+                // and path both taken from `getName()`. Only `FileMetadata` entries are filtered by
+                // suffix, and any other type is dropped.
                 if (file instanceof FolderMetadata) {
                     cloudFile = new CloudFile();
                     cloudFile.setName(file.getName());

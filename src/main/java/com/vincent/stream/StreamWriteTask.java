@@ -41,16 +41,16 @@ public class StreamWriteTask extends AsyncTask<String, Void, File> {
     // write stream to file then return it
     protected File writeFile(String... strings) {
         try {
-            File outputFile = new File(folderPath);
-            File sink = new File(outputFile, fileName);
+            File folder = new File(folderPath);
+            File outputFile = new File(folder, fileName);
             // `folderPath` and any missing parents are created first.
-            if (!outputFile.exists()) outputFile.mkdirs();
+            if (!folder.exists()) folder.mkdirs();
 
             // The file and the input stream are closed also when the copy fails.
-            try (BufferedSink bufferedSink = Okio.buffer(Okio.sink(sink)); Source source = Okio.source(input)) {
+            try (BufferedSink bufferedSink = Okio.buffer(Okio.sink(outputFile)); Source source = Okio.source(input)) {
                 bufferedSink.writeAll(source);
             }
-            return sink;
+            return outputFile;
         } catch (Exception e) {
             return null;
         }

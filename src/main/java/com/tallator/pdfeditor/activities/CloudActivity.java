@@ -408,7 +408,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                 rootFolder.setName(getString(R.string.cloud_google_drive_name));
 
                 CloudManager.getInstance()
-                        .setRootFolder(CloudType.GOOGLE_DRIVE, getString(R.string.cloud_google_drive_mime_type));
+                        .setFileType(CloudType.GOOGLE_DRIVE, getString(R.string.cloud_google_drive_mime_type));
 
                 CloudManager.getInstance().listRootFiles(CloudType.GOOGLE_DRIVE, new FileListCallback() {
 
@@ -445,7 +445,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
             case DROP_BOX:
                 rootFolder.setName(getString(R.string.cloud_google_drop_box_name));
 
-                CloudManager.getInstance().setRootFolder(CloudType.DROP_BOX, getString(R.string.cloud_google_drop_box_mime_type));
+                CloudManager.getInstance().setFileType(CloudType.DROP_BOX, getString(R.string.cloud_google_drop_box_mime_type));
 
                 CloudManager.getInstance().listRootFiles(CloudType.DROP_BOX, new FileListCallback() {
 
@@ -479,7 +479,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                 rootFolder.setName(getString(R.string.cloud_google_one_drive_name));
 
                 CloudManager.getInstance()
-                        .setRootFolder(CloudType.ONE_DRIVE, getString(R.string.cloud_google_one_drive_mime_type));
+                        .setFileType(CloudType.ONE_DRIVE, getString(R.string.cloud_google_one_drive_mime_type));
 
                 CloudManager.getInstance().listRootFiles(CloudType.ONE_DRIVE, new FileListCallback() {
 
@@ -514,7 +514,7 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
                 // Box is the only type whose root also gets a path.
                 rootFolder.setPath(getString(R.string.cloud_google_box_path));
 
-                CloudManager.getInstance().setRootFolder(CloudType.BOX, getString(R.string.cloud_google_box_mime_type));
+                CloudManager.getInstance().setFileType(CloudType.BOX, getString(R.string.cloud_google_box_mime_type));
 
                 CloudManager.getInstance().listRootFiles(CloudType.BOX, new FileListCallback() {
 

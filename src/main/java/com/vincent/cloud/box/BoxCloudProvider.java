@@ -33,7 +33,7 @@ public class BoxCloudProvider extends AbstractCloudProvider implements BoxAuthen
     private BoxSession boxClient;
     private String clientId;
     private String redirectUri;
-    private String folderId;
+    private String fileType;
 
     public BoxCloudProvider(Context context, String clientId, String redirectUri) {
         this.contextRef = new WeakReference<>(context);
@@ -144,8 +144,8 @@ public class BoxCloudProvider extends AbstractCloudProvider implements BoxAuthen
         }
     }
 
-    public void setRootFolder(String rootFolderId) {
-        this.folderId = rootFolderId;
+    public void setFileType(String fileType) {
+        this.fileType = fileType;
     }
 
     /**
@@ -157,9 +157,8 @@ public class BoxCloudProvider extends AbstractCloudProvider implements BoxAuthen
             return;
         }
 
-        // this.folderId is the root set through setRootFolder, not the requested folder id passed
-        // to execute.
-        BoxListTask boxRetrieveTask = new BoxListTask(boxClient, this.folderId, callback);
+        // fileType, set through setFileType, is the name suffix to keep.
+        BoxListTask boxRetrieveTask = new BoxListTask(boxClient, fileType, callback);
         boxRetrieveTask.execute(folderId);
     }
 
@@ -178,21 +177,21 @@ public class BoxCloudProvider extends AbstractCloudProvider implements BoxAuthen
      * to have set it.
      */
     @Override
-    public void onRefreshed(BoxAuthentication.BoxAuthenticationInfo dVar) {
+    public void onRefreshed(BoxAuthentication.BoxAuthenticationInfo info) {
     }
 
     @Override
-    public void onAuthFailure(BoxAuthentication.BoxAuthenticationInfo dVar, Exception e) {
+    public void onAuthFailure(BoxAuthentication.BoxAuthenticationInfo info, Exception e) {
         loginCallback.onResult(false);
     }
 
     @Override
-    public void onAuthCreated(BoxAuthentication.BoxAuthenticationInfo dVar) {
+    public void onAuthCreated(BoxAuthentication.BoxAuthenticationInfo info) {
         loginCallback.onResult(true);
     }
 
     @Override
-    public void onLoggedOut(BoxAuthentication.BoxAuthenticationInfo dVar, Exception e) {
+    public void onLoggedOut(BoxAuthentication.BoxAuthenticationInfo info, Exception e) {
     }
 
 }

@@ -4,11 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -42,13 +49,13 @@ public class DriveStorage extends AbstractCloudProvider {
      * Sign-in counts as complete only when the account holds both this scope and APPDATA_SCOPE,
      * and login and logout request the two together.
      */
-    private static final com.google.android.gms.common.api.Scope DRIVE_SCOPE = new Scope("https://www.googleapis.com/auth/drive");
-    private static final com.google.android.gms.common.api.Scope APPDATA_SCOPE = new Scope("https://www.googleapis.com/auth/drive.appdata");
+    private static final Scope DRIVE_SCOPE = new Scope("https://www.googleapis.com/auth/drive");
+    private static final Scope APPDATA_SCOPE = new Scope("https://www.googleapis.com/auth/drive.appdata");
 
-    private com.google.api.services.drive.Drive driveService;
-    private com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential;
-    private static HttpTransport jsonFactory = com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport();
-    private static final JsonFactory httpTransport = com.google.api.client.json.gson.GsonFactory.getDefaultInstance();
+    private Drive driveService;
+    private GoogleAccountCredential credential;
+    private static HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
+    private static final JsonFactory jsonFactory = GsonFactory.getDefaultInstance();
 
     /**
      * With one thread, jobs handed to this executor run one at a time, in the order they were
@@ -61,7 +68,7 @@ public class DriveStorage extends AbstractCloudProvider {
      */
     private WeakReference<Context> contextRef;
 
-    private String remoteFolder;
+    private String fileType;
 
     private ResultCallback callback;
 
@@ -75,7 +82,7 @@ public class DriveStorage extends AbstractCloudProvider {
         this.contextRef = new WeakReference<Context>(context);
     }
 
-    private com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential getCredential() {
+    private GoogleAccountCredential getCredential() {
         return credential;
     }
 
@@ -84,7 +91,7 @@ public class DriveStorage extends AbstractCloudProvider {
      * executor. The callback then gets onSuccess(file) or onError(), both delivered through the
      * Activity held in contextRef.
      */
-    private Task<Void> uploadFile(final File file, final String fileId, final DownloadCallback callback) {
+    private Task<Void> downloadToFile(final File file, final String fileId, final DownloadCallback callback) {
         return Tasks.call(executor, new Callable<Void>() {
             @Override
             public Void call() throws IOException {
@@ -104,7 +111,7 @@ public class DriveStorage extends AbstractCloudProvider {
                 callback.onSuccess(file);
 
             }
-        }).addOnFailureListener((Activity) contextRef.get(), new com.google.android.gms.tasks.OnFailureListener() {
+        }).addOnFailureListener((Activity) contextRef.get(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 callback.onError();
@@ -118,13 +125,13 @@ public class DriveStorage extends AbstractCloudProvider {
      */
     private void initServices(GoogleSignInAccount account) {
         credential =
-                com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(contextRef.get(),
+                GoogleAccountCredential.usingOAuth2(contextRef.get(),
                         Collections.singleton(DRIVE_SCOPE.getScopeUri()));
         credential.setSelectedAccount(account.getAccount());
         driveService =
-                new com.google.api.services.drive.Drive.Builder(jsonFactory, httpTransport, getCredential())
+                new Drive.Builder(httpTransport, jsonFactory, getCredential())
                         .setApplicationName("Cloud Storage")
-                        .setRootUrl(System.getProperty("drive.root.url", com.google.api.services.drive.Drive.DEFAULT_ROOT_URL))
+                        .setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL))
                         .build();
     }
 
@@ -136,7 +143,7 @@ public class DriveStorage extends AbstractCloudProvider {
         Set<Scope> requiredScopes = new HashSet<>(2);
         requiredScopes.add(DRIVE_SCOPE);
         requiredScopes.add(APPDATA_SCOPE);
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(contextRef.get());
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(contextRef.get());
         if (account != null && account.getGrantedScopes().containsAll(requiredScopes)) {
             signedIn = true;
         }
@@ -150,7 +157,7 @@ public class DriveStorage extends AbstractCloudProvider {
         switch (requestCode) {
             case 99:
                 if (resultCode == Activity.RESULT_OK) {
-                    Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
+                    Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                     // A successful task without an account returns without reporting any result.
                     if (task.isSuccessful()) {
                         if (task.getResult() != null) {
@@ -175,7 +182,7 @@ public class DriveStorage extends AbstractCloudProvider {
 
     @Override
     public void listRootFiles(FileListCallback callback) {
-        new DriveListTask(driveService, remoteFolder, callback).execute("root");
+        new DriveListTask(driveService, fileType, callback).execute("root");
     }
 
     @Override
@@ -185,7 +192,7 @@ public class DriveStorage extends AbstractCloudProvider {
         Set<Scope> requiredScopes = new HashSet<>(2);
         requiredScopes.add(DRIVE_SCOPE);
         requiredScopes.add(APPDATA_SCOPE);
-        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this.contextRef.get());
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this.contextRef.get());
         // An account that already holds both scopes is reused, and success is reported without
         // showing any UI.
         if (account != null && account.getGrantedScopes().containsAll(requiredScopes)) {
@@ -198,7 +205,7 @@ public class DriveStorage extends AbstractCloudProvider {
                     .requestScopes(APPDATA_SCOPE)
                     .requestEmail()
                     .build();
-            final com.google.android.gms.auth.api.signin.GoogleSignInClient client = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(contextRef.get(), signInOptions);
+            final GoogleSignInClient client = GoogleSignIn.getClient(contextRef.get(), signInOptions);
             Activity activity = (Activity) this.contextRef.get();
             // The result comes back only if the hosting Activity forwards its onActivityResult
             // here with code 99.
@@ -213,7 +220,7 @@ public class DriveStorage extends AbstractCloudProvider {
                 .requestScopes(DRIVE_SCOPE)
                 .requestScopes(APPDATA_SCOPE)
                 .build();
-        final com.google.android.gms.auth.api.signin.GoogleSignInClient client = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this.contextRef.get(), signInOptions);
+        final GoogleSignInClient client = GoogleSignIn.getClient(this.contextRef.get(), signInOptions);
         client.signOut()
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -221,7 +228,7 @@ public class DriveStorage extends AbstractCloudProvider {
                         logoutCallback.onResult(true);
                     }
                 })
-                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         logoutCallback.onResult(false);
@@ -230,18 +237,18 @@ public class DriveStorage extends AbstractCloudProvider {
     }
 
     /**
-     * Assign a root folder
+     * Assign the mime type of the listed files
      *
-     * @param rootPath folder
+     * @param fileType mime type
      */
-    public void setRemoteFolder(String rootPath) {
+    public void setFileType(String fileType) {
         // Handed to every DriveListTask created afterwards. A null value is passed on as it is.
-        remoteFolder = rootPath;
+        this.fileType = fileType;
     }
 
     @Override
     public void listFiles(String parentId, FileListCallback callback) {
-        new DriveListTask(driveService, remoteFolder, callback).execute(parentId);
+        new DriveListTask(driveService, fileType, callback).execute(parentId);
     }
 
     @Override
@@ -261,7 +268,7 @@ public class DriveStorage extends AbstractCloudProvider {
             }
             return;
         }
-        this.uploadFile(localFile, cloudFile.getName(), downloadCallback);
+        this.downloadToFile(localFile, cloudFile.getName(), downloadCallback);
     }
 
     /**

@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
 import com.vincent.cloud.callback.LogoutCallback;
 
 /**
@@ -12,12 +14,12 @@ import com.vincent.cloud.callback.LogoutCallback;
  */
 public class DropboxClient {
 
-    private static com.dropbox.core.v2.DbxClientV2 client;
+    private static DbxClientV2 client;
 
     /**
      * Logs a stack trace and returns null when uninitialised instead of throwing.
      */
-    public static com.dropbox.core.v2.DbxClientV2 getClient() {
+    public static DbxClientV2 getClient() {
         if (client == null) {
             try {
                 throw new IllegalAccessException("Client not initialized");
@@ -61,9 +63,9 @@ public class DropboxClient {
     public static void initClient(String accessToken) {
         // A later token is ignored until logout clears the existing client.
         if (client == null) {
-            DbxRequestConfig build = DbxRequestConfig.newBuilder("DropBoxService").withHttpRequestor(
-                    new com.dropbox.core.http.OkHttp3Requestor(com.dropbox.core.http.OkHttp3Requestor.defaultOkHttpClient())).build();
-            client = new com.dropbox.core.v2.DbxClientV2(build, accessToken);
+            DbxRequestConfig config = DbxRequestConfig.newBuilder("DropBoxService").withHttpRequestor(
+                    new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient())).build();
+            client = new DbxClientV2(config, accessToken);
         }
     }
 }

@@ -28,7 +28,7 @@ public class DropboxCloudProvider extends AbstractCloudProvider {
     private WeakReference<Context> contextRef;
     private PrefsStore tokenStorage;
     private String appKey;
-    private String folderPath;
+    private String fileType;
 
     public DropboxCloudProvider(Context context, String appKey) {
         this.contextRef = new WeakReference<>(context);
@@ -101,8 +101,8 @@ public class DropboxCloudProvider extends AbstractCloudProvider {
         DropboxClient.logout(callback);
     }
 
-    public void setRootFolder(String rootFolderPath) {
-        this.folderPath = rootFolderPath;
+    public void setFileType(String fileType) {
+        this.fileType = fileType;
     }
 
     @Override
@@ -114,9 +114,8 @@ public class DropboxCloudProvider extends AbstractCloudProvider {
             }
             return;
         }
-        // getClient yields null if login has not finished; this.folderPath is the configured root,
-        // not the requested path.
-        DropboxListTask dropboxRetrieveTask = new DropboxListTask(DropboxClient.getClient(), this.folderPath, callback);
+        // getClient yields null if login has not finished; fileType is the name suffix to keep.
+        DropboxListTask dropboxRetrieveTask = new DropboxListTask(DropboxClient.getClient(), fileType, callback);
         dropboxRetrieveTask.execute(folderPath);
     }
 

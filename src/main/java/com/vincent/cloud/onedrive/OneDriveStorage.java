@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.onedrive.sdk.authentication.MSAAuthenticator;
+import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.core.DefaultClientConfig;
 import com.onedrive.sdk.core.IClientConfig;
@@ -56,14 +57,14 @@ public class OneDriveStorage extends AbstractCloudProvider {
     };
     /**
      * Created during field initialization, before the constructor assigns clientId. authConfig
-     * reads that field only when c() is called.
+     * reads that field only when getClientId() is called.
      */
-    private final IClientConfig sessionClient = DefaultClientConfig.createWithAuthenticator(authConfig);
+    private final IClientConfig clientConfig = DefaultClientConfig.createWithAuthenticator(authConfig);
 
     private String clientId;
 
     private String rootId;
-    private String rootPath;
+    private String fileType;
     private WeakReference<Context> contextRef;
 
     private PrefsStore tokenStore;
@@ -91,11 +92,10 @@ public class OneDriveStorage extends AbstractCloudProvider {
         ArrayList<CloudFile> entries = new ArrayList<>();
         for (Item item : contents) {
             CloudFile file = new CloudFile(item);
-            // Keeps folders, plus items whose path (item.c) ends with rootPath. Example: rootPath
-            // "/Music" keeps ".../Music". rootPath must be set before listing, or endsWith throws
-            // on null.
+            // Keeps folders, plus items whose name ends with fileType. Example: fileType ".pdf"
+            // keeps "a.pdf". fileType must be set before listing, or endsWith throws on null.
             if ((item.folder != null && item.folder.childCount > 0)
-                    || item.name.endsWith(rootPath)) {
+                    || item.name.endsWith(fileType)) {
                 entries.add(file);
             }
         }
@@ -113,7 +113,7 @@ public class OneDriveStorage extends AbstractCloudProvider {
                 .getItems(folderId)
                 .getChildren()
                 .buildRequest()
-                .get(new com.onedrive.sdk.concurrency.ICallback<IItemCollectionPage>() {
+                .get(new ICallback<IItemCollectionPage>() {
                     @Override
                     public void failure(ClientException error) {
                         if (callback != null) {
@@ -123,7 +123,7 @@ public class OneDriveStorage extends AbstractCloudProvider {
 
                     @Override
                     public void success(IItemCollectionPage result) {
-                        // Results that are not q are dropped, and no callback is called.
+                        // Results that are not an ItemCollectionPage are dropped, and no callback is called.
                         if (result instanceof ItemCollectionPage) {
                             if (callback != null) {
                                 callback.onSuccess(toEntries(result.getCurrentPage()));
@@ -165,7 +165,7 @@ public class OneDriveStorage extends AbstractCloudProvider {
         getClient().getDrive()
                 .getRoot()
                 .buildRequest()
-                .get(new com.onedrive.sdk.concurrency.ICallback<Item>() {
+                .get(new ICallback<Item>() {
                     @Override
                     public void failure(ClientException error) {
                         if (fileListCallback != null) {
@@ -192,8 +192,8 @@ public class OneDriveStorage extends AbstractCloudProvider {
             callback.onResult(true);
         } catch (UnsupportedOperationException exception) {
             new OneDriveClient.Builder()
-                    .fromConfig(sessionClient)
-                    .loginAndBuildClient((Activity) contextRef.get(), new com.onedrive.sdk.concurrency.ICallback<IOneDriveClient>() {
+                    .fromConfig(clientConfig)
+                    .loginAndBuildClient((Activity) contextRef.get(), new ICallback<IOneDriveClient>() {
                         @Override
                         public void failure(ClientException error) {
                             if (callback != null) {
@@ -222,7 +222,7 @@ public class OneDriveStorage extends AbstractCloudProvider {
         if (clientRef.get() != null) {
             getClient()
                     .getAuthenticator()
-                    .logout(new com.onedrive.sdk.concurrency.ICallback<Void>() {
+                    .logout(new ICallback<Void>() {
                         @Override
                         public void failure(ClientException error) {
                             if (callback != null) {
@@ -245,12 +245,12 @@ public class OneDriveStorage extends AbstractCloudProvider {
     }
 
     /**
-     * Assign a root path used to filter the listed files
+     * Assign the name suffix used to filter the listed files
      *
-     * @param rootPath folder
+     * @param fileType name suffix
      */
-    public void setRootPath(String rootPath) {
-        this.rootPath = rootPath;
+    public void setFileType(String fileType) {
+        this.fileType = fileType;
     }
 
     @Override
@@ -274,7 +274,7 @@ public class OneDriveStorage extends AbstractCloudProvider {
                     .getItems(cloudFile.getName())
                     .getContent()
                     .buildRequest()
-                    .get(new com.onedrive.sdk.concurrency.ICallback<InputStream>() {
+                    .get(new ICallback<InputStream>() {
                         @Override
                         public void failure(ClientException error) {
                             if (downloadCallback != null) {

@@ -1,15 +1,15 @@
 package com.tallator.pdfeditor.model;
 
 /**
- * Pairs an index with its label. Both are kept as passed, with no range or null check.
+ * Pairs an icon with its label. Both are kept as passed, with no range or null check.
  */
 public class LabelEntry {
 
-    public LabelEntry (int index, String label) {
-        this.index = index;
+    public LabelEntry (int iconRes, String label) {
+        this.iconRes = iconRes;
         this.label = label;
     }
 
-    public int index;
+    public int iconRes;
     public String label;
 }

@@ -15,8 +15,8 @@ public class MyFCMService extends BaseMessagingService {
   }
 
   @Override
-  public void onNewToken(String s) {
-    super.onNewToken(s);
+  public void onNewToken(String token) {
+    super.onNewToken(token);
   }
 
   @Override

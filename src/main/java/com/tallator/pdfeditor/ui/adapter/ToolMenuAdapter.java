@@ -66,7 +66,7 @@ public class ToolMenuAdapter extends RecyclerView.Adapter {
             // A recycled holder may have been collapsed for a null slot.
             holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // The index field is used as the drawable resource id for the icon.
-            holder.toolIcon.setImageResource(item.index);
+            holder.toolIcon.setImageResource(item.iconRes);
             holder.toolName.setText(item.label);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -41,31 +41,31 @@ public class HomeTabItemView extends FrameLayout {
         icons = new int[]{R.drawable.home_ic_home_selector, R.drawable.home_ic_tool_selector, R.drawable.home_ic_more_selector, R.drawable.home_ic_setting_selector};
         titles = getResources().getStringArray(R.array.home_tab_title);
 
-        int i;
-        String j;
+        int iconRes;
+        String titleText;
 
         switch (type) {
             case HOME:
-                i = icons[0];
-                j = titles[0];
+                iconRes = icons[0];
+                titleText = titles[0];
                 break;
             case TOOL:
-                i = icons[1];
-                j = titles[1];
+                iconRes = icons[1];
+                titleText = titles[1];
                 break;
             case MORE_FILE:
-                i = icons[2];
-                j = titles[2];
+                iconRes = icons[2];
+                titleText = titles[2];
                 break;
             case SETTING:
-                i = icons[3];
-                j = titles[3];
+                iconRes = icons[3];
+                titleText = titles[3];
                 break;
             default:
                 // Cannot be reached with the four current values. A new TabType without a case
                 // here leaves the cell empty.
                 return;
         }
-        setContent(i, j);
+        setContent(iconRes, titleText);
     }
 }

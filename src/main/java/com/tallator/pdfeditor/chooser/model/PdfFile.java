@@ -28,7 +28,7 @@ public class PdfFile implements Parcelable, Comparator {
             return (!file1.isDateKnown() || file1.lastModified >= file2.lastModified) ? Long.compare(file1.lastModified, file2.lastModified) : -1;
         }
     };
-    private int bookmark;
+    private int totalPage;
     private String name;
     private String path;
     private int pages;
@@ -57,7 +57,7 @@ public class PdfFile implements Parcelable, Comparator {
         this.selected = in.readByte() != 0;
         this.marked = in.readByte() != 0;
         this.lastPage = in.readInt();
-        this.bookmark = in.readInt();
+        this.totalPage = in.readInt();
     }
 
     public PdfFile(String path) {
@@ -134,8 +134,8 @@ public class PdfFile implements Parcelable, Comparator {
         return this;
     }
 
-    public void setBookmark(int bookmark) {
-        this.bookmark = bookmark;
+    public void setTotalPage(int totalPage) {
+        this.totalPage = totalPage;
     }
 
     public long getSize() {
@@ -166,8 +166,8 @@ public class PdfFile implements Parcelable, Comparator {
         return this.lastPage;
     }
 
-    public int getBookmark() {
-        return this.bookmark;
+    public int getTotalPage() {
+        return this.totalPage;
     }
 
     /**
@@ -183,7 +183,7 @@ public class PdfFile implements Parcelable, Comparator {
         dest.writeByte((byte) (this.selected ? 1 : 0));
         dest.writeByte((byte) (this.marked ? 1 : 0));
         dest.writeInt(this.lastPage);
-        dest.writeInt(this.bookmark);
+        dest.writeInt(this.totalPage);
     }
 
 }

@@ -136,7 +136,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                     // every opened file even if starting the reader fails.
                     listener.onTextSelected(filePath);
                 }
-                ReadPdfActivity.start2(getActivity(), filePath);
+                ReadPdfActivity.start(getActivity(), filePath);
             } else {
                 Snackbar.make(boxImage, getString(R.string.cloud_can_not_open_file),
                         Snackbar.LENGTH_LONG).show();
@@ -384,12 +384,12 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResult(boolean result) {
                 if (result) {
-                    driveImage.setImageResource(com.tallator.pdfeditor.R.drawable.cloud_driver_success);
+                    driveImage.setImageResource(R.drawable.cloud_driver_success);
                     driveLoginText.setVisibility(View.GONE);
                     driveLogoutIcon.setVisibility(View.VISIBLE);
                     CloudActivity.start(getActivity(), CloudType.GOOGLE_DRIVE);
                 } else {
-                    Snackbar.make(openButton, getString(com.tallator.pdfeditor.R.string.cloud_login_error),
+                    Snackbar.make(openButton, getString(R.string.cloud_login_error),
                             Snackbar.LENGTH_LONG).show();
                 }
             }

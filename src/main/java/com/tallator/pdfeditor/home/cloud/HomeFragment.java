@@ -114,12 +114,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Files that have left the recents lose their mark and page count.
         for (PdfFile file : files) {
             file.setMarked(false);
-            file.setBookmark(0);
+            file.setTotalPage(0);
         }
         displayedFiles.clear();
         displayedFiles.addAll(files);
         // Marks and reorders the PdfFile objects themselves, which are shared with files.
-        applyFileUpdates(displayedFiles, recentBooks);
+        moveRecentBooksToFront(displayedFiles, recentBooks);
         int count = 0;
         if (recentBooks.size() > 0) {
             // Recents fill either one row of 3 or two rows of 6 cells.
@@ -154,9 +154,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
     }
 
-    public void setEditMode(boolean status) {
+    public void setGridMode(boolean gridMode) {
         if (fileAdapter != null) {
-            fileAdapter.setGridMode(status);
+            fileAdapter.setGridMode(gridMode);
             refreshList();
         }
     }
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Runs asynchronously and answers in onFilesScanned. Each refresh starts a new task, and
         // the field keeps only the latest one for cancellation.
         fileScanTask = new PdfFileScanTask(this, FileUtils.getStoragePaths(getContext()), true);
-        fileScanTask.execute(new Void[0]);
+        fileScanTask.execute();
     }
 
     private void showDeleteDialog(final PdfFile file) {
@@ -238,19 +238,18 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     // Moves files that appear in the recent list to the front, most recent first
-    public void applyFileUpdates(ArrayList<PdfFile> backupFiles, ArrayList<RecentBook> recentBooks) {
+    public void moveRecentBooksToFront(ArrayList<PdfFile> fileList, ArrayList<RecentBook> recentBooks) {
         if (recentBooks.size() != 0) {
             for (int i = recentBooks.size() - 1; i >= 0; i--) {
                 RecentBook book = recentBooks.get(i);
-                for (int j = 0; j < backupFiles.size(); j++) {
-                    PdfFile file = backupFiles.get(j);
+                for (int j = 0; j < fileList.size(); j++) {
+                    PdfFile file = fileList.get(j);
                     if (file.getPath().equals(book.getFilePath())) {
-                        backupFiles.remove(j);
+                        fileList.remove(j);
                         file.setMarked(true);
                         file.setLastPage(book.getLastPage());
-                        // Total page count from the store is stored as the bookmark value.
-                        file.setBookmark(book.getTotalPage());
-                        backupFiles.add(0, file);
+                        file.setTotalPage(book.getTotalPage());
+                        fileList.add(0, file);
                         break;
                     }
                 }
@@ -259,10 +258,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onTextSelected(String query) {
+    public void onTextSelected(String path) {
         // Adds the path only if it is not already known. The display is not refreshed here.
-        if (!containsFile(query)) {
-            this.files.add(new PdfFile(query));
+        if (!containsFile(path)) {
+            this.files.add(new PdfFile(path));
         }
     }
 
@@ -317,7 +316,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onFileClick(PdfFile file) {
-        ReadPdfActivity.start2(getActivity(), file.getPath());
+        ReadPdfActivity.start(getActivity(), file.getPath());
     }
 
     @Override
@@ -334,7 +333,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // renames, 7 deletes. Other ids do nothing.
         switch (type.id) {
             case 1:
-                ReadPdfActivity.start2(getActivity(), file.getPath());
+                ReadPdfActivity.start(getActivity(), file.getPath());
                 return;
             case 2:
                 // Throws if the host is not a HomeActivity.
@@ -376,7 +375,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     public BookActionListener itemListener = new BookActionListener() {
         @Override
-        public void onFileOpen(PdfFile file) {
+        public void onRemoveFromRecent(PdfFile file) {
             // Clears the recents entry and rebuilds so the file loses its place at the top.
             RecentBookDatabase.getInstance(getActivity()).removeByPath(file.getPath());
             refreshList();

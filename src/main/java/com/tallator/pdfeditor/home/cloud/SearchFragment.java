@@ -123,7 +123,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                 }
                 switch (type.id) {
                     case 1:
-                        ReadPdfActivity.start2(getActivity(), file.getPath());
+                        ReadPdfActivity.start(getActivity(), file.getPath());
                         return;
                     case 2:
                         // The tools for the file open over the results; back returns to them.
@@ -140,7 +140,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                         // the listener.
                         updateItemState(file);
                         if (listener != null) {
-                            listener.onFileOpen(file);
+                            listener.onRemoveFromRecent(file);
                             return;
                         }
                         return;
@@ -161,7 +161,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
         // A new task per query. The field holds only the latest one for cancellation. The list
         // stays hidden until onSearchResults.
         searchTask = new SearchTask(query, results, this);
-        searchTask.execute(new Void[0]);
+        searchTask.execute();
         resultRecycler.setVisibility(View.GONE);
         showProgress();
     }
@@ -269,7 +269,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onResultClick(PdfFile file, int position) {
-        ReadPdfActivity.start2(getActivity(), file.getPath());
+        ReadPdfActivity.start(getActivity(), file.getPath());
     }
 
     @Override

@@ -93,8 +93,8 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // With lastPage 3 and bookmark 12 this shows " (3/12)". INVISIBLE rather than GONE
             // keeps the cell's layout space when there is no bookmark.
-            if (file.getBookmark() > 0) {
-                holder.recentPage.setText(" (" + file.getLastPage() + "/" + file.getBookmark() + ")");
+            if (file.getTotalPage() > 0) {
+                holder.recentPage.setText(" (" + file.getLastPage() + "/" + file.getTotalPage() + ")");
                 holder.recentPage.setVisibility(View.VISIBLE);
             } else {
                 holder.recentPage.setVisibility(View.INVISIBLE);

@@ -16,7 +16,7 @@ import com.tallator.pdfeditor.R;
 import com.tallator.pdfeditor.edit.EditAdapter;
 import com.tallator.pdfeditor.touch.DragStartListener;
 import com.tallator.pdfeditor.touch.TouchHelperCallback;
-import com.tallator.pdfeditor.ui.decoration2.ListDividerDecoration;
+import com.tallator.pdfeditor.ui.decoration.RowDividerDecoration;
 import com.tallator.pdfeditor.ui.dialog.ConfirmDialog;
 import com.tallator.pdfeditor.ui.dialog.PasswordDialog;
 import com.tallator.pdfeditor.ui.dialog.ProgressDialog;
@@ -99,7 +99,7 @@ public class ToolboxEditActivity extends BaseActivity
     
     private void setupViews() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new RowDividerDecoration(this, LinearLayoutManager.VERTICAL));
     
         // startEditing reads document, which only onDocumentLoaded sets.
         confirmButton.setOnClickListener(v -> startEditing());

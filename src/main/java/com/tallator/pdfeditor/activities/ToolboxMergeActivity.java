@@ -15,7 +15,7 @@ import com.tallator.pdfeditor.R;
 import com.tallator.pdfeditor.merge.MergeAdapter;
 import com.tallator.pdfeditor.touch.DragStartListener;
 import com.tallator.pdfeditor.touch.TouchHelperCallback;
-import com.tallator.pdfeditor.ui.decoration2.ListDividerDecoration;
+import com.tallator.pdfeditor.ui.decoration.RowDividerDecoration;
 import com.tallator.pdfeditor.ui.dialog.ConfirmDialog;
 import com.tallator.pdfeditor.ui.dialog.ProgressDialog;
 import com.tallator.pdfeditor.ui.dialog.SaveDialog;
@@ -84,7 +84,7 @@ public class ToolboxMergeActivity extends BaseActivity
     
     private void setupViews() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new RowDividerDecoration(this, LinearLayoutManager.VERTICAL));
         confirmButton.setOnClickListener(v ->
                 SaveDialog.open(ToolboxMergeActivity.this, ToolboxMergeActivity.this,
                         null, ChooserActivity.ChooserAction.ACTION_MERGE));

@@ -1,4 +1,4 @@
-package com.tallator.pdfeditor.ui.decoration2;
+package com.tallator.pdfeditor.ui.decoration;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -15,7 +15,7 @@ import com.tallator.pdfeditor.R;
  * Draws the theme's list divider under every visible child, inset by horizontalMargin on both
  * sides. The space below each item still comes from the superclass offsets.
  */
-public class ListDividerDecoration extends DividerItemDecoration  {
+public class RowDividerDecoration extends DividerItemDecoration  {
 
     int horizontalMargin;
     int verticalMargin;
@@ -29,7 +29,7 @@ public class ListDividerDecoration extends DividerItemDecoration  {
 
     private static final int[] DIVIDER_ATTRS = new int[]{android.R.attr.listDivider};
 
-    public ListDividerDecoration(Context context, int orientation) {
+    public RowDividerDecoration(Context context, int orientation) {
         super(context, orientation);
         horizontalMargin = context.getResources().getDimensionPixelSize(R.dimen.chooser_list_folder_margin_h);
         verticalMargin = context.getResources().getDimensionPixelSize(R.dimen.chooser_list_folder_margin_v);

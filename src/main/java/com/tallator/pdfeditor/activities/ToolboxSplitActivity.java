@@ -25,6 +25,7 @@ import com.vincent.pdf.PdfBuilder;
 import com.vincent.b.a.a.listener.DocumentCallback;
 import com.vincent.b.a.a.listener.ProgressCallback;
 import com.vincent.b.a.a.model.PageRotation;
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class ToolboxSplitActivity extends BaseActivity
      * Stays null until onDocumentLoaded delivers it. showDocumentInfo skips every view that depends on it
      * while it is null.
      */
-    private org.apache.pdfbox.pdmodel.PDDocument document;
+    private PDDocument document;
     private String documentPath;
     /**
      * outputPath1 and outputPath2 are set only in onSave. onSuccess reads them to name the two
@@ -344,7 +345,7 @@ public class ToolboxSplitActivity extends BaseActivity
     }
 
     @Override
-    public void onDocumentLoaded(org.apache.pdfbox.pdmodel.PDDocument doc, String password) {
+    public void onDocumentLoaded(PDDocument doc, String password) {
         // Must be stored before showDocumentInfo, which fills the views only when document is
         // non-null.
         document = doc;

@@ -28,6 +28,7 @@ import com.vincent.pdf.PdfBuilder;
 import com.vincent.b.a.a.listener.DocumentCallback;
 import com.vincent.b.a.a.listener.ProgressCallback;
 import com.vincent.b.a.a.model.PageRotation;
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 import java.io.File;
 import java.util.List;
@@ -63,7 +64,7 @@ public class ToolboxWatermarkActivity extends BaseActivity
     private ProgressDialog progressDialog;
     private String password;
     private FragmentManager fragmentManager;
-    private org.apache.pdfbox.pdmodel.PDDocument document;
+    private PDDocument document;
 
     public static void start(Activity activity, String path) {
         Intent intent = new Intent(activity, ToolboxWatermarkActivity.class);
@@ -327,7 +328,7 @@ public class ToolboxWatermarkActivity extends BaseActivity
 
 
     @Override
-    public void onDocumentLoaded(org.apache.pdfbox.pdmodel.PDDocument doc, String documentPassword) {
+    public void onDocumentLoaded(PDDocument doc, String documentPassword) {
         document = doc;
         processor.setPassword(password);
         showDocumentInfo();

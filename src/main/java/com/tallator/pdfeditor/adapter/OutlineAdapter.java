@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tallator.pdfeditor.R;
+import com.tallator.pdfeditor.model.OutlineEntry;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 public class OutlineAdapter extends RecyclerView.Adapter<OutlineAdapter.OutlineHolder> {
 
     public interface OutlineClickListener{
-        void onOutlineClick(com.tallator.pdfeditor.model.OutlineEntry clicked);
+        void onOutlineClick(OutlineEntry clicked);
     }
     class OutlineHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
@@ -32,11 +33,11 @@ public class OutlineAdapter extends RecyclerView.Adapter<OutlineAdapter.OutlineH
         }
     }
 
-    private ArrayList<com.tallator.pdfeditor.model.OutlineEntry> outlines;
+    private ArrayList<OutlineEntry> outlines;
     private Context context;
     private OutlineClickListener listener;
 
-    public OutlineAdapter(Context context, ArrayList<com.tallator.pdfeditor.model.OutlineEntry> items, OutlineClickListener listener) {
+    public OutlineAdapter(Context context, ArrayList<OutlineEntry> items, OutlineClickListener listener) {
         this.context = context;
         this.outlines = items;
         this.listener = listener;
@@ -60,7 +61,7 @@ public class OutlineAdapter extends RecyclerView.Adapter<OutlineAdapter.OutlineH
     public void bindOutline(OutlineHolder holder, int pos) {
         // The entry is looked up by the holder's current adapter position, not by the pos
         // argument.
-        final com.tallator.pdfeditor.model.OutlineEntry outline = outlines.get(holder.getAdapterPosition());
+        final OutlineEntry outline = outlines.get(holder.getAdapterPosition());
         holder.titleView.setText(outline.title);
         // b is shown plus one, so a stored 0 reads as "1".
         holder.pageView.setText(String.valueOf(outline.page + 1));

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tallator.pdfeditor.R;
+import com.vincent.b.a.a.model.PageRotation;
 import com.tallator.pdfeditor.touch.DragStartListener;
 import com.tallator.pdfeditor.touch.ItemTouchListener;
 
@@ -22,12 +23,12 @@ import java.util.List;
  */
 public class EditAdapter extends RecyclerView.Adapter implements ItemTouchListener {
 
-    private final List<com.vincent.b.a.a.model.PageRotation> pages;
+    private final List<PageRotation> pages;
     private String documentKey;
     private final DragStartListener dragStartListener;
     private EditActionListener actionListener;
 
-    public EditAdapter(String documentKey, List<com.vincent.b.a.a.model.PageRotation> pages, DragStartListener dragStartListener, EditActionListener actionListener) {
+    public EditAdapter(String documentKey, List<PageRotation> pages, DragStartListener dragStartListener, EditActionListener actionListener) {
         this.documentKey = documentKey;
         this.pages = pages;
         this.dragStartListener = dragStartListener;

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tallator.pdfeditor.R;
+import com.vincent.b.a.a.model.PageRotation;
 import com.tallator.pdfeditor.touch.ItemSelectionListener;
 import com.tallator.pdfeditor.ui.PdfThumbnailPreview;
 
@@ -14,7 +15,7 @@ import com.tallator.pdfeditor.ui.PdfThumbnailPreview;
  * is attached.
  */
 public class EditViewHolder extends RecyclerView.ViewHolder implements ItemSelectionListener {
-    com.vincent.b.a.a.model.PageRotation page;
+    PageRotation page;
     View itemView;
     PdfThumbnailPreview thumbnail;
     TextView pageNumberText;

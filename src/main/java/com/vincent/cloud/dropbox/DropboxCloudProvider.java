@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
 import com.vincent.cloud.AbstractCloudProvider;
 import com.vincent.cloud.callback.AuthCallback;
@@ -51,7 +52,7 @@ public class DropboxCloudProvider extends AbstractCloudProvider {
         // 200 is the request code used when starting the Dropbox auth activity
         if (requestCode == 200) {
             // Reads the token left by the auth activity; an empty value counts as a failed login.
-            String accessToken = com.dropbox.core.android.Auth.getOAuth2Token();
+            String accessToken = Auth.getOAuth2Token();
             if (accessToken == null || accessToken.isEmpty()) {
                 loginCallback.onResult(false);
             } else {

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -220,7 +221,7 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
           path = getContext().getString(R.string.toolbox_phone_storage);
         }
 
-        // Inside a folder, the holder whose e() is 0 shows "..." with the up icon. All other
+        // Inside a folder, the holder whose getAdapterPosition() is 0 shows "..." with the up icon. All other
         // entries, and every entry of the storage list, get the folder icon.
         holder.titleView.setText(!atStorageRoot && holder.getAdapterPosition() == 0 ? "..." : path);
         icon = atStorageRoot || holder.getAdapterPosition() != 0 ? R.drawable.common_icon_save_folder : icon;
@@ -263,7 +264,7 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
       divider = a.getDrawable(0);
       a.recycle();
       // Replaces the theme divider just read; common_divider is the one drawn.
-      divider = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.common_divider);
+      divider = ContextCompat.getDrawable(getContext(), R.drawable.common_divider);
       // For example, an icon of 40 px and a margin of 16 px give 72, so dividers start after the
       // icon and its margins.
       dividerStart = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_choose_folder_icon_size)

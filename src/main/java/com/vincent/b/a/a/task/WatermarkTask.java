@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -131,7 +132,7 @@ public class WatermarkTask extends AsyncTask<Void, Integer, Boolean> {
         }
 
         // generate stamp
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(bitmap.getWidth(), bitmap.getHeight(), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_ARGB);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         image.setRGB(0, 0, bitmap.getWidth(), bitmap.getHeight(), pixels, 0, bitmap.getWidth());
@@ -238,21 +239,21 @@ public class WatermarkTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     private Bitmap renderText() {
-        Paint textPain = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPain.setTextSize(textSize);
-        textPain.setColor(color);
-        textPain.setTextAlign(Paint.Align.LEFT);
-        textPain.setAlpha(alpha);
-        textPain.setTypeface(typeface);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(textSize);
+        textPaint.setColor(color);
+        textPaint.setTextAlign(Paint.Align.LEFT);
+        textPaint.setAlpha(alpha);
+        textPaint.setTypeface(typeface);
 
         // distance from the top of the text body to its baseline
-        float baseline = -textPain.ascent(); // ascent() is negative
+        float baseline = -textPaint.ascent(); // ascent() is negative
 
         // determine width of text
-        int width = (int) (textPain.measureText(text) + 0.5f);
+        int width = (int) (textPaint.measureText(text) + 0.5f);
         // Adding 0.5 before the cast rounds to the nearest pixel, e.g. 41.6 becomes 42. Using
         // ascent plus descent keeps descenders inside the bitmap.
-        int height = (int) (baseline + textPain.descent() + 0.5f);
+        int height = (int) (baseline + textPaint.descent() + 0.5f);
 
         Matrix matrix = new Matrix();
         // Bitmap.createBitmap with this matrix sizes its result to the rotated bounds, so no text
@@ -262,7 +263,7 @@ public class WatermarkTask extends AsyncTask<Void, Integer, Boolean> {
         // render text
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
-        c.drawText(text, 0, baseline, textPain);
+        c.drawText(text, 0, baseline, textPaint);
 
         // rotate
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);

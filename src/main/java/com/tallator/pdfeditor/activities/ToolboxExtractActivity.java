@@ -172,7 +172,7 @@ public class ToolboxExtractActivity extends BaseActivity
     }
     
     @Override
-    public void onSave(String outputPath, String croppedFilePath) {
+    public void onSave(String outputPath, String secondPath) {
         this.outputPath = outputPath;
         editor.setDestinationPath(this.outputPath);
         startExtract();

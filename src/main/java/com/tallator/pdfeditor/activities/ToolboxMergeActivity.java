@@ -137,7 +137,7 @@ public class ToolboxMergeActivity extends BaseActivity
     }
     
     @Override
-    public void onSave(String outputPath, String croppedFilePath) {
+    public void onSave(String outputPath, String secondPath) {
         // The editor merges pathList: it takes the order and rows the user left in fileList.
         pathList.clear();
         for (File file : fileList) pathList.add(file.getPath());

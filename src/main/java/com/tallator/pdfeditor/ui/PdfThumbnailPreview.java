@@ -91,21 +91,21 @@ public class PdfThumbnailPreview extends AppCompatImageView implements RotateBit
   private void updateImageWatermark() {
     float scaleWidth = (viewWidth * 1f) / documentRealWidth;
     float scaleHeight = (viewHeight * 1f) / documentRealHeight;
-    float scaleMin;
+    float viewScale;
     // The larger view-to-page ratio is used. For a 300x400 view of a 600x1000 page, the ratios are
     // 0.5 and 0.4, so 0.5 is used.
     if (scaleWidth > scaleHeight) {
-      scaleMin = scaleWidth;
+      viewScale = scaleWidth;
     } else {
-      scaleMin = scaleHeight;
+      viewScale = scaleHeight;
     }
     if (renderTask != null) {
       renderTask.cancel(true);
     }
 
-    // scaleMin is 0 while the view size is still 0, so nothing is rendered before onSizeChanged
+    // viewScale is 0 while the view size is still 0, so nothing is rendered before onSizeChanged
     // has run.
-    if (watermarkBitmap != null && watermarkBitmap.getHeight() > 0 && watermarkBitmap.getWidth() > 0 && scaleMin > 0) {
+    if (watermarkBitmap != null && watermarkBitmap.getHeight() > 0 && watermarkBitmap.getWidth() > 0 && viewScale > 0) {
       // Fit the image relative to a third of the document's real size
       float scaleImageWidth = watermarkBitmap.getWidth() * 1f / (documentRealWidth / 3f);
       // The larger of the two ratios is taken, so the image fits within a third of the page on
@@ -122,7 +122,7 @@ public class PdfThumbnailPreview extends AppCompatImageView implements RotateBit
       // uses.
       watermarkScale /= scaleImageBitmap;
 
-      renderTask = new RotateBitmapTask(watermarkBitmap, watermarkRotation, watermarkScale * scaleMin, PdfThumbnailPreview.this);
+      renderTask = new RotateBitmapTask(watermarkBitmap, watermarkRotation, watermarkScale * viewScale, PdfThumbnailPreview.this);
       renderTask.execute();
     }
   }

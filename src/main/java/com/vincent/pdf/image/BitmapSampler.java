@@ -25,7 +25,7 @@ public class BitmapSampler {
             // Use the ratio of the shorter side as inSampleSize value.
             inSampleSize = width > height ? heightRatio : widthRatio;
         }
-        Log.d("FUCKSAMPLE", "calculateInSampleSize: SCALE == " + inSampleSize);
+        Log.d("BitmapSampler", "calculateInSampleSize: SCALE == " + inSampleSize);
         return inSampleSize;
     }
 

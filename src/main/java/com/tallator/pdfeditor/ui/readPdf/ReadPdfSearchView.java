@@ -162,7 +162,7 @@ public class ReadPdfSearchView extends FrameLayout implements View.OnClickListen
                 toggleCloseClearIcons(show);
 
                 if (listener != null) {
-                    listener.onTextChanged2(editable.toString());
+                    listener.onQueryChanged(editable.toString());
                 }
             }
         });
@@ -344,8 +344,8 @@ public class ReadPdfSearchView extends FrameLayout implements View.OnClickListen
      * Listener interface for receiving events about the searchview
      */
     public interface SearchListener {
-        void onTextChanged2(String s);
-        void onSearch(String currentQuery, int identify);
+        void onQueryChanged(String query);
+        void onSearch(String currentQuery, int direction);
         void onNext(String currentQuery);
         void onBack(String currentQuery);
         void onClose();

@@ -77,7 +77,7 @@ public class PageListView extends RecyclerView {
         this.maxScale = maxScale;
     }
 
-    public void setPageMarin(final int margin) {
+    public void setPageMargin(final int margin) {
         pageMargin = margin;
         if (marginDecoration != null) removeItemDecoration(marginDecoration);
         marginDecoration = new ItemDecoration() {

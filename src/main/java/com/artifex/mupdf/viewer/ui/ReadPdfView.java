@@ -110,7 +110,7 @@ public class ReadPdfView extends FrameLayout {
         pageListView.setReadPdfListener(readerListener);
         pageListView.setHorizontalScrolling(horizontalScrolling);
         pageListView.setMaxScale(maxScale);
-        pageListView.setPageMarin(pageMargin);
+        pageListView.setPageMargin(pageMargin);
         pageListView.setAdapter(pageAdapter);
         addView(pageListView);
     }
@@ -208,7 +208,7 @@ public class ReadPdfView extends FrameLayout {
         this.pageMargin = margin;
 
         if (pageListView != null){
-            this.pageListView.setPageMarin(margin);
+            this.pageListView.setPageMargin(margin);
         }
     }
 

@@ -43,16 +43,14 @@ public class LineProgressbar extends View {
     public LineProgressbar(Context c, AttributeSet attrs, int defStyle) {
         super(c, attrs, defStyle);
         TypedArray a = c.getTheme().obtainStyledAttributes(attrs, R.styleable.LineProgressbar, defStyle, 0);
-        // These indexes are positions in the R.styleable.LineProgressbar array, so reordering that
-        // styleable changes which attribute each line reads.
-        reachedBarColor = a.getColor(3, defaultReachedBarColor);
-        unreachedBarColor = a.getColor(5, defaultUnreachedBarColor);
+        reachedBarColor = a.getColor(R.styleable.LineProgressbar_progress_reached_color, defaultReachedBarColor);
+        unreachedBarColor = a.getColor(R.styleable.LineProgressbar_progress_unreached_color, defaultUnreachedBarColor);
 
-        reachedBarHeight = a.getDimension(2, defaultReachedBarHeight);
-        unreachedBarHeight = a.getDimension(4, defaultUnreachedBarHeight);
-        int baseLineProgress = a.getInt(0, 0);
+        reachedBarHeight = a.getDimension(R.styleable.LineProgressbar_progress_reached_bar_height, defaultReachedBarHeight);
+        unreachedBarHeight = a.getDimension(R.styleable.LineProgressbar_progress_unreached_bar_height, defaultUnreachedBarHeight);
+        int baseLineProgress = a.getInt(R.styleable.LineProgressbar_progress_current, 0);
         // Max is applied first, so a styled progress is checked against the styled max.
-        setMax(a.getInt(1, 100));
+        setMax(a.getInt(R.styleable.LineProgressbar_progress_max, 100));
         setProgress(baseLineProgress);
 
         a.recycle();

@@ -101,8 +101,6 @@ public class ReadPdfToolSheet extends BottomSheetDialog implements View.OnClickL
     private void setListeners() {
         brightnessSeekBar.setOnSeekBarChangeListener(this);
         brightnessSwitch.setOnCheckedChangeListener(this);
-
-        brightnessSeekBar.setOnSeekBarChangeListener(this);
     }
 
     public void setToolListener(ToolSheetListener listener) {
@@ -110,10 +108,10 @@ public class ReadPdfToolSheet extends BottomSheetDialog implements View.OnClickL
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        AppUtils.setAutoBrightness(b);
-        brightnessSeekBar.setEnabled(!b);
-        int value = Math.round((b ? AppUtils.getSystemBrightness(context) : brightness) * 100.0f / 255.0f);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        AppUtils.setAutoBrightness(isChecked);
+        brightnessSeekBar.setEnabled(!isChecked);
+        int value = Math.round((isChecked ? AppUtils.getSystemBrightness(context) : brightness) * 100.0f / 255.0f);
         applyBrightness(value);
     }
 
@@ -147,13 +145,13 @@ public class ReadPdfToolSheet extends BottomSheetDialog implements View.OnClickL
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        brightnessText.setText(i + "%");
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        brightnessText.setText(progress + "%");
         // Percent back to 0-255, truncated: 50 * 255 / 100 = 127.5, which gives 127. A 128 -> 50
         // -> 127 round trip drifts by one.
-        brightness =  (int) (i * 255.0f / 100.0f);
-        applyBrightness(i);
-        DebugLog.log("onProgressChanged", "progress= " + i + ", brightness= " + brightness);
+        brightness =  (int) (progress * 255.0f / 100.0f);
+        applyBrightness(progress);
+        DebugLog.log("onProgressChanged", "progress= " + progress + ", brightness= " + brightness);
 
         // Saved on every progress change, whether or not the user made it.
         AppUtils.setBrightness(brightness);

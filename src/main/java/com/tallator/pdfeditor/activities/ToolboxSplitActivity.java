@@ -330,9 +330,9 @@ public class ToolboxSplitActivity extends BaseActivity
                     public void onClick(View v) {
                         Intent intent = new Intent();
 
-                        // -1 is Activity.RESULT_OK. A caller using startForResult gets it only
-                        // after the user confirms the success dialog.
-                        setResult(-1, intent);
+                        // A caller using startForResult gets it only after the user confirms the
+                        // success dialog.
+                        setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
                 }

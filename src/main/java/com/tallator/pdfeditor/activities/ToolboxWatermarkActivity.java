@@ -380,8 +380,8 @@ public class ToolboxWatermarkActivity extends BaseActivity
             public void onClick(View v) {
                 Intent intent = new Intent();
 
-                // -1 is Activity.RESULT_OK. It is sent only from the success dialog's button.
-                setResult(-1, intent);
+                // It is sent only from the success dialog's button.
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             }
         };

@@ -183,9 +183,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     displayedFiles.remove(file);
                     RecentBookDatabase.getInstance(getActivity()).removeByPath(file.getPath());
                     refreshList();
-                    Snackbar.make(progressBar, getString(R.string.home_delete_file_success), 0).show();
+                    Snackbar.make(progressBar, getString(R.string.home_delete_file_success), Snackbar.LENGTH_LONG).show();
                 } else {
-                    Snackbar.make(progressBar, getString(R.string.home_delete_file_error), 0).show();
+                    Snackbar.make(progressBar, getString(R.string.home_delete_file_error), Snackbar.LENGTH_LONG).show();
                 }
                 dialog.dismiss();
             }
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 if (text != null && text.length() > 0 && !text.equals(FileUtils.getFileNameWithoutExtension(file.getPath()))) {
                     File f = FileUtils.renamePdfFile(file.getPath(), text);
                     if (f == null || !f.exists()) {
-                        bar = Snackbar.make(progressBar, getString(R.string.home_rename_file_error), 0);
+                        bar = Snackbar.make(progressBar, getString(R.string.home_rename_file_error), Snackbar.LENGTH_LONG);
                     } else {
                         // Must run before setPath, because the store is looked up by the old path.
                         RecentBookDatabase.getInstance(getContext()).updatePath(file.getPath(), f.getPath());
@@ -220,13 +220,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         file.setName(f.getName());
                         // selectedPosition was set by onFileMoreClick when the menu opened.
                         fileAdapter.notifyItemChanged(selectedPosition);
-                        bar = Snackbar.make(progressBar, getString(R.string.home_rename_file_success), 0);
+                        bar = Snackbar.make(progressBar, getString(R.string.home_rename_file_success), Snackbar.LENGTH_LONG);
                     }
                     bar.show();
                     dialog.dismiss();
                     return;
                 }
-                Snackbar.make(progressBar, getString(R.string.home_rename_file_error), 0).show();
+                Snackbar.make(progressBar, getString(R.string.home_rename_file_error), Snackbar.LENGTH_LONG).show();
             }
 
             @Override

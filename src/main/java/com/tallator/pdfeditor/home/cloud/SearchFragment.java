@@ -196,14 +196,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                 if (text != null && text.length() > 0) {
                     File f = FileUtils.renamePdfFile(file.getPath(), text);
                     if (f == null || !f.exists()) {
-                        Snackbar.make(resultRecycler, getString(R.string.home_rename_file_error), 0).show();
+                        Snackbar.make(resultRecycler, getString(R.string.home_rename_file_error), Snackbar.LENGTH_LONG).show();
                     } else {
                         // Must precede setPath, because the store is looked up by the old path.
                         RecentBookDatabase.getInstance(getContext()).updatePath(file.getPath(), f.getPath());
                         file.setPath(f.getPath());
                         file.setName(f.getName());
                         resultAdapter.notifyItemChanged(selectedPosition);
-                        Snackbar.make(resultRecycler, getString(R.string.home_rename_file_success), 0).show();
+                        Snackbar.make(resultRecycler, getString(R.string.home_rename_file_success), Snackbar.LENGTH_LONG).show();
                         // Only reached after a successful rename, once the object carries its new
                         // path and name.
                         if (listener != null) {
@@ -213,7 +213,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                     dialog.dismiss();
                     return;
                 }
-                Snackbar.make(resultRecycler, getString(R.string.home_rename_file_error), 0).show();
+                Snackbar.make(resultRecycler, getString(R.string.home_rename_file_error), Snackbar.LENGTH_LONG).show();
             }
 
             @Override
@@ -240,12 +240,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                     results.remove(file);
                     resultAdapter.getResults().remove(file);
                     resultAdapter.notifyItemRemoved(selectedPosition);
-                    Snackbar.make(resultRecycler, getString(R.string.home_delete_file_success), 0).show();
+                    Snackbar.make(resultRecycler, getString(R.string.home_delete_file_success), Snackbar.LENGTH_LONG).show();
                     if (listener != null) {
                         listener.onFileDelete(file);
                     }
                 } else {
-                    Snackbar.make(resultRecycler, getString(R.string.home_delete_file_error), 0).show();
+                    Snackbar.make(resultRecycler, getString(R.string.home_delete_file_error), Snackbar.LENGTH_LONG).show();
                 }
                 dialog.dismiss();
             }

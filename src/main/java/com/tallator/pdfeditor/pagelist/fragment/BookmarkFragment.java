@@ -1,5 +1,6 @@
 package com.tallator.pdfeditor.pagelist.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -67,9 +68,8 @@ public class BookmarkFragment extends Fragment implements SelectionListener {
         if (getActivity() != null) {
             Intent intent = new Intent();
             intent.putExtra("POSITION", position);
-            // -1 is the platform value of RESULT_OK. The page index is sent in the "POSITION"
-            // extra.
-            getActivity().setResult(-1, intent);
+            // The page index is sent in the "POSITION" extra.
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }
     }

@@ -19,10 +19,10 @@ public class SearchTask extends AsyncTask<Void, Void, ArrayList<PdfFile>> {
 	private ArrayList<PdfFile> items;
 	private ArrayList<PdfFile> results;
 
-	public SearchTask(String q, ArrayList<PdfFile> list, SearchListener l) {
-		this.query = q;
-		this.items = list;
-		this.listener = l;
+	public SearchTask(String query, ArrayList<PdfFile> items, SearchListener listener) {
+		this.query = query;
+		this.items = items;
+		this.listener = listener;
 	}
 
 	@Override

@@ -37,9 +37,9 @@ public class PdfFileScanTask extends AsyncTask<Void, PdfFolder, Void> {
      */
     private Map<String, PdfFolder> folderMap;
 
-    public PdfFileScanTask(ScanCallback c, List<String> dirs, boolean isFlatList) {
-        this.callback = c;
-        this.paths = dirs;
+    public PdfFileScanTask(ScanCallback callback, List<String> paths, boolean isFlatList) {
+        this.callback = callback;
+        this.paths = paths;
         this.flatList = isFlatList;
         folderMap = new HashMap<>();
     }

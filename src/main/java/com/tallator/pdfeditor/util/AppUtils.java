@@ -120,7 +120,7 @@ public class AppUtils {
     /**
      * The number of columns of about itemWidthDp that fit across the screen.
      */
-    public static int calcItemWidth(Context context, int itemWidthDp) {
+    public static int calcColumnCount(Context context, int itemWidthDp) {
         float widthDp = context.getResources().getDisplayMetrics().widthPixels
                 / context.getResources().getDisplayMetrics().density;
         return Math.max(1, (int) (widthDp / itemWidthDp));

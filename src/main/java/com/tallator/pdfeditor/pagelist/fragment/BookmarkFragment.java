@@ -29,8 +29,8 @@ public class BookmarkFragment extends Fragment implements SelectionListener {
      * not reloaded while the grid is shown.
      */
     private void setupRecyclerView() {
-        // calcItemWidth's result is used as the grid's column count; 84 is passed in with getContext().
-        int cols = AppUtils.calcItemWidth(getContext(), 84);
+        // The grid has as many columns of about 84dp as fit across the screen.
+        int cols = AppUtils.calcColumnCount(getContext(), 84);
         com.artifex.mupdf.viewer.core.DocumentCore core = com.artifex.mupdf.viewer.factory.CoreFactory.openCore(filePath, getContext());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), cols);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.bookmark_recycleview);

@@ -27,7 +27,7 @@ public class ThumbnailFragment extends Fragment implements SelectionListener {
      * filePath must already be set by readArguments when this runs.
      */
     private void setupRecyclerView() {
-        int cols = AppUtils.calcItemWidth(getContext(), 84);
+        int cols = AppUtils.calcColumnCount(getContext(), 84);
         com.artifex.mupdf.viewer.core.DocumentCore core = com.artifex.mupdf.viewer.factory.CoreFactory.openCore(filePath, getContext());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), cols);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.thumbnail_recycleview);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.artifex.mupdf.viewer.core.DocumentCore;
 import com.tallator.pdfeditor.R;
 import com.tallator.pdfeditor.pagelist.listener.SelectionListener;
 
@@ -16,10 +17,10 @@ import com.tallator.pdfeditor.pagelist.listener.SelectionListener;
 public class DocumentThumbnailAdapter extends RecyclerView.Adapter<ThumbnailHolder> {
 
     private Context context;
-    private com.artifex.mupdf.viewer.core.DocumentCore document;
+    private DocumentCore document;
     private SelectionListener listener;
 
-    public DocumentThumbnailAdapter(Context context, com.artifex.mupdf.viewer.core.DocumentCore document, SelectionListener listener) {
+    public DocumentThumbnailAdapter(Context context, DocumentCore document, SelectionListener listener) {
         this.context = context;
         this.document = document;
         this.listener = listener;

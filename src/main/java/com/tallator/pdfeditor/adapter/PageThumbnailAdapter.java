@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.artifex.mupdf.viewer.core.DocumentCore;
 import com.tallator.pdfeditor.R;
 import com.tallator.pdfeditor.pagelist.listener.SelectionListener;
 
@@ -18,10 +19,10 @@ import java.util.ArrayList;
 public class PageThumbnailAdapter extends RecyclerView.Adapter<ThumbnailHolder> {
 	private ArrayList<Integer> pageNumbers;
 	private Context context;
-	private com.artifex.mupdf.viewer.core.DocumentCore document;
+	private DocumentCore document;
 	private SelectionListener listener;
 
-	public PageThumbnailAdapter(Context context, com.artifex.mupdf.viewer.core.DocumentCore document, ArrayList<Integer> items, SelectionListener listener) {
+	public PageThumbnailAdapter(Context context, DocumentCore document, ArrayList<Integer> items, SelectionListener listener) {
 		this.context = context;
 		this.document = document;
 		this.pageNumbers = items;

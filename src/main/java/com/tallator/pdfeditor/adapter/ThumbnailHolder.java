@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.artifex.mupdf.viewer.core.DocumentCore;
 import com.tallator.pdfeditor.R;
 import com.tallator.pdfeditor.pagelist.listener.SelectionListener;
 import com.tallator.pdfeditor.util.AppUtils;
@@ -31,7 +32,7 @@ public class ThumbnailHolder extends RecyclerView.ViewHolder {
      * adapter position. Loading into the same view replaces any earlier Glide request for it, so a
      * recycled row does not keep its old page.
      */
-    public void bind(final Context context, com.artifex.mupdf.viewer.core.DocumentCore document, final int pageNumber, final SelectionListener listener) {
+    public void bind(final Context context, DocumentCore document, final int pageNumber, final SelectionListener listener) {
         // The model key identifies the document and page to render.
         Glide.with(context)
                 .load("page:" + document.getPath() + ";" + pageNumber)

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.artifex.mupdf.viewer.factory.CoreFactory;
+import com.artifex.mupdf.viewer.core.DocumentCore;
 import com.tallator.pdfeditor.R;
 import com.tallator.pdfeditor.adapter.PageThumbnailAdapter;
 import com.tallator.pdfeditor.bookmark.db.BookmarkDatabase;
@@ -31,7 +33,7 @@ public class BookmarkFragment extends Fragment implements SelectionListener {
     private void setupRecyclerView() {
         // The grid has as many columns of about 84dp as fit across the screen.
         int cols = AppUtils.calcColumnCount(getContext(), 84);
-        com.artifex.mupdf.viewer.core.DocumentCore core = com.artifex.mupdf.viewer.factory.CoreFactory.openCore(filePath, getContext());
+        DocumentCore core = CoreFactory.openCore(filePath, getContext());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), cols);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.bookmark_recycleview);
         recyclerView.setLayoutManager(gridLayoutManager);

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.artifex.mupdf.viewer.factory.CoreFactory;
+import com.artifex.mupdf.viewer.core.DocumentCore;
 import com.tallator.pdfeditor.R;
 import com.tallator.pdfeditor.adapter.DocumentThumbnailAdapter;
 import com.tallator.pdfeditor.pagelist.listener.SelectionListener;
@@ -28,7 +30,7 @@ public class ThumbnailFragment extends Fragment implements SelectionListener {
      */
     private void setupRecyclerView() {
         int cols = AppUtils.calcColumnCount(getContext(), 84);
-        com.artifex.mupdf.viewer.core.DocumentCore core = com.artifex.mupdf.viewer.factory.CoreFactory.openCore(filePath, getContext());
+        DocumentCore core = CoreFactory.openCore(filePath, getContext());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), cols);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.thumbnail_recycleview);
         recyclerView.setLayoutManager(gridLayoutManager);

@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivity {
   }
 
   private void showVersion() {
-    versionText = (TextView) findViewById(R.id.about_text_version_code);
+    versionText = findViewById(R.id.about_text_version_code);
     // The version text is a fixed literal inserted into a format string, so a new build number
     // must be changed here by hand.
     versionText.setText(getString(R.string.setting_version_code, "1.0.2-armv7"));

@@ -66,11 +66,11 @@ public class CloudActivity extends BaseActivity implements CloudFileAdapter.OnCl
 
     @Override
     protected void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_cloud);
-        headerRecyclerView = (RecyclerView) findViewById(R.id.rv_cloud_header);
-        fileRecyclerView = (RecyclerView) findViewById(R.id.rv_cloud_list);
-        noResultLayout = (RelativeLayout) findViewById(R.id.rl_cloud_no_result);
-        progressBar = (ProgressBar) findViewById(R.id.pb_cloud);
+        toolbar = findViewById(R.id.toolbar_cloud);
+        headerRecyclerView = findViewById(R.id.rv_cloud_header);
+        fileRecyclerView = findViewById(R.id.rv_cloud_list);
+        noResultLayout = findViewById(R.id.rl_cloud_no_result);
+        progressBar = findViewById(R.id.pb_cloud);
     }
 
     @Override

@@ -217,9 +217,9 @@ public class ToolboxEditActivity extends BaseActivity
     
     @Override
     protected void bindViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.edit_recycler_view);
-        titleText = (TextView) findViewById(R.id.edit_text_title);
-        confirmButton = (AppCompatButton) findViewById(R.id.edit_confirm_button);
+        recyclerView = findViewById(R.id.edit_recycler_view);
+        titleText = findViewById(R.id.edit_text_title);
+        confirmButton = findViewById(R.id.edit_confirm_button);
     }
     
     public void onClose() {

@@ -243,16 +243,16 @@ public class ToolboxExtractActivity extends BaseActivity
     
     @Override
     protected void bindViews() {
-        thumbnailPreview = (PdfThumbnailPreview) findViewById(R.id.document_preview_image);
-        titleText = (TextView) findViewById(R.id.document_preview_title);
-        pagesText = (TextView) findViewById(R.id.document_preview_pages);
-        sizeText = (TextView) findViewById(R.id.document_preview_size);
-        pageRangeBar = (RangeSeekBar) findViewById(R.id.extract_range_seekbar);
-        startPageText = (TextView) findViewById(R.id.extract_start_page_text);
-        endPageText = (TextView) findViewById(R.id.extract_end_page_text);
-        startPageInput = (AppCompatEditText) findViewById(R.id.extract_start_page);
-        endPageInput = (AppCompatEditText) findViewById(R.id.extract_end_page);
-        confirmButton = (AppCompatButton) findViewById(R.id.extract_confirm_button);
+        thumbnailPreview = findViewById(R.id.document_preview_image);
+        titleText = findViewById(R.id.document_preview_title);
+        pagesText = findViewById(R.id.document_preview_pages);
+        sizeText = findViewById(R.id.document_preview_size);
+        pageRangeBar = findViewById(R.id.extract_range_seekbar);
+        startPageText = findViewById(R.id.extract_start_page_text);
+        endPageText = findViewById(R.id.extract_end_page_text);
+        startPageInput = findViewById(R.id.extract_start_page);
+        endPageInput = findViewById(R.id.extract_end_page);
+        confirmButton = findViewById(R.id.extract_confirm_button);
     }
     
     public void onClose() {

@@ -162,8 +162,8 @@ public class ToolboxMergeActivity extends BaseActivity
     
     @Override
     protected void bindViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.merge_recycler_view);
-        confirmButton = (AppCompatButton) findViewById(R.id.merge_confirm_button);
+        recyclerView = findViewById(R.id.merge_recycler_view);
+        confirmButton = findViewById(R.id.merge_confirm_button);
     }
     
     @Override

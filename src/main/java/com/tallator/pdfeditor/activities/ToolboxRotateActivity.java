@@ -72,7 +72,7 @@ public class ToolboxRotateActivity extends BaseActivity implements
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.rotate_toolbar);
+        Toolbar toolbar = findViewById(R.id.rotate_toolbar);
         setSupportActionBar(toolbar);
     }
 
@@ -216,13 +216,13 @@ public class ToolboxRotateActivity extends BaseActivity implements
 
     @Override
     protected void bindViews() {
-        thumbnailPreview = (PdfThumbnailPreview) findViewById(R.id.document_preview_image);
-        titleView = (TextView) findViewById(R.id.document_preview_title);
-        pagesView = (TextView) findViewById(R.id.document_preview_pages);
-        sizeView = (TextView) findViewById(R.id.document_preview_size);
-        confirmButton = (AppCompatButton) findViewById(R.id.rotate_confirm_button);
-        rotatePreview = (PdfThumbnailPreview) findViewById(R.id.rotate_previewer);
-        rotateRadioGroup = (RadioGridGroup) findViewById(R.id.rotate_radio_group);
+        thumbnailPreview = findViewById(R.id.document_preview_image);
+        titleView = findViewById(R.id.document_preview_title);
+        pagesView = findViewById(R.id.document_preview_pages);
+        sizeView = findViewById(R.id.document_preview_size);
+        confirmButton = findViewById(R.id.rotate_confirm_button);
+        rotatePreview = findViewById(R.id.rotate_previewer);
+        rotateRadioGroup = findViewById(R.id.rotate_radio_group);
     }
 
     @Override

@@ -242,7 +242,7 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.sercurity_toolbar);
+        Toolbar toolbar = findViewById(R.id.sercurity_toolbar);
         setSupportActionBar(toolbar);
     }
 
@@ -398,13 +398,13 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
 
     @Override
     protected void bindViews() {
-        thumbnailPreview = (PdfThumbnailPreview) findViewById(R.id.document_preview_image);
-        titleView = (TextView) findViewById(R.id.document_preview_title);
-        pagesView = (TextView) findViewById(R.id.document_preview_pages);
-        sizeView = (TextView) findViewById(R.id.document_preview_size);
-        confirmButton = (AppCompatButton) findViewById(R.id.sercurity_confirm_button);
-        passwordInput = (TextInputEditText) findViewById(R.id.sercurity_password_input);
-        confirmPasswordInput = (TextInputEditText) findViewById(R.id.sercurity_password_2_input);
+        thumbnailPreview = findViewById(R.id.document_preview_image);
+        titleView = findViewById(R.id.document_preview_title);
+        pagesView = findViewById(R.id.document_preview_pages);
+        sizeView = findViewById(R.id.document_preview_size);
+        confirmButton = findViewById(R.id.sercurity_confirm_button);
+        passwordInput = findViewById(R.id.sercurity_password_input);
+        confirmPasswordInput = findViewById(R.id.sercurity_password_2_input);
     }
 
     @Override

@@ -264,11 +264,11 @@ public class ToolboxWatermarkActivity extends BaseActivity
 
     @Override
     protected void bindViews() {
-        previewImage = (PdfThumbnailPreview) findViewById(R.id.document_preview_image);
-        titleText = (TextView) findViewById(R.id.document_preview_title);
-        pagesText = (TextView) findViewById(R.id.document_preview_pages);
-        sizeText = (TextView) findViewById(R.id.document_preview_size);
-        contentContainer = (FrameLayout) findViewById(R.id.watermark_content_container);
+        previewImage = findViewById(R.id.document_preview_image);
+        titleText = findViewById(R.id.document_preview_title);
+        pagesText = findViewById(R.id.document_preview_pages);
+        sizeText = findViewById(R.id.document_preview_size);
+        contentContainer = findViewById(R.id.watermark_content_container);
         addTextButton = findViewById(R.id.watermark_add_text_button);
         addSampleButton = findViewById(R.id.watermark_add_sample_button);
         addImageButton = findViewById(R.id.watermark_add_image_button);

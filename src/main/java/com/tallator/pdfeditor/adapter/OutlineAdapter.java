@@ -28,8 +28,8 @@ public class OutlineAdapter extends RecyclerView.Adapter<OutlineAdapter.OutlineH
 
         public OutlineHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.outline_text_title);
-            pageView = (TextView) itemView.findViewById(R.id.outline_text_page);
+            titleView = itemView.findViewById(R.id.outline_text_title);
+            pageView = itemView.findViewById(R.id.outline_text_page);
         }
     }
 

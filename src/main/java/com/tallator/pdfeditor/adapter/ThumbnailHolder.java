@@ -22,9 +22,9 @@ public class ThumbnailHolder extends RecyclerView.ViewHolder {
 
     public ThumbnailHolder(View itemView) {
         super(itemView);
-        touchLayout = (RelativeLayout) itemView.findViewById(R.id.preview_realtive_touch_layout);
-        thumbnailView = (AppCompatImageView) itemView.findViewById(R.id.preview_imgage_thumbnail);
-        pageText = (TextView) itemView.findViewById(R.id.preview_text_page);
+        touchLayout = itemView.findViewById(R.id.preview_realtive_touch_layout);
+        thumbnailView = itemView.findViewById(R.id.preview_imgage_thumbnail);
+        pageText = itemView.findViewById(R.id.preview_text_page);
     }
 
     /**

@@ -26,11 +26,11 @@ public class EditViewHolder extends RecyclerView.ViewHolder implements ItemSelec
     public EditViewHolder(View view) {
         super(view);
         this.itemView = view;
-        this.thumbnail = (PdfThumbnailPreview) itemView.findViewById(R.id.edit_item_thumbnail);
-        this.pageNumberText = (TextView)itemView.findViewById(R.id.edit_item_page_num);
-        this.rotateButton = (ImageView) itemView.findViewById(R.id.edit_item_rotate);
-        this.deleteButton = (ImageView) itemView.findViewById(R.id.edit_item_delete);
-        this.dragHandle = (ImageView) itemView.findViewById(R.id.edit_item_drag);
+        this.thumbnail = itemView.findViewById(R.id.edit_item_thumbnail);
+        this.pageNumberText = itemView.findViewById(R.id.edit_item_page_num);
+        this.rotateButton = itemView.findViewById(R.id.edit_item_rotate);
+        this.deleteButton = itemView.findViewById(R.id.edit_item_delete);
+        this.dragHandle = itemView.findViewById(R.id.edit_item_drag);
     }
 
     /**

@@ -25,10 +25,10 @@ public class MergeViewHolder extends RecyclerView.ViewHolder implements ItemSele
     public MergeViewHolder(View view) {
         super(view);
         this.itemView = view;
-        this.thumbnail = (PdfThumbnailPreview) itemView.findViewById(R.id.merge_item_thumbnail);
-        this.nameText = (TextView)itemView.findViewById(R.id.merge_item_name);
-        this.deleteButton = (ImageView) itemView.findViewById(R.id.merge_item_delete);
-        this.dragHandle = (ImageView) itemView.findViewById(R.id.merge_item_drag);
+        this.thumbnail = itemView.findViewById(R.id.merge_item_thumbnail);
+        this.nameText = itemView.findViewById(R.id.merge_item_name);
+        this.deleteButton = itemView.findViewById(R.id.merge_item_delete);
+        this.dragHandle = itemView.findViewById(R.id.merge_item_drag);
     }
 
     /**

@@ -315,22 +315,22 @@ public class AddImageWatermarkFragment extends Fragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        alphaSpinner = (AppCompatSpinner) view.findViewById(R.id.watermark_alpha);
-        rotationSeekBar = (AppCompatSeekBar) view.findViewById(R.id.watermark_image_rotation_seekbar);
-        scaleSeekBar = (AppCompatSeekBar) view.findViewById(R.id.watermark_image_scale_seekbar);
-        positionSpinner = (AppCompatSpinner) view.findViewById(R.id.watermark_image_position);
-        previewer = (PdfThumbnailPreview) view.findViewById(R.id.watermark_image_previewer);
-        confirmButton = (AppCompatButton) view.findViewById(R.id.watermark_image_confirm_button);
-        rotationText = (TextView) view.findViewById(R.id.watermark_image_rotation_text);
-        scaleText = (TextView) view.findViewById(R.id.watermark_image_scale_text);
+        alphaSpinner = view.findViewById(R.id.watermark_alpha);
+        rotationSeekBar = view.findViewById(R.id.watermark_image_rotation_seekbar);
+        scaleSeekBar = view.findViewById(R.id.watermark_image_scale_seekbar);
+        positionSpinner = view.findViewById(R.id.watermark_image_position);
+        previewer = view.findViewById(R.id.watermark_image_previewer);
+        confirmButton = view.findViewById(R.id.watermark_image_confirm_button);
+        rotationText = view.findViewById(R.id.watermark_image_rotation_text);
+        scaleText = view.findViewById(R.id.watermark_image_scale_text);
         sampleList = view.findViewById(R.id.watermark_image_sample_list);
-        highQualityButton = (ImageView) view.findViewById(R.id.watermark_sample_high_quality_button);
-        classifiedButton = (ImageView) view.findViewById(R.id.watermark_sample_classified_button);
-        rejectedButton = (ImageView) view.findViewById(R.id.watermark_sample_rejected_button);
-        topSecretButton = (ImageView) view.findViewById(R.id.watermark_sample_top_secret_button);
-        approvedButton = (ImageView) view.findViewById(R.id.watermark_sample_approved_button);
-        fragileButton = (ImageView) view.findViewById(R.id.watermark_sample_fragile_button);
-        previewer = (PdfThumbnailPreview) view.findViewById(R.id.watermark_image_previewer);
+        highQualityButton = view.findViewById(R.id.watermark_sample_high_quality_button);
+        classifiedButton = view.findViewById(R.id.watermark_sample_classified_button);
+        rejectedButton = view.findViewById(R.id.watermark_sample_rejected_button);
+        topSecretButton = view.findViewById(R.id.watermark_sample_top_secret_button);
+        approvedButton = view.findViewById(R.id.watermark_sample_approved_button);
+        fragileButton = view.findViewById(R.id.watermark_sample_fragile_button);
+        previewer = view.findViewById(R.id.watermark_image_previewer);
         // initViews needs every view looked up above, and loadBitmap must follow it so the decoded
         // image goes to a configured preview.
         initViews();

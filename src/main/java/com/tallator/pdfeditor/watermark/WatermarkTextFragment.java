@@ -351,17 +351,17 @@ public class WatermarkTextFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.textInput = (AppCompatEditText) view.findViewById(R.id.watermark_text);
-        this.fontSpinner = (AppCompatSpinner) view.findViewById(R.id.watermark_text_font);
-        this.textSizeSpinner = (AppCompatSpinner) view.findViewById(R.id.watermark_text_size);
-        this.textStyleSpinner = (AppCompatSpinner) view.findViewById(R.id.watermark_text_style);
-        this.alphaSpinner = (AppCompatSpinner) view.findViewById(R.id.watermark_text_alpha);
-        this.rotationSeekBar = (AppCompatSeekBar) view.findViewById(R.id.watermark_text_rotation_seekbar);
-        this.positionSpinner = (AppCompatSpinner) view.findViewById(R.id.watermark_text_position);
-        this.textColorSpinner = (AppCompatSpinner) view.findViewById(R.id.watermark_text_color);
-        this.thumbnailPreviewer = (PdfThumbnailPreview) view.findViewById(R.id.watermark_text_previewer);
-        this.confirmButton = (AppCompatButton) view.findViewById(R.id.watermark_text_confirm_button);
-        this.rotationText = (TextView) view.findViewById(R.id.watermark_text_rotation_text);
+        this.textInput = view.findViewById(R.id.watermark_text);
+        this.fontSpinner = view.findViewById(R.id.watermark_text_font);
+        this.textSizeSpinner = view.findViewById(R.id.watermark_text_size);
+        this.textStyleSpinner = view.findViewById(R.id.watermark_text_style);
+        this.alphaSpinner = view.findViewById(R.id.watermark_text_alpha);
+        this.rotationSeekBar = view.findViewById(R.id.watermark_text_rotation_seekbar);
+        this.positionSpinner = view.findViewById(R.id.watermark_text_position);
+        this.textColorSpinner = view.findViewById(R.id.watermark_text_color);
+        this.thumbnailPreviewer = view.findViewById(R.id.watermark_text_previewer);
+        this.confirmButton = view.findViewById(R.id.watermark_text_confirm_button);
+        this.rotationText = view.findViewById(R.id.watermark_text_rotation_text);
 
         // Every view field must be bound before this call, because setupListeners uses all of
         // them.

@@ -84,9 +84,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void initViews() {
-        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.home_swipe_layout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.home_recycleview);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.home_progress);
+        swipeLayout = rootView.findViewById(R.id.home_swipe_layout);
+        recyclerView = rootView.findViewById(R.id.home_recycleview);
+        progressBar = rootView.findViewById(R.id.home_progress);
         swipeLayout.setOnRefreshListener(this);
     }
 

@@ -80,15 +80,15 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
     }
 
     private void bindViews() {
-        searchRoot = (RelativeLayout) rootView.findViewById(R.id.search_root);
-        resultRecycler = (RecyclerView) rootView.findViewById(R.id.search_recycle_result);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.search_progressbar);
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.search_layout_emty);
+        searchRoot = rootView.findViewById(R.id.search_root);
+        resultRecycler = rootView.findViewById(R.id.search_recycle_result);
+        progressBar = rootView.findViewById(R.id.search_progressbar);
+        emptyLayout = rootView.findViewById(R.id.search_layout_emty);
         searchRoot.setOnClickListener(this);
     }
 
     private void initSearchView() {
-        searchView = (HomeSearchView) rootView.findViewById(R.id.search_searchview);
+        searchView = rootView.findViewById(R.id.search_searchview);
         searchView.setViewType(HomeSearchView.ViewType.RESULT);
         searchView.setSearchListener(this);
         searchView.setSearchQuery(query);

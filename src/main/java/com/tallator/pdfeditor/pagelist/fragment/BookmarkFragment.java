@@ -35,7 +35,7 @@ public class BookmarkFragment extends Fragment implements SelectionListener {
         int cols = AppUtils.calcColumnCount(getContext(), 84);
         DocumentCore core = CoreFactory.openCore(filePath, getContext());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), cols);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.bookmark_recycleview);
+        RecyclerView recyclerView = rootView.findViewById(R.id.bookmark_recycleview);
         recyclerView.setLayoutManager(gridLayoutManager);
         PageThumbnailAdapter adapter =
                 new PageThumbnailAdapter(getContext(), core, BookmarkDatabase.getInstance(getContext()).getBookmarks(filePath), this);

@@ -32,7 +32,7 @@ public class ThumbnailFragment extends Fragment implements SelectionListener {
         int cols = AppUtils.calcColumnCount(getContext(), 84);
         DocumentCore core = CoreFactory.openCore(filePath, getContext());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), cols);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.thumbnail_recycleview);
+        RecyclerView recyclerView = rootView.findViewById(R.id.thumbnail_recycleview);
         recyclerView.setLayoutManager(gridLayoutManager);
         DocumentThumbnailAdapter adapter =
                 new DocumentThumbnailAdapter(getContext(), core, this);

@@ -57,10 +57,10 @@ public class CloudFileAdapter extends RecyclerView.Adapter<CloudFileAdapter.Clou
 
         public CloudFileViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_cloud_list_action_icon);
-            titleView = (TextView) itemView.findViewById(R.id.tv_cloud_list_title);
-            descriptionView = (TextView) itemView.findViewById(R.id.tv_cloud_list_description);
-            rightIconView = (ImageView) itemView.findViewById(R.id.iv_cloud_list_right_icon);
+            iconView = itemView.findViewById(R.id.iv_cloud_list_action_icon);
+            titleView = itemView.findViewById(R.id.tv_cloud_list_title);
+            descriptionView = itemView.findViewById(R.id.tv_cloud_list_description);
+            rightIconView = itemView.findViewById(R.id.iv_cloud_list_right_icon);
         }
 
         /**

@@ -53,8 +53,8 @@ public class CloudFolderAdapter extends RecyclerView.Adapter<CloudFolderAdapter.
 
         public CloudFolderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_cloud_header);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_cloud_header);
+            titleView = itemView.findViewById(R.id.tv_cloud_header);
+            iconView = itemView.findViewById(R.id.iv_cloud_header);
         }
 
         /**

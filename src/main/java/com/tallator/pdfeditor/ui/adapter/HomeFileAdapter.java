@@ -251,12 +251,12 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ComplexFileViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (AppCompatImageView) itemView.findViewById(R.id.item_complex_img_pdf);
-            fileName = (TextView) itemView.findViewById(R.id.item_complex_text_file_name);
-            recentPage = (TextView) itemView.findViewById(R.id.item_complex_text_recent_page);
-            fileSize = (TextView) itemView.findViewById(R.id.item_complex_text_file_size);
-            moreButton = (AppCompatImageView) itemView.findViewById(R.id.item_complex_img_more);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.item_complex_item);
+            thumbnail = itemView.findViewById(R.id.item_complex_img_pdf);
+            fileName = itemView.findViewById(R.id.item_complex_text_file_name);
+            recentPage = itemView.findViewById(R.id.item_complex_text_recent_page);
+            fileSize = itemView.findViewById(R.id.item_complex_text_file_size);
+            moreButton = itemView.findViewById(R.id.item_complex_img_more);
+            itemLayout = itemView.findViewById(R.id.item_complex_item);
         }
     }
 
@@ -268,9 +268,9 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public SimpleFileViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (AppCompatImageView) itemView.findViewById(R.id.item_simple_img_pdf);
-            title = (TextView) itemView.findViewById(R.id.item_simple_text_title);
-            moreButton = (AppCompatImageView) itemView.findViewById(R.id.item_simple_img_more);
+            thumbnail = itemView.findViewById(R.id.item_simple_img_pdf);
+            title = itemView.findViewById(R.id.item_simple_text_title);
+            moreButton = itemView.findViewById(R.id.item_simple_img_more);
         }
     }
 
@@ -280,7 +280,7 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.item_header_title);
+            titleView = itemView.findViewById(R.id.item_header_title);
         }
     }
 

@@ -99,8 +99,8 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public HomeMenuItemViewHolder(View itemView) {
             super(itemView);
-            icon = (AppCompatImageView) itemView.findViewById(R.id.home_menu_item_icon);
-            titleView = (TextView) itemView.findViewById(R.id.home_menu_item_title);
+            icon = itemView.findViewById(R.id.home_menu_item_icon);
+            titleView = itemView.findViewById(R.id.home_menu_item_title);
         }
     }
 

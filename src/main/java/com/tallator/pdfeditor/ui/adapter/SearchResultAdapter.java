@@ -101,9 +101,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         public SearchResultViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = (AppCompatImageView) itemView.findViewById(R.id.search_item_result_image_pdf);
-            fileName = (TextView) itemView.findViewById(R.id.search_item_result_text_file_name);
-            moreButton = (AppCompatImageView) itemView.findViewById(R.id.search_item_result_image_more);
+            thumbnail = itemView.findViewById(R.id.search_item_result_image_pdf);
+            fileName = itemView.findViewById(R.id.search_item_result_text_file_name);
+            moreButton = itemView.findViewById(R.id.search_item_result_image_more);
         }
     }
 

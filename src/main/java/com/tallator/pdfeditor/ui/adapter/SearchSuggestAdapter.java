@@ -25,8 +25,8 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter {
 
         public SuggestViewHolder(View itemView) {
             super(itemView);
-            suggestText = (TextView) itemView.findViewById(R.id.search_text_suggest);
-            suggestRoot = (LinearLayout) itemView.findViewById(R.id.search_root);
+            suggestText = itemView.findViewById(R.id.search_text_suggest);
+            suggestRoot = itemView.findViewById(R.id.search_root);
         }
 
     }

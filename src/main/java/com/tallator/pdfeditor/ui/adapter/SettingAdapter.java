@@ -28,9 +28,9 @@ public class SettingAdapter extends RecyclerView.Adapter {
 
         public SettingViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.setting_text_tittle);
-            descriptionText = (TextView) itemView.findViewById(R.id.setting_text_description);
-            iconImage = (AppCompatImageView) itemView.findViewById(R.id.setting_image_icon);
+            titleText = itemView.findViewById(R.id.setting_text_tittle);
+            descriptionText = itemView.findViewById(R.id.setting_text_description);
+            iconImage = itemView.findViewById(R.id.setting_image_icon);
         }
     }
 

@@ -25,8 +25,8 @@ public class ToolMenuAdapter extends RecyclerView.Adapter {
 
         public ToolViewHolder(View itemView) {
             super(itemView);
-            toolIcon = (AppCompatImageView) itemView.findViewById(R.id.tool_item_menu_icon);
-            toolName = (TextView) itemView.findViewById(R.id.tool_item_menu_text_name);
+            toolIcon = itemView.findViewById(R.id.tool_item_menu_icon);
+            toolName = itemView.findViewById(R.id.tool_item_menu_text_name);
         }
     }
 

@@ -162,12 +162,12 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
     if (getWindow() != null)
       getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-    titleView = (TextView) findViewById(R.id.dialog_choose_folder_title);
-    pathView = (TextView) findViewById(R.id.dialog_choose_folder_path);
-    folderList = (RecyclerView) findViewById(R.id.dialog_choose_folder_list);
+    titleView = findViewById(R.id.dialog_choose_folder_title);
+    pathView = findViewById(R.id.dialog_choose_folder_path);
+    folderList = findViewById(R.id.dialog_choose_folder_list);
 
-    confirmButton = (AppCompatButton) findViewById(R.id.dialog_choose_folder_confirm);
-    cancelButton = (AppCompatButton) findViewById(R.id.dialog_choose_folder_cancel);
+    confirmButton = findViewById(R.id.dialog_choose_folder_confirm);
+    cancelButton = findViewById(R.id.dialog_choose_folder_cancel);
 
     cancelButton.setOnClickListener(this);
     confirmButton.setOnClickListener(this);
@@ -185,8 +185,8 @@ public class ChooseFolderDialog extends Dialog implements View.OnClickListener {
     FolderViewHolder(View view) {
       super(view);
       this.itemView = view;
-      this.titleView = (TextView) itemView.findViewById(R.id.dialog_choose_folder_item_title);
-      this.iconView = (ImageView) itemView.findViewById(R.id.dialog_choose_folder_item_icon);
+      this.titleView = itemView.findViewById(R.id.dialog_choose_folder_item_title);
+      this.iconView = itemView.findViewById(R.id.dialog_choose_folder_item_icon);
     }
   }
 

@@ -85,9 +85,9 @@ public class ConfirmDialog extends Dialog {
       getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    TextView titleView = (TextView) findViewById(R.id.dialog_confirm_title);
-    TextView messageView = (TextView) findViewById(R.id.dialog_confirm_message);
-    AppCompatButton confirmButton = (AppCompatButton) findViewById(R.id.dialog_confirm_button);
+    TextView titleView = findViewById(R.id.dialog_confirm_title);
+    TextView messageView = findViewById(R.id.dialog_confirm_message);
+    AppCompatButton confirmButton = findViewById(R.id.dialog_confirm_button);
 
     titleView.setText(titleText);
     messageView.setText(messageText);

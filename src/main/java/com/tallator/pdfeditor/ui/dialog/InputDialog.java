@@ -38,11 +38,11 @@ public class InputDialog extends android.support.v7.app.AppCompatDialog implemen
 
   private void initViews() {
     setContentView(R.layout.dialog_input);
-    titleView = (TextView) findViewById(R.id.dialog_input_title);
-    inputField = (EditText) findViewById(R.id.dialog_input_edittext);
-    okButton = (AppCompatButton) findViewById(R.id.dialog_input_button_ok);
-    cancelButton = (AppCompatButton) findViewById(R.id.dialog_input_button_cancel);
-    messageView = (TextView) findViewById(R.id.dialog_input_message);
+    titleView = findViewById(R.id.dialog_input_title);
+    inputField = findViewById(R.id.dialog_input_edittext);
+    okButton = findViewById(R.id.dialog_input_button_ok);
+    cancelButton = findViewById(R.id.dialog_input_button_cancel);
+    messageView = findViewById(R.id.dialog_input_message);
 
     okButton.setOnClickListener(this);
     cancelButton.setOnClickListener(this);

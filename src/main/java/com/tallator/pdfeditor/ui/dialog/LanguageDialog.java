@@ -35,11 +35,11 @@ public class LanguageDialog extends Dialog implements View.OnClickListener {
 
     languageCode = AppUtils.getLanguage();
 
-    languageGroup = (RadioGroup) findViewById(R.id.setting_language_group);
-    englishButton = (RadioButton) findViewById(R.id.setting_language_english);
-    vietnameseButton = (RadioButton) findViewById(R.id.setting_language_vietnamese);
-    cancelView = (TextView) findViewById(R.id.setting_language_text_cancel);
-    okView = (TextView) findViewById(R.id.setting_language_text_ok);
+    languageGroup = findViewById(R.id.setting_language_group);
+    englishButton = findViewById(R.id.setting_language_english);
+    vietnameseButton = findViewById(R.id.setting_language_vietnamese);
+    cancelView = findViewById(R.id.setting_language_text_cancel);
+    okView = findViewById(R.id.setting_language_text_ok);
     cancelView.setOnClickListener(this);
     okView.setOnClickListener(this);
 

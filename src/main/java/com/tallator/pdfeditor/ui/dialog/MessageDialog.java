@@ -37,10 +37,10 @@ public class MessageDialog extends android.support.v7.app.AppCompatDialog implem
    */
   private void initViews() {
     setContentView(R.layout.dialog_alert);
-    titleView = (TextView) findViewById(R.id.dialog_alert_title);
-    messageView = (TextView) findViewById(R.id.dialog_alert_message);
-    okButton = (AppCompatButton) findViewById(R.id.dialog_alert_button_ok);
-    cancelButton = (AppCompatButton) findViewById(R.id.dialog_alert_button_cancel);
+    titleView = findViewById(R.id.dialog_alert_title);
+    messageView = findViewById(R.id.dialog_alert_message);
+    okButton = findViewById(R.id.dialog_alert_button_ok);
+    cancelButton = findViewById(R.id.dialog_alert_button_cancel);
 
     okButton.setOnClickListener(this);
     cancelButton.setOnClickListener(this);

@@ -30,11 +30,11 @@ public class RecentBooksDialog extends Dialog implements View.OnClickListener {
     getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.dialog_setting_number_recent_book);
 
-    group = (RadioGroup) findViewById(R.id.setting_language_group);
-    optionThreeButton = (RadioButton) findViewById(R.id.setting_language_english);
-    optionSixButton = (RadioButton) findViewById(R.id.setting_language_vietnamese);
-    cancelView = (TextView) findViewById(R.id.setting_language_text_cancel);
-    okView = (TextView) findViewById(R.id.setting_language_text_ok);
+    group = findViewById(R.id.setting_language_group);
+    optionThreeButton = findViewById(R.id.setting_language_english);
+    optionSixButton = findViewById(R.id.setting_language_vietnamese);
+    cancelView = findViewById(R.id.setting_language_text_cancel);
+    okView = findViewById(R.id.setting_language_text_ok);
     cancelView.setOnClickListener(this);
     okView.setOnClickListener(this);
 

@@ -71,9 +71,8 @@ public class BoxListTask extends AsyncTask<String, Void, ArrayList<CloudFile>> {
             // A failed listing reaches the callback as onError.
             return null;
         }
-        ArrayList<CloudFile> finalResult = new ArrayList<>(fileList);
-        Collections.sort(finalResult);
-        return finalResult;
+        Collections.sort(fileList);
+        return fileList;
     }
 
     protected void deliverResult(ArrayList<CloudFile> outputFile) {

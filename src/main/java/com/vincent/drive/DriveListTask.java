@@ -77,9 +77,8 @@ public class DriveListTask extends AsyncTask<String, Void, ArrayList<CloudFile>>
             e.printStackTrace();
             return null;
         }
-        ArrayList<CloudFile> finalResult = new ArrayList<>(fileList);
-        Collections.sort(finalResult);
-        return finalResult;
+        Collections.sort(fileList);
+        return fileList;
     }
 
     // return the result with callback

@@ -74,9 +74,8 @@ public class DropboxListTask extends AsyncTask<String, Void, ArrayList<CloudFile
             e.printStackTrace();
             return null;
         }
-        ArrayList<CloudFile> finalResult = new ArrayList<>(fileList);
-        Collections.sort(finalResult);
-        return finalResult;
+        Collections.sort(fileList);
+        return fileList;
     }
 
     // return the result with callback

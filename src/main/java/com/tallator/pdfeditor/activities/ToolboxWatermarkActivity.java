@@ -105,7 +105,7 @@ public class ToolboxWatermarkActivity extends BaseActivity
         fragment.setThumbnailKey(documentPath);
 
         ft.replace(contentContainer.getId(), fragment, "add_image_watermark");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -213,7 +213,7 @@ public class ToolboxWatermarkActivity extends BaseActivity
         fragment.setThumbnailKey(documentPath);
 
         ft.replace(contentContainer.getId(), fragment, "add_text_watermark");
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 

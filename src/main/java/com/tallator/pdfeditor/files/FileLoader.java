@@ -56,10 +56,9 @@ public class FileLoader extends AsyncTask<String, Void, ArrayList<CloudFile>> {
             CloudFile item = new CloudFile(folder);
             fileItems.add(item);
         }
-        ArrayList<CloudFile> returnFiles = new ArrayList<>(fileItems);
         // Sorted by the natural ordering of CloudFile.
-        Collections.sort(returnFiles);
-        return returnFiles;
+        Collections.sort(fileItems);
+        return fileItems;
     }
 
     /**

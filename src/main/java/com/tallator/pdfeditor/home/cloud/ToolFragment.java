@@ -106,7 +106,7 @@ public class ToolFragment extends Fragment implements View.OnClickListener, Tool
                         .into(thumbnailView);
 
                 fileNameView.setText(fileData.getName());
-                fileSizeView.setText(String.valueOf(FileUtils.formatFileSize(fileData.getSize())));
+                fileSizeView.setText(FileUtils.formatFileSize(fileData.getSize()));
 
                 // The document is opened only to count pages, then released, also when counting
                 // fails. Any exception from opening or counting shows the fallback text instead of

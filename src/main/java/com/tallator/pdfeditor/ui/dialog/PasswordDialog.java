@@ -7,6 +7,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
     if (getWindow() != null) {
       // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width dialog whose height fits
       // its content.
-      getWindow().setLayout(-1, -2);
+      getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     setCancelable(false);
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -148,7 +149,7 @@ public class ProgressDialog extends Dialog {
     setCancelable(false);
     setContentView(R.layout.dialog_progress);
     if (getWindow() != null) {
-      getWindow().setLayout(-1, -2);
+      getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     initViews();
   }

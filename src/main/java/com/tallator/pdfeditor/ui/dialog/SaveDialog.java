@@ -10,6 +10,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -235,7 +236,7 @@ public class SaveDialog extends Dialog
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.dialog_save);
     if (getWindow() != null) {
-      getWindow().setLayout(-1, -2);
+      getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     initViews();
   }

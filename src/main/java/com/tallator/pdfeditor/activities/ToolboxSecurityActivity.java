@@ -46,9 +46,9 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
     private String pendingPassword;
     private boolean isLockMode;
     /**
-     * Set once the unlock button is pressed, so the next onDocumentLoaded converts the file instead of only
-     * showing its details. Nothing here resets it, so retries after a wrong password keep
-     * converting.
+     * Set once the unlock button is pressed, so the next onDocumentLoaded unlocks the file instead
+     * of only showing its details. Nothing here resets it, so retries after a wrong password keep
+     * unlocking.
      */
     private boolean unlockPending;
     private PDDocument document;
@@ -141,7 +141,7 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
             } else {
                 if (unlockPending) {
                     // After a correct unlock password, it is kept and passed to setPassword
-                    // before convert writes the result.
+                    // before unlock writes the result.
                     password = pendingPassword;
                     pdfTask.setPassword(pendingPassword);
                     pdfTask.unlock();
@@ -334,7 +334,7 @@ public class ToolboxSecurityActivity extends BaseActivity implements ProgressDia
 
     /**
      * unlockPending must be set before loadDocument so that a successful open makes onDocumentLoaded
-     * convert. A wrong password comes back through onPasswordRequired and shows the invalid
+     * unlock the file. A wrong password comes back through onPasswordRequired and shows the invalid
      * message.
      */
     private void unlockDocument() {

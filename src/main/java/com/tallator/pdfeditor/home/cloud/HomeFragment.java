@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * Rebuilds displayedFiles from files. In list mode with 2 recents and 5 other files: 7 items,
+     * Rebuilds displayedFiles from files. In the grid with 2 recents and 5 other files: 7 items,
      * one null at index 2 pads the recents to 3, one null pads the total to 9, a null goes at 0,
      * and a null at count+1=4 gives 11 rows.
      */
@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             count = recentBooks.size() > 3 ? 6 : 3;
         }
         // null entries are placeholders for header rows and empty grid cells
-        if (!fileAdapter.isGridMode()) {
+        if (!fileAdapter.isSimpleLayout()) {
             for (int i = recentBooks.size(); i < count; i++) {
                 displayedFiles.add(i, null);
             }
@@ -135,10 +135,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         }
         displayedFiles.add(0, null);
-        // Read before count is overwritten for grid mode, so in list mode the second null lands
-        // after the padded recents.
-        int position = fileAdapter.isGridMode() ? recentBooks.size() + 1 : count + 1;
-        if (fileAdapter.isGridMode()) {
+        // Read before count is overwritten for the simple layout, so in the grid the second null
+        // lands after the padded recents.
+        int position = fileAdapter.isSimpleLayout() ? recentBooks.size() + 1 : count + 1;
+        if (fileAdapter.isSimpleLayout()) {
             count = recentBooks.size();
         }
         displayedFiles.add(position, null);
@@ -154,9 +154,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
     }
 
-    public void setGridMode(boolean gridMode) {
+    public void setSimpleLayout(boolean simpleLayout) {
         if (fileAdapter != null) {
-            fileAdapter.setGridMode(gridMode);
+            fileAdapter.setSimpleLayout(simpleLayout);
             refreshList();
         }
     }

@@ -32,7 +32,7 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private Context context;
     private ArrayList<PdfFile> files;
     private OnHomeFileActionListener listener;
-    private boolean gridMode;
+    private boolean simpleLayout;
     private RecyclerView recyclerView;
     private LinearLayoutManager listLayoutManager;
     private GridLayoutManager gridLayoutManager;
@@ -46,9 +46,9 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.files = files;
         this.recyclerView = recyclerView;
         this.listener = listener;
-        // When gridMode is true the plain LinearLayoutManager is used; when false the 3-column
-        // grid is used. setGridMode follows the same mapping.
-        gridMode = AppUtils.isSimpleLayout();
+        // The simple layout uses the plain LinearLayoutManager, the other one the 3-column grid.
+        // setSimpleLayout follows the same mapping.
+        simpleLayout = AppUtils.isSimpleLayout();
         listLayoutManager = new LinearLayoutManager(context);
         // Headers (type 10) span all 3 columns, and every other item takes 1.
         gridLayoutManager = new GridLayoutManager(context, 3);
@@ -58,7 +58,7 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return (getItemViewType(position) == 10) ? 3 : 1;
             }
         });
-        if (gridMode) {
+        if (simpleLayout) {
             this.recyclerView.setLayoutManager(listLayoutManager);
         } else {
             this.recyclerView.setLayoutManager(gridLayoutManager);
@@ -91,8 +91,8 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .centerCrop())
                     .into(holder.thumbnail);
 
-            // With lastPage 3 and bookmark 12 this shows " (3/12)". INVISIBLE rather than GONE
-            // keeps the cell's layout space when there is no bookmark.
+            // With lastPage 3 and totalPage 12 this shows " (3/12)". INVISIBLE rather than GONE
+            // keeps the cell's layout space when there is no page count.
             if (file.getTotalPage() > 0) {
                 holder.recentPage.setText(" (" + file.getLastPage() + "/" + file.getTotalPage() + ")");
                 holder.recentPage.setVisibility(View.VISIBLE);
@@ -167,12 +167,12 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void setGridMode(boolean isGrid) {
+    public void setSimpleLayout(boolean simpleLayout) {
         // Both managers are created in the constructor, so this check only guards against them
         // being cleared.
         if (listLayoutManager == null || gridLayoutManager == null) return;
-        this.gridMode = isGrid;
-        if (gridMode) {
+        this.simpleLayout = simpleLayout;
+        if (simpleLayout) {
             this.recyclerView.setLayoutManager(listLayoutManager);
         } else {
             this.recyclerView.setLayoutManager(gridLayoutManager);
@@ -184,12 +184,12 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemViewType(int position) {
         // Worked example with headerCount = 4: position 0 is a header and positions 1..4 give
         // (p-1)%3 = 0,1,2,0. Position 5 is a header, and positions 6,7,8 give (p-6)%3 = 0,1,2.
-        // Each section therefore restarts at the left column. When gridMode is true every file row
+        // Each section therefore restarts at the left column. In the simple layout every file row
         // is type 9.
         if (position == 0 || position == (headerCount + 1)) {
             return 10;
         }
-        return (gridMode) ? 9 : (((position < (1 + headerCount)) ? position - 1 : position - 2 - headerCount) % 3);
+        return (simpleLayout) ? 9 : (((position < (1 + headerCount)) ? position - 1 : position - 2 - headerCount) % 3);
     }
 
     @Override
@@ -222,8 +222,8 @@ public class HomeFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return null;
     }
 
-    public boolean isGridMode() {
-        return gridMode;
+    public boolean isSimpleLayout() {
+        return simpleLayout;
     }
 
     /**

@@ -250,16 +250,16 @@ public class PdfThumbnailPreview extends AppCompatImageView implements RotateBit
     this.documentRealWidth = documentRealWidth;
   }
 
-  public void setWaterMarkText(String waterMarkText) {
-    this.watermarkText = waterMarkText;
+  public void setWatermarkText(String watermarkText) {
+    this.watermarkText = watermarkText;
   }
 
-  public void setWaterMarkTextSize(float waterMarkTextSize) {
-    this.watermarkTextSize = waterMarkTextSize;
+  public void setWatermarkTextSize(float watermarkTextSize) {
+    this.watermarkTextSize = watermarkTextSize;
   }
 
-  public void setWaterMarkTypeface(Typeface waterMarkTypeface) {
-    this.watermarkTypeface = waterMarkTypeface;
+  public void setWatermarkTypeface(Typeface watermarkTypeface) {
+    this.watermarkTypeface = watermarkTypeface;
   }
 
   public void setWatermarkAlpha(int watermarkAlpha) {

@@ -159,9 +159,9 @@ public class WatermarkTextFragment extends Fragment {
 
         textInput.setTypeface(textTypeface);
         textInput.setTextColor(watermarkTextColor);
-        thumbnailPreviewer.setWaterMarkText(watermarkText);
-        thumbnailPreviewer.setWaterMarkTypeface(textTypeface);
-        thumbnailPreviewer.setWaterMarkTextSize(textSize);
+        thumbnailPreviewer.setWatermarkText(watermarkText);
+        thumbnailPreviewer.setWatermarkTypeface(textTypeface);
+        thumbnailPreviewer.setWatermarkTextSize(textSize);
         thumbnailPreviewer.setWatermarkRotation(watermarkRotation);
         thumbnailPreviewer.setWatermarkAlpha(watermarkAlpha);
         thumbnailPreviewer.setWatermarkPosition(previewPosition);

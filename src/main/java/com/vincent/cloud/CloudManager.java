@@ -161,8 +161,8 @@ public class CloudManager {
         this.dropBoxProvider = new DropboxCloudProvider(contextRef.get(), appKey);
     }
 
-    public void initBox(String clientId, String redirectUri) {
-        this.boxProvider = new BoxCloudProvider(contextRef.get(), clientId, redirectUri);
+    public void initBox(String clientId, String clientSecret) {
+        this.boxProvider = new BoxCloudProvider(contextRef.get(), clientId, clientSecret);
     }
 
     public void initGoogleDrive() {

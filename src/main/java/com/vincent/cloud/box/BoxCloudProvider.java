@@ -32,13 +32,13 @@ public class BoxCloudProvider extends AbstractCloudProvider implements BoxAuthen
     private PrefsStore tokenStorage;
     private BoxSession boxClient;
     private String clientId;
-    private String redirectUri;
+    private String clientSecret;
     private String fileType;
 
-    public BoxCloudProvider(Context context, String clientId, String redirectUri) {
+    public BoxCloudProvider(Context context, String clientId, String clientSecret) {
         this.contextRef = new WeakReference<>(context);
         this.clientId = clientId;
-        this.redirectUri = redirectUri;
+        this.clientSecret = clientSecret;
         this.tokenStorage = new PrefsStore(context);
     }
 
@@ -76,7 +76,7 @@ public class BoxCloudProvider extends AbstractCloudProvider implements BoxAuthen
         // These SDK settings are static, so they must be set before the client is built below.
         BoxConfig.IS_LOG_ENABLED = true;
         BoxConfig.CLIENT_ID = clientId;
-        BoxConfig.CLIENT_SECRET = redirectUri;
+        BoxConfig.CLIENT_SECRET = clientSecret;
         // A new client is built on every login; listFiles and downloadFile use the latest one and
         // get null before any login.
         boxClient = new BoxSession(contextRef.get());
